@@ -1,0 +1,7 @@
+package com.zalmebex.schoolcar.model.response;
+
+/**
+ * Declares nothing beyond BaseReponse; the distinct type is its only addition.
+ */
+public class ContinueOrderResponse extends BaseReponse{
+}

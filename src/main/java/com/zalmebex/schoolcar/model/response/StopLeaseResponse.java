@@ -1,0 +1,7 @@
+package com.zalmebex.schoolcar.model.response;
+
+/**
+ * Empty subclass; everything it carries comes from BaseReponse.
+ */
+public class StopLeaseResponse extends BaseReponse{
+}

@@ -1,0 +1,8 @@
+package com.zalmebex.schoolcar.model.response;
+
+/**
+ * Declares nothing beyond BaseReponse; the distinct type is its only addition.
+ */
+public class WeixinPayResponse extends BaseReponse{
+
+}
