@@ -73,7 +73,7 @@ import com.zalmebex.schoolcar.view.widget.WaveSwipeRefreshLayout;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -47,7 +47,7 @@ import com.zalmebex.schoolcar.view.weibopop.MoreWindow;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 

@@ -36,7 +36,7 @@ import com.zalmebex.schoolcar.view.weibopop.MoreWindow;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -31,7 +31,7 @@ import com.zalmebex.schoolcar.view.colordialog.PromptDialog;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 

@@ -25,7 +25,7 @@ import com.zalmebex.schoolcar.view.colordialog.PromptDialog;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -23,7 +23,7 @@ import com.zalmebex.schoolcar.view.shell.fab.ActionButton;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -39,7 +39,7 @@ import com.zalmebex.schoolcar.view.UIButton;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.util.LinkedHashSet;
 import java.util.Set;

@@ -80,7 +80,7 @@ import com.zhy.android.percent.support.PercentRelativeLayout;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -34,7 +34,7 @@ import com.zalmebex.schoolcar.view.colordialog.ColorDialog;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.util.LinkedHashSet;
 import java.util.List;

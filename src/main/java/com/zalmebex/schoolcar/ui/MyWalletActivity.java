@@ -22,7 +22,7 @@ import com.zalmebex.schoolcar.view.MyToast;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class MyWalletActivity extends AppCompatActivity implements
 		View.OnClickListener {

@@ -38,7 +38,7 @@ import com.zalmebex.schoolcar.view.MyToast;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -36,7 +36,7 @@ import com.zalmebex.schoolcar.view.MyToast;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 说明： 支付界面

@@ -35,7 +35,7 @@ import com.zalmebex.schoolcar.view.UIButton;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.io.InputStream;
 import java.net.URL;

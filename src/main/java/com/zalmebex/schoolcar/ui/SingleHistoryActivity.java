@@ -33,7 +33,7 @@ import com.zalmebex.schoolcar.view.colordialog.PromptDialog;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;

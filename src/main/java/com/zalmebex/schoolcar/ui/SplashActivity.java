@@ -22,7 +22,7 @@ import com.zalmebex.schoolcar.utils.http.IRequestCallback;
 import com.zalmebex.schoolcar.utils.http.XFKJRequestClient;
 import com.zalmebex.schoolcar.view.MyToast;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class SplashActivity extends AppCompatActivity implements View.OnClickListener {
     private boolean isFirstIn = false;

@@ -28,7 +28,7 @@ import com.zalmebex.schoolcar.view.UIButton;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 我的余额

@@ -42,7 +42,7 @@ import com.zalmebex.schoolcar.view.pickerview.OptionsPopupWindow;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;

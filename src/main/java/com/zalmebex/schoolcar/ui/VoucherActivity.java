@@ -23,7 +23,7 @@ import com.zalmebex.schoolcar.utils.http.XFKJRequestClient;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 

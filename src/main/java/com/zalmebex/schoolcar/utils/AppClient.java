@@ -1,9 +1,9 @@
 package com.zalmebex.schoolcar.utils;
 
-import http.AsyncHttpClient;
-import http.AsyncHttpResponseHandler;
-import http.BinaryHttpResponseHandler;
-import http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 public class AppClient{
 	/**

@@ -23,7 +23,7 @@ import com.zalmebex.schoolcar.view.MyToast;
 
 import dmax.dialog.SpotsDialog;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private SpotsDialog dialog;
