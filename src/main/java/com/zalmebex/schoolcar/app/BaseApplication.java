@@ -5,8 +5,10 @@ import android.content.Context;
 
 import com.zalmebex.schoolcar.utils.thread.ThreadPool;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
- * 应用入口：保存全局上下文，初始化线程池
+ * 应用入口：保存全局上下文，初始化线程池和极光推送
  */
 public class BaseApplication extends Application {
 
@@ -17,5 +19,7 @@ public class BaseApplication extends Application {
 		super.onCreate();
 		mContext = getApplicationContext();
 		ThreadPool.initThreadPool(5);
+		JPushInterface.setDebugMode(false);
+		JPushInterface.init(this);
 	}
 }
