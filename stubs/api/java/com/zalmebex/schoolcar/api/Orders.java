@@ -1,0 +1,6 @@
+package com.zalmebex.schoolcar.api;
+
+class Orders {
+	static void register(ApiServer api) {
+	}
+}
