@@ -53,7 +53,7 @@ public class State {
 		public final String id;
 		public final Account owner;
 		public String typeid, number, machine, frame, pimages, gimages;
-		public boolean approved, leasing;
+		public boolean approved, leasing, returned; // returned: its last order was returned since it was leased
 		public double lat, lng;
 		public Order order; // the order the car serves now
 		public String shijian, feiyong; // of the last returned order
@@ -114,6 +114,7 @@ public class State {
 		Voucher voucher;
 		double amount;
 		boolean done;
+		Map<String, String> result; // the PayOrder of a paid order
 	}
 
 	final ApiServer api;
