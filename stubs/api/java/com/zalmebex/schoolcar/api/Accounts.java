@@ -62,9 +62,7 @@ class Accounts {
 			String code = String.valueOf(100000 + RANDOM.nextInt(900000));
 			s.smsCodes.put(phone + "|" + type + "|" + owner, code);
 			s.smsLast.put(phone, code);
-			if (s.printCodes) {
-				System.out.println("SMS to " + phone + " (" + type + (owner ? ", owner" : ", user") + "): " + code);
-			}
+			System.out.println("SMS to " + phone + " (" + type + (owner ? ", owner" : ", user") + "): " + code);
 			return null;
 		});
 

@@ -119,7 +119,6 @@ public class State {
 
 	final ApiServer api;
 	final JsonObject seed;
-	boolean printCodes;
 	private int nextId = 1;
 
 	final Map<String, Account> users = new LinkedHashMap<>();
