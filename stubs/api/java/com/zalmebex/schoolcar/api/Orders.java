@@ -181,7 +181,7 @@ class Orders {
 		api.on("Order.qx_wait", r -> {
 			Order o = s.order(r.need("order_id"));
 			State.session(o.user, r.get("lasttime"));
-			if (o.status != State.WAITING) {
+			if (o.status != State.WAITING && o.status != State.CANCELLED) {
 				throw new Fail("车主已接单,请刷新后再取消");
 			}
 			o.status = State.CANCELLED;
@@ -190,6 +190,9 @@ class Orders {
 		api.on("Order.qx_order", r -> {
 			Order o = s.order(r.need("order_id"));
 			State.session(o.user, r.get("lasttime"));
+			if (o.status == State.CANCELLED) {
+				return new Reply("订单已取消", null);
+			}
 			if (o.status > State.PHOTO) {
 				throw new Fail("订单进行中,无法取消");
 			}
