@@ -18,6 +18,7 @@ import com.zalmebex.schoolcar.R;
 import com.zalmebex.schoolcar.app.BaseApplication;
 import com.zalmebex.schoolcar.app.CONST;
 import com.zalmebex.schoolcar.model.AuthInfo;
+import com.zalmebex.schoolcar.model.User;
 import com.zalmebex.schoolcar.model.response.AUTHResponse;
 import com.zalmebex.schoolcar.model.response.AuthInfoResponse;
 import com.zalmebex.schoolcar.utils.ScreenManager;
@@ -320,6 +321,9 @@ public class CertificationActivity extends AppCompatActivity implements View.OnC
                                 CONST.ChoiceXSZZM = false;//学生证正面面照
                                 CONST.ChoiceXSZBM = false;//学生证背面照
                                 CONST.ChoiceRXSZHY = false;//人学生证合影照
+                                User user = CONST.getUserInfo();
+                                user.setRenzheng("0");//审核中
+                                CONST.saveUserInfo(user);
                                 showPromptDlg("您已成功上传实名认证资料,审核通过后即可租车!");
                                 if(dialog!=null){
                                     dialog.dismiss();
