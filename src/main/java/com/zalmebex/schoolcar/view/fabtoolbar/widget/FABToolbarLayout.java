@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.zalmebex.schoolcar.R;
 
 /**
- * 悬浮按钮展开成工具条：子视图 fabtoolbar_fab 是按钮，其余子视图组成工具条
+ * 悬浮按钮展开成工具条：含有 fabtoolbar_fab 的子视图是按钮，其余子视图组成工具条
  * show 收起按钮、从按钮处横向展开工具条；hide 相反；isShow 表示工具条是否展开
  */
 public class FABToolbarLayout extends RelativeLayout {
@@ -30,10 +30,14 @@ public class FABToolbarLayout extends RelativeLayout {
         super.onFinishInflate();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getId() != R.id.fabtoolbar_fab) {
+            if (!isFab(child)) {
                 child.setVisibility(INVISIBLE);
             }
         }
+    }
+
+    private boolean isFab(View child) {
+        return child.findViewById(R.id.fabtoolbar_fab) != null;
     }
 
     public void show() {
@@ -49,18 +53,24 @@ public class FABToolbarLayout extends RelativeLayout {
             return;
         }
         isShow = show;
-        View fab = findViewById(R.id.fabtoolbar_fab);
-        float pivotX = fab == null ? getWidth() / 2f : fab.getLeft() + fab.getWidth() / 2f;
+        float pivotX = getWidth() / 2f;
+        for (int i = 0; i < getChildCount(); i++) {
+            if (isFab(getChildAt(i))) {
+                pivotX = getChildAt(i).getLeft() + getChildAt(i).getWidth() / 2f;
+            }
+        }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            boolean visible = (child == fab) != show;
+            boolean fab = isFab(child);
+            boolean visible = fab != show;
+            float from = visible ? 0 : 1;
             Animation animation;
-            if (child == fab) {
-                animation = new ScaleAnimation(visible ? 0 : 1, visible ? 1 : 0, visible ? 0 : 1, visible ? 1 : 0,
+            if (fab) {
+                animation = new ScaleAnimation(from, 1 - from, from, 1 - from,
                         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             } else {
                 // 工具条以按钮中心为轴横向展开或收起
-                animation = new ScaleAnimation(visible ? 0 : 1, visible ? 1 : 0, 1, 1,
+                animation = new ScaleAnimation(from, 1 - from, 1, 1,
                         Animation.ABSOLUTE, pivotX - child.getLeft(), Animation.RELATIVE_TO_SELF, 0.5f);
             }
             animation.setDuration(250);
