@@ -108,6 +108,15 @@ public class DrawerAndRefreshTest {
         idle();
         assertEquals(View.INVISIBLE, menuView.getVisibility());
         assertEquals(-200f, menuView.getTranslationX(), 0.01f);
+
+        // 从左边缘拖出过半后松手：抽屉打开
+        touch(drawer, MotionEvent.ACTION_DOWN, 5, 100);
+        touch(drawer, MotionEvent.ACTION_MOVE, 40, 100);
+        touch(drawer, MotionEvent.ACTION_MOVE, 160, 100);
+        touch(drawer, MotionEvent.ACTION_UP, 160, 100);
+        idle();
+        assertTrue(drawer.isShownMenu());
+        assertEquals(2, menu.opened);
     }
 
     @Test

@@ -155,11 +155,11 @@ public class LeftDrawerLayout extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 mDownX = mLastX = x;
                 mDragging = false;
-                // 关闭时接住左边缘的按下；打开时接住菜单以外的按下
-                return mShown ? x > menuRight() : x < mEdgeSize;
+                // 打开时接住菜单以外的按下
+                return mShown && x > menuRight();
             case MotionEvent.ACTION_MOVE:
-                // 菜单里向左拖动时改为拖动抽屉
-                if (mShown && mDownX - x > mTouchSlop) {
+                // 关闭时从左边缘向右拖，或菜单里向左拖，改为拖动抽屉；单纯的点击仍交给子视图
+                if (mShown ? mDownX - x > mTouchSlop : mDownX < mEdgeSize && x - mDownX > mTouchSlop) {
                     mDragging = true;
                     mLastX = x;
                     return true;
