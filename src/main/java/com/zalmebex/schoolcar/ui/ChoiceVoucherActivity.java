@@ -161,9 +161,17 @@ public class ChoiceVoucherActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.ll_back:
                 CONST.Voucher_Check = -1;
-                setResult(1235);
                 ScreenManager.getInstance().endActivity(this);
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1235) {//已支付
+            setResult(1235);
+            ScreenManager.getInstance().endActivity(this);
         }
     }
 

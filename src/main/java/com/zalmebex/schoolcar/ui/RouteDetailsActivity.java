@@ -338,7 +338,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements View.OnCl
 				pay.setVisibility(View.GONE);
 				evaluate.setVisibility(View.GONE);
 				ratingbar.setVisibility(View.GONE);
-			} else if ("未支付".equals(routeDetails.getZhuangtai()) || "已完成".equals(routeDetails.getZhuangtai())) {
+			} else if ("未支付".equals(routeDetails.getZhuangtai()) || "已完结".equals(routeDetails.getZhuangtai())) {
 				rl2.setVisibility(View.VISIBLE);
 				tv_money.setText(routeDetails.getXiangqing());
 				tv_time.setText(routeDetails.getTimes());
@@ -348,7 +348,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements View.OnCl
 					ratingbar.setVisibility(View.GONE);
 					pay.setVisibility(View.VISIBLE);
 					evaluate.setVisibility(View.GONE);
-				} else if ("已完成".equals(routeDetails.getZhuangtai())) {
+				} else if ("已完结".equals(routeDetails.getZhuangtai())) {
 					tv_pingjia.setText("去评价");
 					ratingbar.setVisibility(View.VISIBLE);
 					pay.setVisibility(View.GONE);

@@ -396,7 +396,7 @@ class Orders {
 			m.put("order_id", o.id);
 			m.put("uid", o.user.id);
 			m.put("oid", o.owner == null ? "" : o.owner.id);
-			m.put("zhuangtai", o.status == State.PAID ? "已完成" : o.status == State.RETURNED ? "未支付"
+			m.put("zhuangtai", o.status == State.PAID ? "已完结" : o.status == State.RETURNED ? "未支付"
 					: o.status == State.CANCELLED ? "已取消" : "进行中");
 			m.put("xiangqing", "租金" + State.money(o.status >= State.RETURNED ? o.fee : fee(s, o)) + "元");
 			m.put("times", "用时" + duration(used(o)));
