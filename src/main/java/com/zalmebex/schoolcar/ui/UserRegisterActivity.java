@@ -47,6 +47,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import mehdi.sakout.fancybuttons.FancyButton;
@@ -310,7 +311,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
 
     //初始化选项数据用于pickerview
     private void initAddressList() {
-        ArrayList<School> schoolList = CONST.getSchoolList();
+        List<School> schoolList = CONST.getSchoolList();
         for (School school : schoolList){
             options1Items.add(school.getName());
             schoolMap.put(school.getName(),school.getId());
