@@ -122,6 +122,14 @@ public final class TestApp {
 		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tips_msg)).getText().toString();
 	}
 
+	/** Taps the screen's "验证码" button and returns the code the SMS stand-in then sends to the phone. */
+	public static String smsCode(Activity activity, String phone) throws Exception {
+		String before = api().smsCode(phone);
+		tap(activity, R.id.validate);
+		until("the SMS code", () -> api().smsCode(phone) != null && !api().smsCode(phone).equals(before));
+		return api().smsCode(phone);
+	}
+
 	/** Calls the API replacement directly, as the app does (form field msg = {"data":{...}}); returns the reply. */
 	public static String post(String controllerAction, String data) throws Exception {
 		String[] ca = controllerAction.split("\\.");

@@ -104,9 +104,7 @@ public class AccountsTest {
 	private static void fill(Activity reg, String phone, String password) throws Exception {
 		until("the schools", () -> CONST.getSchoolList() != null);
 		type(reg, R.id.et_userphone, phone);
-		tap(reg, R.id.validate);
-		until("the SMS code", () -> TestApp.api().smsCode(phone) != null);
-		type(reg, R.id.et_authcode, TestApp.api().smsCode(phone));
+		type(reg, R.id.et_authcode, TestApp.smsCode(reg, phone));
 		type(reg, R.id.et_password, password);
 		type(reg, R.id.et_again_password, password);
 		type(reg, R.id.et_idNumber, "420100200001011234");
@@ -158,9 +156,7 @@ public class AccountsTest {
 		Activity change = follow();
 		assertEquals("修改密码", text(change, R.id.top_tv));
 		type(change, R.id.et_userphone, "13800000005");
-		tap(change, R.id.validate);
-		until("the SMS code", () -> TestApp.api().smsCode("13800000005") != null);
-		type(change, R.id.et_authcode, TestApp.api().smsCode("13800000005"));
+		type(change, R.id.et_authcode, TestApp.smsCode(change, "13800000005"));
 		type(change, R.id.et_password, "new555");
 		type(change, R.id.et_again_password, "new555");
 		tap(change, R.id.change);

@@ -42,8 +42,9 @@ public class StartTest {
 		assertEquals("新用户注册送代金券", CONST.getAD().getTitle());
 
 		// the pages animate as they come in and stop as they go; the last one leads on to the role choice
+		until("the first page's car", () -> guide.findViewById(R.id.img_car) != null
+				&& guide.findViewById(R.id.img_car).getVisibility() == View.VISIBLE);
 		View car = guide.findViewById(R.id.img_car);
-		until("the first page's car", () -> car.getVisibility() == View.VISIBLE);
 		((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2);
 		View lastPage = (View) guide.findViewById(R.id.experience).getParent();
 		until("the last page's animation", () -> lastPage.findViewById(R.id.img_top).getVisibility() == View.VISIBLE);
