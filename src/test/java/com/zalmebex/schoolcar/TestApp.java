@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.zalmebex.schoolcar.api.ApiServer;
 import com.zalmebex.schoolcar.utils.http.XFKJRequestClient;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -148,7 +149,7 @@ public final class TestApp {
 	public static void register(boolean owner, String phone, String password, String name) throws Exception {
 		post("Sms.GetCode", "{\"phone\":\"" + phone + "\",\"type\":\"reg\",\"typeid\":\"" + (owner ? 1 : 2) + "\"}");
 		String reply = post(owner ? "Owner.reg" : "User.reg", "{\"phone\":\"" + phone + "\",\"code\":\"" + api().smsCode(phone)
-				+ "\",\"password\":\"" + password + "\",\"name\":\"" + name + "\",\"idcard\":\"420100200001010000\",\"stdno\":\"2020001\",\"sid\":\"1\"}");
+				+ "\",\"password\":" + JSONObject.quote(password) + ",\"name\":\"" + name + "\",\"idcard\":\"420100200001010000\",\"stdno\":\"2020001\",\"sid\":\"1\"}");
 		if (!reply.contains("\"success\"")) {
 			fail(reply);
 		}

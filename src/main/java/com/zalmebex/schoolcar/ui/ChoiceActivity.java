@@ -154,7 +154,13 @@ public class ChoiceActivity extends Activity implements View.OnClickListener {
                     dialog.dismiss();
                 }
 
-                MyToast.makeTextToast(BaseApplication.mContext, "网络不通,请重试!!!", CONST.Toast_Show_Time).show();
+                try {
+                    //保存的账号登录失败(如密码已修改)：重新登录
+                    MyToast.makeTextToast(BaseApplication.mContext, new JSONObject(error).getString("msg"), CONST.Toast_Show_Time).show();
+                    startActivity(new Intent(ChoiceActivity.this, LoginActivity.class));
+                } catch (JSONException e) {
+                    MyToast.makeTextToast(BaseApplication.mContext, "网络不通,请重试!!!", CONST.Toast_Show_Time).show();
+                }
             }
         });
     }
@@ -253,7 +259,13 @@ public class ChoiceActivity extends Activity implements View.OnClickListener {
                     if(dialog != null) {
                         dialog.dismiss();
                     }
-                    MyToast.makeTextToast(BaseApplication.mContext, "网络不通,请重试!!!", CONST.Toast_Show_Time).show();
+                    try {
+                        //保存的账号登录失败(如密码已修改)：重新登录
+                        MyToast.makeTextToast(BaseApplication.mContext, new JSONObject(error).getString("msg"), CONST.Toast_Show_Time).show();
+                        startActivity(new Intent(ChoiceActivity.this, LoginActivity.class));
+                    } catch (JSONException e) {
+                        MyToast.makeTextToast(BaseApplication.mContext, "网络不通,请重试!!!", CONST.Toast_Show_Time).show();
+                    }
                 }
             });
     }

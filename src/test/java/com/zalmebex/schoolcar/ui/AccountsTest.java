@@ -148,11 +148,13 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void passwordResetWithTheSmsCodeThenLogInWithTheNewOne() throws Exception {
+	public void passwordResetFromTheSettingsThenTheStoredAccountNeedsTheNewOne() throws Exception {
 		register(false, "13800000005", "old555", "吴同学");
 		CONST.ChoiceWhat = 2;
-		Activity login = screen(LoginActivity.class);
-		tap(login, R.id.tv_forget_password);
+		logIn(screen(LoginActivity.class), "13800000005", "old555");
+		assertEquals("MainActivity", nextScreen());
+
+		tap(screen(SettingsActivity.class), R.id.ll_change);
 		Activity change = follow();
 		assertEquals("修改密码", text(change, R.id.top_tv));
 		type(change, R.id.et_userphone, "13800000005");
@@ -161,11 +163,16 @@ public class AccountsTest {
 		type(change, R.id.et_again_password, "new555");
 		tap(change, R.id.change);
 		registered();
-		login = follow();
+		Activity login = follow();
 		assertTrue(login instanceof LoginActivity);
 
-		logIn(login, "13800000005", "old555");
-		until("the refusal", () -> "密码错误".equals(toast()));
+		// back to the role choice: the stored account still has the old password, so it asks for a login
+		tap(login, R.id.ll_back);
+		Activity choice = follow();
+		tap(choice, R.id.user);
+		login = follow();
+		assertTrue(login instanceof LoginActivity);
+		assertEquals("密码错误", toast());
 		logIn(login, "13800000005", "new555");
 		assertEquals("MainActivity", nextScreen());
 	}
