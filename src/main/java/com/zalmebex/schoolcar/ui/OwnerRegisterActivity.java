@@ -253,7 +253,7 @@ public class OwnerRegisterActivity extends AppCompatActivity implements View.OnC
      * 弹出地址选择
      */
     private void choiceAddress() {
-        if (options1Items != null) {
+        if (!options1Items.isEmpty()) {
             setPickerView();
         } else {
             MyToast.makeTextToast(BaseApplication.mContext, "还未获取到学校列表,请稍后点击", CONST.Toast_Show_Time).show();

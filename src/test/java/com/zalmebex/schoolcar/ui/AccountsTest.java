@@ -235,7 +235,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void formMistakesAreShownAndNothingIsSent() throws Exception {
+	public void formMistakesAreShown() throws Exception {
 		// log in: an empty phone, then a wrong password (the server's answer)
 		CONST.ChoiceWhat = 2;
 		Activity login = screen(LoginActivity.class);
@@ -271,5 +271,12 @@ public class AccountsTest {
 		type(change, R.id.et_again_password, "bbb222");
 		tap(change, R.id.change);
 		assertEquals("两次输入的密码不一致", dialogText(R.id.tv_dialog_content));
+
+		// owner registration while the school list could not be loaded
+		System.setProperty(com.zalmebex.schoolcar.utils.http.XFKJRequestClient.API_PROPERTY, "http://127.0.0.1:1");
+		Activity owner = screen(OwnerRegisterActivity.class);
+		until("the network failure", () -> "网络不通,请重试!!".equals(toast()));
+		tap(owner, R.id.tv_change_city);
+		assertEquals("还未获取到学校列表,请稍后点击", toast());
 	}
 }
