@@ -6,6 +6,7 @@ import static com.zalmebex.schoolcar.TestApp.tap;
 import static com.zalmebex.schoolcar.TestApp.toast;
 import static com.zalmebex.schoolcar.TestApp.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,12 +15,19 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalmebex.schoolcar.R;
 import com.zalmebex.schoolcar.TestApp;
 import com.zalmebex.schoolcar.api.State;
 import com.zalmebex.schoolcar.app.CONST;
+import com.zalmebex.schoolcar.model.Rent;
 import com.zalmebex.schoolcar.model.User;
 import com.zalmebex.schoolcar.model.response.UserResponse;
 
@@ -32,6 +40,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 /** 租客：地图、租车到用车、实名认证、还车支付、推送（P1–P3、P7、C10） */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +51,8 @@ public class RentingTest {
 
 	/** A passenger registered on the API replacement and logged in as LoginActivity leaves it. */
 	static User passenger(String phone, boolean approved) throws Exception {
+		show(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)); // 预加载车型、租车时间和广告
+		TestApp.next();
 		TestApp.register(false, phone, "123456", "张三");
 		if (approved) {
 			api().state().approveUser(phone);
@@ -52,6 +66,80 @@ public class RentingTest {
 
 	static State.Account account(User user) throws Exception {
 		return api().state().userByPhone(user.getPhone());
+	}
+
+	/** Calls the API replacement as the apps do and returns the reply's content (fails on a failure answer). */
+	static JsonElement call(String controllerAction, String data) throws Exception {
+		JsonObject reply = JsonParser.parseString(TestApp.post(controllerAction, data)).getAsJsonObject();
+		assertEquals(reply.toString(), "success", reply.get("status").getAsString());
+		return reply.get("content");
+	}
+
+	static final double LAT = 22.8394, LNG = 108.2920; // the location stand-in's fix
+
+	/** The owner 王师傅 (seed), as the owner's app calls the API replacement: lease cars, grab, photo, return. */
+	static class OwnerApp {
+		final JsonObject owner = call("Owner.login", "{\"phone\":\"13900000001\",\"password\":\"123456\"}").getAsJsonObject();
+		final String oid = owner.get("id").getAsString(), lasttime = owner.get("lasttime").getAsString();
+
+		OwnerApp() throws Exception {
+		}
+
+		String data(String more) {
+			return "{\"oid\":\"" + oid + "\",\"sid\":\"1\",\"lasttime\":\"" + lasttime + "\"," + more + "}";
+		}
+
+		/** Leases every car that is free (as the owner's lease button does). */
+		void lease() throws Exception {
+			for (JsonElement car : call("Owner.get_car_list", "{\"oid\":\"" + oid + "\"}").getAsJsonArray()) {
+				String cid = car.getAsJsonObject().get("id").getAsString();
+				TestApp.post("Order.owner_rent", data("\"cid\":\"" + cid + "\",\"typeid\":\"" + car.getAsJsonObject().get("typeid").getAsString()
+						+ "\",\"latitude\":\"" + LAT + "\",\"longitude\":\"" + LNG + "\""));
+			}
+		}
+
+		/** Grabs the order with a free car, then uploads the hand-over photo. */
+		void grabAndPhoto(String orderId, String uid) throws Exception {
+			lease();
+			String reply = "";
+			for (JsonElement car : call("Owner.get_car_list", "{\"oid\":\"" + oid + "\"}").getAsJsonArray()) {
+				reply = TestApp.post("Order.grab_order", data("\"cid\":\"" + car.getAsJsonObject().get("id").getAsString()
+						+ "\",\"order_id\":\"" + orderId + "\",\"uid\":\"" + uid + "\""));
+				if (reply.contains("\"success\"")) {
+					break;
+				}
+			}
+			assertTrue(reply, reply.contains("\"success\""));
+			HttpURLConnection c = (HttpURLConnection) new URL(api().base() + "/index.php?m=Api&c=Order&a=take_pic").openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XX");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(("--XX\r\nContent-Disposition: form-data; name=\"msg\"\r\n\r\n{\"data\":{\"order_id\":\"" + orderId
+						+ "\",\"lasttime\":\"" + lasttime + "\"}}\r\n--XX\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"p.png\"\r\n"
+						+ "Content-Type: image/png\r\n\r\npng\r\n--XX--\r\n").getBytes("UTF-8"));
+			}
+			assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"success\""));
+		}
+
+		/** Confirms the car is back (the ride ends and its fee is due). */
+		void giveBack(String orderId) throws Exception {
+			call("Order.repay_car", "{\"order_id\":\"" + orderId + "\",\"lasttime\":\"" + lasttime + "\"}");
+		}
+	}
+
+	/** A ride of this passenger that the owner has taken back: the order id, as Join leaves it in the stored user. */
+	static String returnedRide(User user) throws Exception {
+		String orderId = call("Order.user_rent", "{\"uid\":\"" + user.getId() + "\",\"sid\":\"1\",\"longitude\":\"" + LNG
+				+ "\",\"latitude\":\"" + LAT + "\",\"typeid\":\"0\",\"address\":\"东门\",\"tid\":\"11\",\"lasttime\":\""
+				+ user.getLasttime() + "\"}").getAsJsonObject().get("rent_id").getAsString();
+		OwnerApp owner = new OwnerApp();
+		owner.grabAndPhoto(orderId, user.getId());
+		call("Order.rend_car", "{\"order_id\":\"" + orderId + "\",\"lasttime\":\"" + user.getLasttime() + "\"}");
+		owner.giveBack(orderId);
+		user.setOrder_id(orderId);
+		user.setOrder_oid(owner.oid);
+		CONST.saveUserInfo(user);
+		return orderId;
 	}
 
 	/** Waits until the screen's loading dialog is gone (the app has its answer). */
@@ -92,5 +180,88 @@ public class RentingTest {
 		until("the review status", () -> again.findViewById(R.id.ll_zhuangtai).getVisibility() == View.VISIBLE);
 		assertEquals("审核中", TestApp.text(again, R.id.tv_zhaungtai));
 		assertEquals(View.GONE, again.findViewById(R.id.authentication).getVisibility());
+	}
+	/** The text the map shows in its info window ("" if none). */
+	static String mapText(Activity main) {
+		ViewGroup map = (ViewGroup) main.findViewById(R.id.bmapView);
+		for (int i = 0; i < map.getChildCount(); i++) {
+			if (map.getChildAt(i) instanceof TextView) {
+				return ((TextView) map.getChildAt(i)).getText().toString();
+			}
+		}
+		return "";
+	}
+
+	static Activity main(User user) throws Exception {
+		return show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
+	@Test
+	public void mapShowsTheIdleCarsNearTheLocationByCarType() throws Exception {
+		new OwnerApp().lease();
+		passenger("13600000001", true);
+		Activity main = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		until("the cars nearby", () -> mapText(main).contains("周边有"));
+		int all = Integer.parseInt(mapText(main).replaceAll("\\D", ""));
+		assertTrue(all >= 2);
+		assertEquals("东湖大学", TestApp.text(main, R.id.top_school));
+		assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.id_container_menu) != null);
+
+		tap(main, R.id.fabtoolbar_fab);
+		tap(main.findViewById(1)); // 两座电动车
+		until("the cars of one type", () -> mapText(main).contains("周边有") && Integer.parseInt(mapText(main).replaceAll("\\D", "")) < all);
+	}
+
+	@Test
+	public void rentingGoesThroughTheHandOverToTheRideInProgress() throws Exception {
+		User user = passenger("13600000002", true);
+		Activity main = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		answered();
+		tap(main, R.id.action_button);
+		assertEquals("请选择一个车型", toast());
+		tap(main.findViewById(0)); // 全部
+		answered();
+		tap(main, R.id.action_button);
+		TestApp.tapDialog(R.id.btn_dialog_positive); // 地址
+		ListView times = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		times.performItemClick(null, 0, 0); // 按小时租
+		answered();
+		ListView options = (ListView) times.getAdapter().getView(0, null, times).findViewById(R.id.item_list);
+		options.getAdapter().getView(0, null, options).findViewById(R.id.time_view).performClick(); // 1小时
+		TestApp.tapDialog(R.id.btn_dialog_positive);
+		Intent toJoin = TestApp.next();
+		String orderId = ((Rent) toJoin.getSerializableExtra("rent")).getRent_id();
+		Activity join = show(toJoin);
+		answered();
+		assertEquals("正在通知车主,请等待响应......", TestApp.text(join, R.id.tv0));
+
+		new OwnerApp().grabAndPhoto(orderId, user.getId());
+		tap(join, R.id.refresh);
+		answered();
+		assertEquals("王师傅", TestApp.text(join, R.id.owner_name));
+		tap(join, R.id.action_button_success);
+		TestApp.tapDialog(R.id.btn_dialog_negative); // 确定
+		Activity riding = TestApp.follow();
+		assertEquals(State.IN_USE, api().state().order(account(user)).status);
+		tap(riding, R.id.action_button);
+		Activity inUse = TestApp.follow();
+		answered();
+		assertTrue(TestApp.text(inUse, R.id.owner_number).contains("桂A"));
+	}
+
+	@SuppressWarnings("unchecked")
+	static <V extends View> V find(View root, Class<V> type) {
+		if (type.isInstance(root)) {
+			return (V) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				V found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
