@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -51,6 +52,7 @@ public class RentingTest {
 
 	/** A passenger registered on the API replacement and logged in as LoginActivity leaves it. */
 	static User passenger(String phone, boolean approved) throws Exception {
+		api();
 		show(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)); // 预加载车型、租车时间和广告
 		TestApp.next();
 		TestApp.register(false, phone, "123456", "张三");
@@ -223,12 +225,13 @@ public class RentingTest {
 		answered();
 		tap(main, R.id.action_button);
 		TestApp.tapDialog(R.id.btn_dialog_positive); // 地址
-		ListView times = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		Dialog timeDialog = ShadowDialog.getLatestDialog();
+		ListView times = find(timeDialog.getWindow().getDecorView(), ListView.class);
 		times.performItemClick(null, 0, 0); // 按小时租
 		answered();
 		ListView options = (ListView) times.getAdapter().getView(0, null, times).findViewById(R.id.item_list);
 		options.getAdapter().getView(0, null, options).findViewById(R.id.time_view).performClick(); // 1小时
-		TestApp.tapDialog(R.id.btn_dialog_positive);
+		tap(timeDialog.findViewById(R.id.btn_dialog_positive));
 		Intent toJoin = TestApp.next();
 		String orderId = ((Rent) toJoin.getSerializableExtra("rent")).getRent_id();
 		Activity join = show(toJoin);
