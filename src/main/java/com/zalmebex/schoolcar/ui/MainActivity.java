@@ -647,7 +647,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             intent.putExtra("fromMain",true);
                             intent.putExtra("payOrder",payOrder);
                             startActivity(intent);
-                            ScreenManager.getInstance().endActivity(MainActivity.this);
                         } else {
                             MyToast.makeTextToast(BaseApplication.mContext, payRep.getMsg(), CONST.Toast_Show_Time).show();
                         }

@@ -6,6 +6,7 @@ import static com.zalmebex.schoolcar.TestApp.tap;
 import static com.zalmebex.schoolcar.TestApp.toast;
 import static com.zalmebex.schoolcar.TestApp.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,11 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import cn.jpush.android.api.JPushInterface;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 /** 租客：地图、租车到用车、实名认证、还车支付、推送（P1–P3、P7、C10） */
@@ -83,6 +89,7 @@ public class RentingTest {
 	static class OwnerApp {
 		final JsonObject owner = call("Owner.login", "{\"phone\":\"13900000001\",\"password\":\"123456\"}").getAsJsonObject();
 		final String oid = owner.get("id").getAsString(), lasttime = owner.get("lasttime").getAsString();
+		String orderId;
 
 		OwnerApp() throws Exception {
 		}
@@ -129,19 +136,39 @@ public class RentingTest {
 		}
 	}
 
-	/** A ride of this passenger that the owner has taken back: the order id, as Join leaves it in the stored user. */
-	static String returnedRide(User user) throws Exception {
-		String orderId = call("Order.user_rent", "{\"uid\":\"" + user.getId() + "\",\"sid\":\"1\",\"longitude\":\"" + LNG
+	/** A ride of this passenger in use (the owner grabbed it, took the photo, the passenger confirmed), stored as Join leaves it. */
+	static OwnerApp ride(User user) throws Exception {
+		OwnerApp owner = new OwnerApp();
+		owner.orderId = call("Order.user_rent", "{\"uid\":\"" + user.getId() + "\",\"sid\":\"1\",\"longitude\":\"" + LNG
 				+ "\",\"latitude\":\"" + LAT + "\",\"typeid\":\"0\",\"address\":\"东门\",\"tid\":\"11\",\"lasttime\":\""
 				+ user.getLasttime() + "\"}").getAsJsonObject().get("rent_id").getAsString();
-		OwnerApp owner = new OwnerApp();
-		owner.grabAndPhoto(orderId, user.getId());
-		call("Order.rend_car", "{\"order_id\":\"" + orderId + "\",\"lasttime\":\"" + user.getLasttime() + "\"}");
-		owner.giveBack(orderId);
-		user.setOrder_id(orderId);
+		owner.grabAndPhoto(owner.orderId, user.getId());
+		call("Order.rend_car", "{\"order_id\":\"" + owner.orderId + "\",\"lasttime\":\"" + user.getLasttime() + "\"}");
+		user.setOrder_id(owner.orderId);
 		user.setOrder_oid(owner.oid);
 		CONST.saveUserInfo(user);
-		return orderId;
+		return owner;
+	}
+
+	/** A JPush custom message, as the JPush SDK hands it to the app's relay receiver. */
+	static void push(String message, String extras) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+				.putExtra(JPushInterface.EXTRA_MESSAGE, message).putExtra(JPushInterface.EXTRA_EXTRA, extras));
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** Main in trip mode (as Join leaves it); the owner takes the car back and the trip-end push comes: rate 4 stars, pay. */
+	static Activity rideEndsAndIsPaid(User user) throws Exception {
+		OwnerApp owner = ride(user);
+		Activity main = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("join", 0));
+		owner.giveBack(owner.orderId);
+		push("sendrent", "{\"content\":\"1\",\"order_id\":\"" + owner.orderId + "\",\"shijian\":\"1小时\",\"feiyong\":\"10.00\"}");
+		Dialog rate = ShadowDialog.getLatestDialog();
+		tap(find(rate.getWindow().getDecorView(), com.zalmebex.schoolcar.view.RatingBar.class).getChildAt(3));
+		tap(rate.findViewById(R.id.btn_dialog_positive)); // 支付
+		return main;
 	}
 
 	/** Waits until the screen's loading dialog is gone (the app has its answer). */
@@ -214,13 +241,8 @@ public class RentingTest {
 		until("the cars of one type", () -> mapText(main).contains("周边有") && Integer.parseInt(mapText(main).replaceAll("\\D", "")) < all);
 	}
 
-	@Test
-	public void rentingGoesThroughTheHandOverToTheRideInProgress() throws Exception {
-		User user = passenger("13600000002", true);
-		Activity main = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		answered();
-		tap(main, R.id.action_button);
-		assertEquals("请选择一个车型", toast());
+	/** On Main: car type 全部, the rent button, the address as located, 按小时租 / 1小时, 确定. */
+	static void requestRent(Activity main) throws Exception {
 		tap(main.findViewById(0)); // 全部
 		answered();
 		tap(main, R.id.action_button);
@@ -232,6 +254,16 @@ public class RentingTest {
 		ListView options = (ListView) times.getAdapter().getView(0, null, times).findViewById(R.id.item_list);
 		options.getAdapter().getView(0, null, options).findViewById(R.id.time_view).performClick(); // 1小时
 		tap(timeDialog.findViewById(R.id.btn_dialog_positive));
+	}
+
+	@Test
+	public void rentingGoesThroughTheHandOverToTheRideInProgress() throws Exception {
+		User user = passenger("13600000002", true);
+		Activity main = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		answered();
+		tap(main, R.id.action_button);
+		assertEquals("请选择一个车型", toast());
+		requestRent(main);
 		Intent toJoin = TestApp.next();
 		String orderId = ((Rent) toJoin.getSerializableExtra("rent")).getRent_id();
 		Activity join = show(toJoin);
@@ -250,6 +282,106 @@ public class RentingTest {
 		Activity inUse = TestApp.follow();
 		answered();
 		assertTrue(TestApp.text(inUse, R.id.owner_number).contains("桂A"));
+	}
+
+	@Test
+	public void rideEndIsRatedAndPaidFromTheBalance() throws Exception {
+		User user = passenger("13600000004", true);
+		account(user).vouchers.clear();
+		api().state().setMoney(account(user), 100);
+		Activity main = rideEndsAndIsPaid(user);
+		Activity success = TestApp.follow();
+		State.Order order = api().state().order(account(user));
+		assertEquals(State.PAID, order.status);
+		assertEquals("4", order.star);
+		assertEquals(100 - order.fee, account(user).money, 0.001);
+		assertTrue(TestApp.text(success, R.id.tv_balance).startsWith("账户结余"));
+		tap(success, R.id.ok);
+		assertTrue(success.isFinishing());
+		assertFalse(main.isFinishing()); // 回到地图
+	}
+
+	@Test
+	public void rideEndIsPaidWithAVoucher() throws Exception {
+		User user = passenger("13600000005", true);
+		api().state().setMoney(account(user), 100);
+		rideEndsAndIsPaid(user);
+		Activity choice = TestApp.follow();
+		answered();
+		ListView vouchers = (ListView) choice.findViewById(R.id.ultimate_recycler_view);
+		vouchers.performItemClick(null, 0, 0);
+		tap(choice, R.id.pay);
+		Activity success = TestApp.follow();
+		State.Order order = api().state().order(account(user));
+		assertEquals(State.PAID, order.status);
+		assertEquals(1, account(user).vouchers.stream().filter(v -> v.used).count());
+		tap(success, R.id.ok);
+		shadowOf(choice).receiveResult(new Intent(choice, PaySuccessActivity.class), 1235, null);
+		assertTrue(choice.isFinishing());
+	}
+
+	@Test
+	public void withTooLittleBalanceTheRideIsPaidOutsideAndTheUnpaidAnswerChangesNothing() throws Exception {
+		User user = passenger("13600000006", true);
+		account(user).vouchers.clear();
+		rideEndsAndIsPaid(user);
+		Activity pay = TestApp.follow();
+		assertEquals("PayActivity", pay.getClass().getSimpleName());
+		answered();
+		tap(pay, R.id.img_zhifubao);
+		until("the Alipay answer", () -> "支付失败".equals(toast()));
+		assertEquals(State.RETURNED, api().state().order(account(user)).status);
+
+		WXAPIFactory.payErrCode = 0; // 微信替身答已支付（仅测试）
+		try {
+			tap(pay, R.id.img_weixin);
+			TestApp.follow(); // WXPayEntryActivity
+			Activity success = TestApp.follow();
+			assertEquals("PaySuccessActivity", success.getClass().getSimpleName());
+			assertEquals(State.PAID, api().state().order(account(user)).status);
+		} finally {
+			WXAPIFactory.payErrCode = -2;
+		}
+	}
+
+	@Test
+	public void pushesReachTheOpenJoinScreen() throws Exception {
+		User user = passenger("13600000007", true);
+		String orderId = call("Order.user_rent", "{\"uid\":\"" + user.getId() + "\",\"sid\":\"1\",\"longitude\":\"" + LNG
+				+ "\",\"latitude\":\"" + LAT + "\",\"typeid\":\"0\",\"address\":\"东门\",\"tid\":\"11\",\"lasttime\":\""
+				+ user.getLasttime() + "\"}").getAsJsonObject().get("rent_id").getAsString();
+		Rent rent = new Rent();
+		rent.setRent_id(orderId);
+		Activity join = show(new Intent(RuntimeEnvironment.getApplication(), JoinActivity.class).putExtra("rent", rent));
+		answered();
+		push("sendorder", "{\"content\":\"2\",\"order_id\":\"" + orderId + "\",\"id\":\"9\",\"phone\":\"13900000001\",\"name\":\"王师傅\","
+				+ "\"idcard\":\"\",\"avatar\":\"\",\"status\":\"1\",\"car_name\":\"两座电动车 桂A·E1001\",\"xing\":\"4\",\"dingdan\":\"3\",\"order_sn\":\"SN1\"}");
+		assertEquals(View.VISIBLE, join.findViewById(R.id.content).getVisibility());
+		assertEquals("王师傅", TestApp.text(join, R.id.owner_name));
+		assertEquals("3单", TestApp.text(join, R.id.dd_number));
+
+		push("sendorder", "{\"content\":\"1\",\"order_id\":\"" + orderId + "\"}"); // 车主已上传人车合影
+		assertEquals("1", CONST.getUserInfo().getPaizhao());
+	}
+
+	@Test
+	public void aRentIsRefusedWhileARideIsUnpaidAndAStaleSessionGoesToLogin() throws Exception {
+		User user = passenger("13600000008", true);
+		ride(user).giveBack(user.getOrder_id());
+		Activity main = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		answered();
+		requestRent(main);
+		until("the refusal", () -> "请支付未付款的订单".equals(toast()));
+		TestApp.tapDialog(R.id.btn_dialog_positive); // 好的
+		assertEquals("RouteActivity", TestApp.nextScreen());
+
+		User other = passenger("13600000009", true);
+		TestApp.post("User.login", "{\"phone\":\"13600000009\",\"password\":\"123456\"}"); // 在别处登录
+		Activity main2 = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		answered();
+		requestRent(main2);
+		assertEquals("LoginActivity", TestApp.nextScreen());
+		assertFalse(CONST.getUserIsLogin());
 	}
 
 	@SuppressWarnings("unchecked")
