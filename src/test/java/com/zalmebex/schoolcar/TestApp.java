@@ -93,6 +93,12 @@ public final class TestApp {
 		return activity;
 	}
 
+	/** Starts the app as its launcher does: the splash loads the catalogue (car types, rental times, the ad), then opens the next screen. */
+	public static Intent splash() throws Exception {
+		Robolectric.buildActivity(com.zalmebex.schoolcar.ui.SplashActivity.class).setup();
+		return next();
+	}
+
 	/** A tap: UIButton only reacts to a touch, the other views to a click. */
 	public static void tap(View view) {
 		if (view instanceof com.zalmebex.schoolcar.view.UIButton) {

@@ -34,8 +34,9 @@ public class ProfileTest {
 		TestApp.api();
 	}
 
-	/** Logs in through the login screen and opens the home screen the app goes to. */
+	/** After the splash, logs in through the login screen and opens the home screen the app goes to. */
 	private static Activity home(int role, String phone, String password) throws Exception {
+		TestApp.splash();
 		CONST.ChoiceWhat = role;
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.et_userphone, phone);
