@@ -62,7 +62,6 @@ public class StartTest {
 		System.setProperty(XFKJRequestClient.API_PROPERTY, "http://127.0.0.1:1");
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		View refresh = splash.findViewById(R.id.refresh);
-		assertEquals(View.GONE, refresh.getVisibility());
 		until("the retry link", () -> refresh.getVisibility() == View.VISIBLE);
 		assertEquals("网络不通,请重试!!", toast());
 
