@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -37,13 +39,14 @@ public final class TestApp {
 	private TestApp() {
 	}
 
-	/** The API replacement (one per test JVM), with the app pointed at it; endless animations are bounded. */
+	/** The API replacement (one per test JVM), with the app pointed at it; endless animations are bounded; the SD card is in. */
 	public static ApiServer api() throws Exception {
 		if (api == null) {
 			api = ApiServer.start(0);
 		}
 		System.setProperty(XFKJRequestClient.API_PROPERTY, api.base());
 		ShadowChoreographer.setPaused(true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return api;
 	}
 
