@@ -313,7 +313,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                MyToast.makeTextToast(BaseApplication.mContext, "网络不通,请重试!!!", CONST.Toast_Show_Time).show();
+                String msg = "网络不通,请重试!!!";
+                try {
+                    msg = new JSONObject(error).getString("msg");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                MyToast.makeTextToast(BaseApplication.mContext, msg, CONST.Toast_Show_Time).show();
             }
         });
     }

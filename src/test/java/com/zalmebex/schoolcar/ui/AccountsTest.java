@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** C2 log in, C3 register, C4 reset the password, C5 settings, C6 web pages and promotions. */
 @RunWith(RobolectricTestRunner.class)
@@ -236,7 +237,7 @@ public class AccountsTest {
 
 	@Test
 	public void formMistakesAreShown() throws Exception {
-		// log in: an empty phone, then a wrong password (the server's answer)
+		// log in: an empty phone, then a wrong password (the server's answer) for each role
 		CONST.ChoiceWhat = 2;
 		Activity login = screen(LoginActivity.class);
 		logIn(login, "", "x");
@@ -245,6 +246,12 @@ public class AccountsTest {
 		logIn(login, "13800000007", "wrong");
 		until("the refusal", () -> "密码错误".equals(toast()));
 		assertFalse(CONST.getUserIsLogin());
+		CONST.ChoiceWhat = 1;
+		ShadowToast.reset();
+		logIn(login, "13900000001", "wrong");
+		until("the owner's refusal", () -> "密码错误".equals(toast()));
+		assertFalse(CONST.getOwnerUserIsLogin());
+		CONST.ChoiceWhat = 2;
 
 		// registration: passwords that differ, then a wrong code
 		tap(login, R.id.register);
