@@ -403,6 +403,7 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
                                             setAlias("o" + CONST.getOwnerInfo().getPhone());
                                         }
                                     });
+                                    reset();
                                     ScreenManager.getInstance().finishAllActivityExceptOne(AddCarActivity.class);
                                     Intent intent = new Intent(AddCarActivity.this, OwnerMainActivity.class);
                                     intent.putExtra("from", 1);

@@ -72,7 +72,7 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
 
       private void showPromptDlg(final int position) {
             ColorDialog dialog = new ColorDialog(this);
-            dialog.setTitle("添加成功");
+            dialog.setTitle("提示");
             dialog.setAnimationEnable(true);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);

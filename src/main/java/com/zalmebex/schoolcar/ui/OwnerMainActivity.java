@@ -459,7 +459,6 @@ public class OwnerMainActivity extends AppCompatActivity implements
 	}
 
 	private void setCostomMsg(int content, String cid, String order_id) {
-		frag.mLeaseButton.hide();
 		/**
 		 * 1：教练车接单，给车主推成功
 		 */
