@@ -9,6 +9,7 @@ import static com.zalmebex.schoolcar.TestApp.toast;
 import static com.zalmebex.schoolcar.TestApp.type;
 import static com.zalmebex.schoolcar.TestApp.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -37,7 +40,11 @@ import com.zalmebex.schoolcar.model.LeaseCar;
 import com.zalmebex.schoolcar.model.Time;
 import com.zalmebex.schoolcar.model.User;
 import com.zalmebex.schoolcar.model.response.TimesResponse;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
+import com.zalmebex.schoolcar.adapter.SimpleAdapter;
 import com.zalmebex.schoolcar.view.CustomListView;
+import com.zalmebex.schoolcar.view.colordialog.ColorDialog;
 import com.zalmebex.schoolcar.view.colordialog.TimeListDialog;
 import com.zalmebex.schoolcar.view.jellyviewpager.widget.JellyViewPager;
 
@@ -133,6 +140,7 @@ public class OwnerTest {
 	/** Answers the camera intent the screen started with a picture. */
 	static void takePhoto(Activity activity) throws Exception {
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the camera is no screen of the app
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (FileOutputStream os = new FileOutputStream(out.getPath())) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -218,8 +226,132 @@ public class OwnerTest {
 		tap(root.findViewById(R.id.action_button_stop));
 		until("the waiting orders again", () -> text(root, R.id.card_title).endsWith("单待接"));
 		tap(root.findViewById(R.id.action_button_stop));
-		until("the stop", () -> !order.car.leasing);
-		assertEquals("101", CONST.getCarList().get(0).getPlan());
+		until("the stop", () -> "101".equals(CONST.getCarList().get(0).getPlan()));
+		assertFalse(order.car.leasing);
+	}
+
+	/** Opens a row of the owner's side menu and follows to its screen. */
+	static Activity menu(Activity home, int row) throws Exception {
+		tap(((OwnerMainActivity) home).getSupportFragmentManager().findFragmentById(R.id.id_container_menu).getView().findViewById(row));
+		return follow();
+	}
+
+	@Test
+	public void ownerAddsACarForReviewThenDeletesItAndAddsAgainFromManage() throws Exception {
+		register(true, "13800003101", "123456", "钱车主");
+		Activity add = ownerMain("13800003101", "123456"); // no car yet: straight to AddCar
+		assertTrue(add instanceof AddCarActivity);
+		until("the car types", () -> CONST.getCarModelList() != null);
+		type(add, R.id.et_plateNumber, "鄂A·E3101");
+		type(add, R.id.et_motorNumber, "DJ3101");
+		type(add, R.id.et_chassisNumher, "CJ3101");
+		tap(add, R.id.tv_car_model);
+		tapPopup(R.id.options_submit);
+		assertEquals("两座电动车", TestApp.text(add, R.id.tv_car_model));
+		String oid = CONST.getOwnerInfo().getId();
+		for (int img : new int[]{R.id.img_plate, R.id.img_car_people}) {
+			tap(add, img);
+			tapPopup(R.id.more_window_camera);
+			takePhoto(add);
+		}
+		until("both photos", () -> new File(CONST.carPath + oid + "_car.png").length() > 0
+				&& new File(CONST.carPath + oid + "_carPeople.png").length() > 0);
+		tap(add, R.id.audit);
+		until("the prompt", () -> ShadowDialog.getLatestDialog() instanceof ColorDialog);
+		assertEquals("添加成功", TestApp.dialogText(R.id.tv_dialog_title));
+		tapDialog(R.id.btn_dialog_negative); // 完成
+		Activity home = follow();
+		assertTrue(home instanceof OwnerMainActivity);
+		State.Car car = TestApp.api().state().cars(TestApp.api().state().ownerByPhone("13800003101")).get(0);
+		assertEquals("1", car.typeid);
+		assertEquals("100", CONST.getCarList().get(0).getPlan()); // 审核中
+
+		Activity manage = menu(home, R.id.menu_rl_manage);
+		ListView cars = (ListView) manage.findViewById(R.id.main_list);
+		assertEquals("车牌号 : 鄂A·E3101", text(cars.getAdapter().getView(0, null, cars), R.id.tv_carNumber));
+		tap(cars.getAdapter().getView(0, null, cars).findViewById(R.id.tv_del));
+		assertEquals("提示", TestApp.dialogText(R.id.tv_dialog_title));
+		tapDialog(R.id.btn_dialog_negative); // 确定
+		until("the delete", () -> cars.getAdapter().getCount() == 0);
+		assertTrue(TestApp.api().state().cars(TestApp.api().state().ownerByPhone("13800003101")).isEmpty());
+		tap(manage, R.id.ll_back);
+		assertEquals("您至少要添加一辆车", toast());
+
+		tap(manage, R.id.add_car);
+		add = follow();
+		type(add, R.id.et_plateNumber, "鄂A·E3102");
+		type(add, R.id.et_motorNumber, "DJ3102");
+		type(add, R.id.et_chassisNumher, "CJ3102");
+		tap(add, R.id.audit); // the last car's choices don't count for this one
+		assertEquals("请选择一个车型", toast());
+	}
+
+	@Test
+	public void ownerWithdrawsAboveFiftyWithinTheBalanceAndSeesTheRecord() throws Exception {
+		State.Account owner = TestApp.api().state().ownerByPhone("13900000001");
+		TestApp.api().state().setMoney(owner, 120);
+		Activity money = menu(ownerMain("13900000001", "123456"), R.id.menu_rl_money);
+		until("the balance", () -> TestApp.text(money, R.id.tv_blance).equals("120.00元"));
+		type(money, R.id.et_account, "wang@alipay.example");
+		type(money, R.id.et_money, "30");
+		tap(money, R.id.withdrawal);
+		assertEquals("提现金额不能小于50元", toast());
+		type(money, R.id.et_money, "200");
+		tap(money, R.id.withdrawal);
+		assertEquals("提现金额不能超过余额", toast());
+		type(money, R.id.et_money, "60");
+		tap(money, R.id.withdrawal);
+		until("the withdrawal", () -> owner.withdrawals.size() == 1);
+		assertEquals(60, owner.money, 0.001);
+
+		tap(money, R.id.tv_records);
+		Activity records = follow();
+		UltimateRecyclerView list = (UltimateRecyclerView) records.findViewById(R.id.ultimate_recycler_view);
+		until("the record", () -> list.getAdapter() != null && ((UltimateViewAdapter) list.getAdapter()).getAdapterItemCount() == 1);
+	}
+
+	@Test
+	public void ownerCallsTheRenterOfAnOpenOrderAndDeletesACancelledOne() throws Exception {
+		JsonObject owner = JsonParser.parseString(post("Owner.login", "{\"phone\":\"13900000001\",\"password\":\"123456\"}"))
+				.getAsJsonObject().getAsJsonObject("content");
+		com.google.gson.JsonArray cars = JsonParser.parseString(post("Owner.get_car_list", "{\"oid\":\"" + owner.get("id").getAsString() + "\"}"))
+				.getAsJsonObject().getAsJsonArray("content");
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			User u = passenger("1380000320" + i);
+			ids[i] = rent(u, "南湖" + i + "栋");
+			post("Order.grab_order", "{\"oid\":\"" + owner.get("id").getAsString() + "\",\"cid\":\""
+					+ cars.get(i).getAsJsonObject().get("id").getAsString() + "\",\"order_id\":\"" + ids[i] + "\"}");
+		}
+		post("Order.qx_order", "{\"order_id\":\"" + ids[0] + "\"}");
+
+		Activity history = menu(ownerMain("13900000001", "123456"), R.id.menu_rl_history);
+		UltimateRecyclerView list = (UltimateRecyclerView) history.findViewById(R.id.ultimate_recycler_view);
+		until("the orders", () -> list.getAdapter() != null && list.mRecyclerView.getChildCount() >= 2);
+		SimpleAdapter adapter = (SimpleAdapter) list.getAdapter();
+		int open = -1, cancelled = -1;
+		for (int i = 0; i < adapter.getAdapterItemCount(); i++) {
+			open = ids[1].equals(adapter.getItem(i).getOrder_id()) ? i : open;
+			cancelled = ids[0].equals(adapter.getItem(i).getOrder_id()) ? i : cancelled;
+		}
+		tap(list.mRecyclerView.findViewHolderForAdapterPosition(open).itemView);
+		Intent call = shadowOf(history).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13800003201", call.getDataString());
+
+		swipe(list.mRecyclerView, list.mRecyclerView.findViewHolderForAdapterPosition(cancelled).itemView);
+		until("the delete", () -> TestApp.api().state().order(TestApp.api().state().userByPhone("13800003200")).ownerDeleted);
+	}
+
+	/** A swipe across a row, left to right. */
+	static void swipe(View list, View row) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 5 + i * list.getWidth() / 10f, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, list.getWidth(), y, 0));
 	}
 
 	static String text(View root, int id) {
