@@ -213,8 +213,8 @@ public class OwnerTest {
 		CustomListView options = (CustomListView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_list);
 		tap(options.getAdapter().getView(0, null, options).findViewById(R.id.time_view));
 		tap(times.findViewById(R.id.btn_dialog_positive));
-		until("the renewal", () -> order.minutes == 120);
-		assertEquals("您已成功续单1小时 10元", toast());
+		until("the renewal", () -> "您已成功续单1小时 10元".equals(toast()));
+		assertEquals(120, order.minutes);
 
 		// the return, with the fee of both hours
 		tap(root.findViewById(R.id.action_button_stop));
