@@ -1,0 +1,119 @@
+package com.zalmebex.schoolcar.ui;
+
+import static com.zalmebex.schoolcar.TestApp.follow;
+import static com.zalmebex.schoolcar.TestApp.post;
+import static com.zalmebex.schoolcar.TestApp.tap;
+import static com.zalmebex.schoolcar.TestApp.type;
+import static com.zalmebex.schoolcar.TestApp.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
+import com.zalmebex.schoolcar.R;
+import com.zalmebex.schoolcar.TestApp;
+import com.zalmebex.schoolcar.api.State;
+import com.zalmebex.schoolcar.app.CONST;
+import com.zalmebex.schoolcar.model.User;
+import com.zalmebex.schoolcar.model.response.CarModelResponse;
+import com.zalmebex.schoolcar.view.colordialog.PromptDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+/** C8 messages and C9 repair from both roles' menus, P9 share. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.api();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** A logged-in passenger's map, then a row of its side menu. */
+	static Activity passengerMenu(User user, int row) throws Exception {
+		CONST.saveUserInfo(user);
+		CONST.setUserIsLogin(true);
+		// the car types the splash preloads
+		CONST.saveCarModelList(new Gson().fromJson(post("Owner.get_car_type", "{}"), CarModelResponse.class).getContent());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(main.getSupportFragmentManager().findFragmentById(R.id.id_container_menu).getView().findViewById(row));
+		return follow();
+	}
+
+	/** Shows the list, swipes its first message away and waits for the account to lose it. */
+	static void readAndDelete(Activity screen, List<Map<String, String>> messages) throws Exception {
+		int before = messages.size();
+		UltimateRecyclerView list = (UltimateRecyclerView) screen.findViewById(R.id.ultimate_recycler_view);
+		until("the messages", () -> list.getAdapter() != null && list.mRecyclerView.getChildCount() > 0);
+		assertEquals(Math.min(before, 10), ((UltimateViewAdapter) list.getAdapter()).getAdapterItemCount());
+		assertEquals(messages.get(0).get("content"), text(list.mRecyclerView.getChildAt(0), R.id.tv_content));
+		OwnerTest.swipe(list.mRecyclerView, list.mRecyclerView.getChildAt(0));
+		until("the delete", () -> messages.size() == before - 1);
+	}
+
+	static String text(View row, int id) {
+		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void passengerAndOwnerReadTheirMessagesAndSwipeOneAway() throws Exception {
+		User user = OwnerTest.passenger("13800003401");
+		String order = OwnerTest.rent(user, "北区1栋");
+		State.Account owner = TestApp.api().state().ownerByPhone("13900000001");
+		String oid = owner.id;
+		for (State.Car car : TestApp.api().state().cars(owner)) {
+			post("Order.grab_order", "{\"oid\":\"" + oid + "\",\"cid\":\"" + car.id + "\",\"order_id\":\"" + order + "\"}");
+		}
+		post("Order.qx_order", "{\"order_id\":\"" + order + "\"}"); // the owner hears of it
+
+		State.Account passenger = TestApp.api().state().userByPhone("13800003401");
+		assertTrue(passenger.messages.get(0).get("title").equals("车主已接单"));
+		readAndDelete(passengerMenu(user, R.id.menu_rl_message), passenger.messages);
+
+		readAndDelete(OwnerTest.menu(OwnerTest.ownerMain("13900000001", "123456"), R.id.menu_rl_message), owner.messages);
+	}
+
+	static void repair(Activity screen) throws Exception {
+		assertEquals("车辆报修", TestApp.text(screen, R.id.top_tv));
+		type(screen, R.id.et_contactPhone, "13800003501");
+		type(screen, R.id.et_repairAddress, "东湖大学北门");
+		type(screen, R.id.et_content, "刹车失灵");
+		tap(screen, R.id.submit);
+		until("the success prompt", () -> ShadowDialog.getLatestDialog() instanceof PromptDialog);
+		assertEquals("你已成功提交!点击确定返回", TestApp.dialogText(R.id.tv_dialog_text));
+	}
+
+	@Test
+	public void bothRolesReportACarForRepair() throws Exception {
+		repair(passengerMenu(OwnerTest.passenger("13800003501"), R.id.menu_rl_repair));
+		repair(OwnerTest.menu(OwnerTest.ownerMain("13900000002", "123456"), R.id.menu_rl_repair));
+	}
+
+	@Test
+	public void passengerSeesInvitesAndSavesTheQrImage() throws Exception {
+		Activity share = passengerMenu(OwnerTest.passenger("13800003601"), R.id.menu_rl_share);
+		until("the invites", () -> TestApp.text(share, R.id.num).equals("已邀请0人"));
+		tap(share, R.id.shareImgBtn);
+		assertEquals(View.VISIBLE, share.findViewById(R.id.rl_shareimg).getVisibility());
+		File saved = new File(CONST.sharePath, "shareimg.png");
+		saved.delete();
+		tap(share, R.id.downloadBtn);
+		until("the saved image", () -> saved.length() > 0);
+	}
+}
