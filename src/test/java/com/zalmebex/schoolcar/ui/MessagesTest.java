@@ -64,7 +64,7 @@ public class MessagesTest {
 		assertEquals(Math.min(before, 10), ((UltimateViewAdapter) list.getAdapter()).getAdapterItemCount());
 		assertEquals(messages.get(0).get("content"), text(list.mRecyclerView.getChildAt(0), R.id.tv_content));
 		OwnerTest.swipe(list.mRecyclerView, list.mRecyclerView.getChildAt(0));
-		until("the delete", () -> messages.size() == before - 1);
+		until("the delete", () -> messages.size() == before - 1 && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static String text(View row, int id) {
@@ -76,10 +76,7 @@ public class MessagesTest {
 		User user = OwnerTest.passenger("13800003401");
 		String order = OwnerTest.rent(user, "北区1栋");
 		State.Account owner = TestApp.api().state().ownerByPhone("13900000001");
-		String oid = owner.id;
-		for (State.Car car : TestApp.api().state().cars(owner)) {
-			post("Order.grab_order", "{\"oid\":\"" + oid + "\",\"cid\":\"" + car.id + "\",\"order_id\":\"" + order + "\"}");
-		}
+		OwnerTest.grab(owner, order);
 		post("Order.qx_order", "{\"order_id\":\"" + order + "\"}"); // the owner hears of it
 
 		State.Account passenger = TestApp.api().state().userByPhone("13800003401");

@@ -25,12 +25,10 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalmebex.schoolcar.R;
 import com.zalmebex.schoolcar.TestApp;
@@ -162,21 +160,9 @@ public class OwnerTest {
 
 		Activity home = ownerMain("13900000002", "123456");
 		assertTrue(home instanceof OwnerMainActivity);
-		JellyViewPager pager = (JellyViewPager) home.findViewById(R.id.myViewPager1);
-		until("the car pages", () -> pager.getChildCount() > 0);
-		tap(pager.getCurrentView());
-		Fragment card = ((OwnerMainActivity) home).getSupportFragmentManager().findFragmentById(R.id.contentView);
-		View root = card.getView();
-		// a leasing car lists the waiting orders near it
-		until("the waiting orders", () -> text(root, R.id.card_title).endsWith("单待接"));
+		View root = leasingCard(home);
 		ListView list = (ListView) root.findViewById(R.id.main_list);
-		int row = -1;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (orderId.equals(((LeaseCar) list.getAdapter().getItem(i)).getId())) {
-				row = i;
-			}
-		}
-		tap(list.getAdapter().getView(row, null, list).findViewById(R.id.tv_grab));
+		tap(list.getAdapter().getView(row(list, orderId), null, list).findViewById(R.id.tv_grab));
 		until("the grabbed order", () -> order.status == State.GRABBED);
 		until("the order card", () -> text(root, R.id.dd_address).equals("送车地址 : 东湖大学3栋"));
 
@@ -230,6 +216,52 @@ public class OwnerTest {
 		assertFalse(order.car.leasing);
 	}
 
+	/** Opens the first car's card and leases it (a car still leasing does so by itself): its waiting orders near it. */
+	static View leasingCard(Activity home) throws Exception {
+		JellyViewPager pager = (JellyViewPager) home.findViewById(R.id.myViewPager1);
+		until("the car pages", () -> pager.getChildCount() > 0);
+		tap(pager.getCurrentView());
+		View root = ((OwnerMainActivity) home).getSupportFragmentManager().findFragmentById(R.id.contentView).getView();
+		if (root.findViewById(R.id.main_swipe).getVisibility() != View.VISIBLE) {
+			tap(root.findViewById(R.id.action_button_lease));
+		}
+		until("the waiting orders", () -> text(root, R.id.card_title).endsWith("单待接"));
+		return root;
+	}
+
+	/** The row of the waiting order, -1 if it is not listed. */
+	static int row(ListView list, String orderId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (orderId.equals(((LeaseCar) list.getAdapter().getItem(i)).getId())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The owner grabs the order with a car of theirs that is free, through the API replacement. */
+	static void grab(State.Account owner, String orderId) throws Exception {
+		for (State.Car car : TestApp.api().state().cars(owner)) {
+			post("Order.grab_order", "{\"oid\":\"" + owner.id + "\",\"cid\":\"" + car.id + "\",\"order_id\":\"" + orderId + "\"}");
+		}
+	}
+
+	@Test
+	public void aSecondGrabIsRefusedAndTheOrderLeavesTheList() throws Exception {
+		String orderId = rent(passenger("13800003301"), "南湖9栋");
+		View root = leasingCard(ownerMain("13900000002", "123456"));
+		ListView list = (ListView) root.findViewById(R.id.main_list);
+		int row = row(list, orderId);
+		// another owner is quicker
+		State.Account first = TestApp.api().state().ownerByPhone("13900000001");
+		grab(first, orderId);
+		tap(list.getAdapter().getView(row, null, list).findViewById(R.id.tv_grab));
+		until("the refusal", () -> "订单已被抢,请重新刷新或者更换其他订单!!".equals(toast()));
+		assertEquals(-1, row(list, orderId));
+		assertEquals(first, TestApp.api().state().order(TestApp.api().state().userByPhone("13800003301")).owner);
+		post("Order.qx_order", "{\"order_id\":\"" + orderId + "\"}"); // frees the quicker owner's car
+	}
+
 	/** Opens a row of the owner's side menu and follows to its screen. */
 	static Activity menu(Activity home, int row) throws Exception {
 		tap(((OwnerMainActivity) home).getSupportFragmentManager().findFragmentById(R.id.id_container_menu).getView().findViewById(row));
@@ -279,6 +311,7 @@ public class OwnerTest {
 
 		tap(manage, R.id.add_car);
 		add = follow();
+		until("the car types again", () -> !ShadowDialog.getLatestDialog().isShowing());
 		type(add, R.id.et_plateNumber, "鄂A·E3102");
 		type(add, R.id.et_motorNumber, "DJ3102");
 		type(add, R.id.et_chassisNumher, "CJ3102");
@@ -312,16 +345,11 @@ public class OwnerTest {
 
 	@Test
 	public void ownerCallsTheRenterOfAnOpenOrderAndDeletesACancelledOne() throws Exception {
-		JsonObject owner = JsonParser.parseString(post("Owner.login", "{\"phone\":\"13900000001\",\"password\":\"123456\"}"))
-				.getAsJsonObject().getAsJsonObject("content");
-		com.google.gson.JsonArray cars = JsonParser.parseString(post("Owner.get_car_list", "{\"oid\":\"" + owner.get("id").getAsString() + "\"}"))
-				.getAsJsonObject().getAsJsonArray("content");
+		State.Account owner = TestApp.api().state().ownerByPhone("13900000001");
 		String[] ids = new String[2];
 		for (int i = 0; i < 2; i++) {
-			User u = passenger("1380000320" + i);
-			ids[i] = rent(u, "南湖" + i + "栋");
-			post("Order.grab_order", "{\"oid\":\"" + owner.get("id").getAsString() + "\",\"cid\":\""
-					+ cars.get(i).getAsJsonObject().get("id").getAsString() + "\",\"order_id\":\"" + ids[i] + "\"}");
+			ids[i] = rent(passenger("1380000320" + i), "南湖" + i + "栋");
+			grab(owner, ids[i]);
 		}
 		post("Order.qx_order", "{\"order_id\":\"" + ids[0] + "\"}");
 
@@ -329,6 +357,7 @@ public class OwnerTest {
 		UltimateRecyclerView list = (UltimateRecyclerView) history.findViewById(R.id.ultimate_recycler_view);
 		until("the orders", () -> list.getAdapter() != null && list.mRecyclerView.getChildCount() >= 2);
 		SimpleAdapter adapter = (SimpleAdapter) list.getAdapter();
+		int rows = adapter.getAdapterItemCount();
 		int open = -1, cancelled = -1;
 		for (int i = 0; i < adapter.getAdapterItemCount(); i++) {
 			open = ids[1].equals(adapter.getItem(i).getOrder_id()) ? i : open;
@@ -340,7 +369,8 @@ public class OwnerTest {
 		assertEquals("tel:13800003201", call.getDataString());
 
 		swipe(list.mRecyclerView, list.mRecyclerView.findViewHolderForAdapterPosition(cancelled).itemView);
-		until("the delete", () -> TestApp.api().state().order(TestApp.api().state().userByPhone("13800003200")).ownerDeleted);
+		until("the delete", () -> adapter.getAdapterItemCount() == rows - 1);
+		assertTrue(TestApp.api().state().order(TestApp.api().state().userByPhone("13800003200")).ownerDeleted);
 	}
 
 	/** A swipe across a row, left to right. */
