@@ -371,6 +371,7 @@ public class OwnerTest {
 		swipe(list.mRecyclerView, list.mRecyclerView.findViewHolderForAdapterPosition(cancelled).itemView);
 		until("the delete", () -> adapter.getAdapterItemCount() == rows - 1);
 		assertTrue(TestApp.api().state().order(TestApp.api().state().userByPhone("13800003200")).ownerDeleted);
+		post("Order.qx_order", "{\"order_id\":\"" + ids[1] + "\"}"); // frees the car for other tests
 	}
 
 	/** A swipe across a row, left to right. */
