@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** 租客：押金、钱包与充值、代金券、行程（P4–P6、P8） */
 @RunWith(RobolectricTestRunner.class)
@@ -177,7 +178,8 @@ public class PassengerWalletTest {
 		assertEquals("情况描述不能为空", dialogText(R.id.tv_dialog_content));
 		type(complain, R.id.et_content, "车辆座椅损坏");
 		tap(complain, R.id.submit);
-		until("the complaint", () -> "你已成功提交!点击确定返回".equals(dialogText(R.id.tv_dialog_text)));
+		until("the complaint", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_text) != null);
+		assertEquals("你已成功提交!点击确定返回", dialogText(R.id.tv_dialog_text));
 	}
 
 	@Test
