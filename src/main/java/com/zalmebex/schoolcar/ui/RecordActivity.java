@@ -96,7 +96,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
                                 }
                             } else {
                                 for (Record history : recordRep.getContent()) {
-                                    simpleRecyclerViewAdapter.insert(history, records.size());
+                                    simpleRecyclerViewAdapter.insert(history, simpleRecyclerViewAdapter.getAdapterItemCount());
                                 }
                             }
                             if (page == totalPage) {

@@ -113,7 +113,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
                                     }
                                 } else {
                                     for (Route history : routesRep.getContent()) {
-                                        simpleRecyclerViewAdapter.insert(history, singles.size());
+                                        simpleRecyclerViewAdapter.insert(history, simpleRecyclerViewAdapter.getAdapterItemCount());
                                     }
                                 }
                                 if (page == totalPage) {

@@ -21,10 +21,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import android.support.v4.widget.SwipeRefreshLayout;
+
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalmebex.schoolcar.R;
 import com.zalmebex.schoolcar.TestApp;
+import com.zalmebex.schoolcar.adapter.RouteAdapter;
 import com.zalmebex.schoolcar.api.State;
 import com.zalmebex.schoolcar.app.CONST;
 import com.zalmebex.schoolcar.model.Route;
@@ -35,6 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** 租客：押金、钱包与充值、代金券、行程（P4–P6、P8） */
 @RunWith(RobolectricTestRunner.class)
@@ -183,7 +190,7 @@ public class PassengerWalletTest {
 	}
 
 	@Test
-	public void tripListsShowTheEmptyViewAndLoadTheirSecondPage() throws Exception {
+	public void tripListsShowTheEmptyViewAndLoadTheirSecondPageInOrderAfterARefresh() throws Exception {
 		passenger("13500000005", true);
 		Activity none = screen(RouteActivity.class);
 		until("the empty view", () -> {
@@ -193,7 +200,7 @@ public class PassengerWalletTest {
 		});
 
 		User user = passenger("13500000006", true);
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < 12; i++) {
 			RentingTest.call("Order.user_rent", "{\"uid\":\"" + user.getId() + "\",\"longitude\":\"" + RentingTest.LNG
 					+ "\",\"latitude\":\"" + RentingTest.LAT + "\",\"typeid\":\"0\",\"address\":\"东门\",\"tid\":\"11\",\"lasttime\":\""
 					+ user.getLasttime() + "\"}");
@@ -203,9 +210,24 @@ public class PassengerWalletTest {
 		Activity trips = screen(RouteActivity.class);
 		UltimateRecyclerView list = (UltimateRecyclerView) trips.findViewById(R.id.ultimate_recycler_view);
 		until("the first page", () -> list.mRecyclerView.getAdapter() != null && list.mRecyclerView.getChildCount() > 0);
-		assertEquals(10, ((com.zalmebex.schoolcar.adapter.RouteAdapter) list.mRecyclerView.getAdapter()).getAdapterItemCount());
+		RouteAdapter adapter = (RouteAdapter) list.mRecyclerView.getAdapter();
+		assertEquals(10, adapter.getAdapterItemCount());
 		list.mRecyclerView.scrollBy(0, 100000);
-		until("the second page", () -> ((com.zalmebex.schoolcar.adapter.RouteAdapter) list.mRecyclerView.getAdapter())
-				.getAdapterItemCount() == 11);
+		until("the second page", () -> adapter.getAdapterItemCount() == 12);
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < 12; i++) {
+			ids.add(adapter.getItem(i).getOrder_id());
+		}
+
+		// 下拉刷新后再加载第二页：顺序不变
+		Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		refresh.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) refresh.get(list.mSwipeRefreshLayout)).onRefresh();
+		until("the first page again", () -> adapter.getAdapterItemCount() == 10);
+		list.mRecyclerView.scrollBy(0, 100000);
+		until("the second page again", () -> adapter.getAdapterItemCount() == 12);
+		for (int i = 0; i < 12; i++) {
+			assertEquals(ids.get(i), adapter.getItem(i).getOrder_id());
+		}
 	}
 }
