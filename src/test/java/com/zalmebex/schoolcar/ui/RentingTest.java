@@ -345,6 +345,20 @@ public class RentingTest {
 	}
 
 	@Test
+	public void aWaitingRequestIsCancelledBackToTheIdleMap() throws Exception {
+		User user = passenger("13600000010", true);
+		Activity main = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		answered();
+		requestRent(main);
+		Activity join = TestApp.follow();
+		answered();
+		tap(join, R.id.cancle);
+		Intent back = TestApp.next();
+		assertEquals(1, back.getIntExtra("join", 0));
+		assertEquals(State.CANCELLED, api().state().order(account(user)).status);
+	}
+
+	@Test
 	public void pushesReachTheOpenJoinScreen() throws Exception {
 		User user = passenger("13600000007", true);
 		String orderId = call("Order.user_rent", "{\"uid\":\"" + user.getId() + "\",\"sid\":\"1\",\"longitude\":\"" + LNG
