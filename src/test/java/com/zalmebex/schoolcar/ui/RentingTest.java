@@ -229,12 +229,16 @@ public class RentingTest {
 	public void mapShowsTheIdleCarsNearTheLocationByCarType() throws Exception {
 		new OwnerApp().lease();
 		passenger("13600000001", true);
+		CONST.ShowAD = false; // 本进程还没显示过广告
 		Activity main = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_ad).getVisibility());
+		tap(main, R.id.close);
+		assertEquals(View.GONE, main.findViewById(R.id.rl_ad).getVisibility());
 		until("the cars nearby", () -> mapText(main).contains("周边有"));
 		int all = Integer.parseInt(mapText(main).replaceAll("\\D", ""));
 		assertTrue(all >= 2);
 		assertEquals("东湖大学", TestApp.text(main, R.id.top_school));
-		assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.id_container_menu) != null);
+		assertEquals("张三", TestApp.text(main, R.id.menu_nickname)); // 侧滑菜单的头部
 
 		tap(main, R.id.fabtoolbar_fab);
 		tap(main.findViewById(1)); // 两座电动车
