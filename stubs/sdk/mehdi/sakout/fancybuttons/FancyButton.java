@@ -1,5 +1,5 @@
 // Stand-in for the FancyButtons library's FancyButton: a flat button (a LinearLayout showing a text)
-// whose text comes from android:text in the layout or setText; setBackgroundColor, setEnabled and
+// whose text comes from android:text in the layout or setText (colour android:textColor, white if unset); setBackgroundColor, setEnabled and
 // clicks are the View's own.
 package mehdi.sakout.fancybuttons;
 
@@ -26,8 +26,10 @@ public class FancyButton extends LinearLayout {
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
-            textView.setText(a.getText(0));
+            // ids in ascending order, as obtainStyledAttributes wants them
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textColor, android.R.attr.text});
+            textView.setTextColor(a.getColor(0, Color.WHITE));
+            textView.setText(a.getText(1));
             a.recycle();
         }
         addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
