@@ -69,6 +69,7 @@ public class OwnerRegisterActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_owner_register);
         SwitchLayout.getSlideFromLeft(this, false, BaseEffects.getLinearInterEffect());
         createDialog();
+        reset();
         initView();
         initClick();
         initDatas();

@@ -80,6 +80,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
         SwitchLayout.getSlideFromLeft(this, false, BaseEffects.getLinearInterEffect());
 
         createDialog();
+        reset();
         initView();
         initClick();
         initDatas();

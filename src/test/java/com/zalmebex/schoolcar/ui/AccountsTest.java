@@ -103,7 +103,7 @@ public class AccountsTest {
 
 	/** Fills a registration form up to the school and the agreement, the SMS code asked from the API replacement. */
 	private static void fill(Activity reg, String phone, String password) throws Exception {
-		until("the schools", () -> CONST.getSchoolList() != null);
+		until("the schools", () -> !ShadowDialog.getLatestDialog().isShowing());
 		type(reg, R.id.et_userphone, phone);
 		type(reg, R.id.et_authcode, TestApp.smsCode(reg, phone));
 		type(reg, R.id.et_password, password);
@@ -268,6 +268,24 @@ public class AccountsTest {
 		until("the refusal", () -> "验证码错误".equals(toast()));
 		assertNull(CONST.getUserInfo());
 
+		// owner registration while the school list could not be loaded
+		System.setProperty(com.zalmebex.schoolcar.utils.http.XFKJRequestClient.API_PROPERTY, "http://127.0.0.1:1");
+		Activity owner = screen(OwnerRegisterActivity.class);
+		until("the network failure", () -> "网络不通,请重试!!".equals(toast()));
+		tap(owner, R.id.tv_change_city);
+		assertEquals("还未获取到学校列表,请稍后点击", toast());
+		// a school picked on an earlier registration screen does not count here
+		type(owner, R.id.et_userphone, "13800000009");
+		type(owner, R.id.et_authcode, "123456");
+		type(owner, R.id.et_password, "mima09");
+		type(owner, R.id.et_again_password, "mima09");
+		type(owner, R.id.et_name, "何车主");
+		type(owner, R.id.et_idNumber, "420100200001011234");
+		((CheckBox) owner.findViewById(R.id.cb_agreement)).setChecked(true);
+		tap(owner, R.id.register);
+		assertEquals("请选择一个学校", toast());
+		TestApp.api();
+
 		// password reset: an empty phone for the code, passwords that differ
 		Activity change = screen(ChangePasswordActivity.class);
 		tap(change, R.id.validate);
@@ -278,12 +296,5 @@ public class AccountsTest {
 		type(change, R.id.et_again_password, "bbb222");
 		tap(change, R.id.change);
 		assertEquals("两次输入的密码不一致", dialogText(R.id.tv_dialog_content));
-
-		// owner registration while the school list could not be loaded
-		System.setProperty(com.zalmebex.schoolcar.utils.http.XFKJRequestClient.API_PROPERTY, "http://127.0.0.1:1");
-		Activity owner = screen(OwnerRegisterActivity.class);
-		until("the network failure", () -> "网络不通,请重试!!".equals(toast()));
-		tap(owner, R.id.tv_change_city);
-		assertEquals("还未获取到学校列表,请稍后点击", toast());
 	}
 }
