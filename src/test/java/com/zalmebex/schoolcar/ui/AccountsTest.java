@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.zalmebex.schoolcar.R;
 import com.zalmebex.schoolcar.TestApp;
+import com.zalmebex.schoolcar.adapter.ActiveAdapter;
 import com.zalmebex.schoolcar.app.CONST;
 import com.zalmebex.schoolcar.model.response.ADResponse;
 import com.zalmebex.schoolcar.view.colordialog.PromptDialog;
@@ -228,6 +229,12 @@ public class AccountsTest {
 		UltimateRecyclerView list = (UltimateRecyclerView) active.findViewById(R.id.ultimate_recycler_view);
 		until("the first page", () -> list.mRecyclerView.getAdapter() != null
 				&& list.mRecyclerView.findViewHolderForAdapterPosition(1) != null);
+		// the end of the first page loads the next one
+		list.mRecyclerView.scrollToPosition(10); // the load-more row
+		until("the second page", () -> ((ActiveAdapter) list.mRecyclerView.getAdapter()).getAdapterItemCount() == 11);
+		assertEquals("充值满100送10", ((ActiveAdapter) list.mRecyclerView.getAdapter()).getItem(10).getTitle());
+		list.mRecyclerView.scrollToPosition(0);
+		until("the top of the list", () -> list.mRecyclerView.findViewHolderForAdapterPosition(1) != null);
 		RecyclerView.ViewHolder second = list.mRecyclerView.findViewHolderForAdapterPosition(1);
 		tap(second.itemView);
 		Intent opened = next();
