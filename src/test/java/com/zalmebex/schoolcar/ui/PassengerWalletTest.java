@@ -151,7 +151,7 @@ public class PassengerWalletTest {
 	}
 
 	@Test
-	public void aTripIsPaidRatedAndComplainedAboutFromItsDetails() throws Exception {
+	public void aTripIsPaidRatedAndComplainedAboutFromItsDetailsThenSwipedAway() throws Exception {
 		User user = passenger("13500000004", true);
 		RentingTest.ride(user).giveBack(user.getOrder_id());
 		account(user).vouchers.clear();
@@ -187,6 +187,16 @@ public class PassengerWalletTest {
 		tap(complain, R.id.submit);
 		until("the complaint", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_text) != null);
 		assertEquals("你已成功提交!点击确定返回", dialogText(R.id.tv_dialog_text));
+
+		tap(details, R.id.ll_back);
+		list.mRecyclerView.setItemAnimator(null); // 行的替换不播动画（动画时钟在测试里是停的）
+		shadowOf(trips).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+		RouteAdapter adapter = (RouteAdapter) list.mRecyclerView.getAdapter();
+		until("the row's new status", () -> "已完结".equals(adapter.getItem(0).getZhuangtai())
+				&& list.mRecyclerView.findViewHolderForAdapterPosition(0) != null
+				&& list.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.getHeight() > 0);
+		OwnerTest.swipe(list.mRecyclerView, list.mRecyclerView.findViewHolderForAdapterPosition(0).itemView); // 已完结的行程可以删除
+		until("the deletion", () -> api().state().order(account(user)).userDeleted);
 	}
 
 	@Test
