@@ -221,10 +221,6 @@ public class RentingTest {
 		return "";
 	}
 
-	static Activity main(User user) throws Exception {
-		return show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-	}
-
 	@Test
 	public void mapShowsTheIdleCarsNearTheLocationByCarType() throws Exception {
 		new OwnerApp().lease();
@@ -393,7 +389,7 @@ public class RentingTest {
 		TestApp.tapDialog(R.id.btn_dialog_positive); // 好的
 		assertEquals("RouteActivity", TestApp.nextScreen());
 
-		User other = passenger("13600000009", true);
+		passenger("13600000009", true);
 		TestApp.post("User.login", "{\"phone\":\"13600000009\",\"password\":\"123456\"}"); // 在别处登录
 		Activity main2 = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		answered();
