@@ -21,6 +21,7 @@ import com.zalmebex.schoolcar.R;
 import com.zalmebex.schoolcar.app.BaseApplication;
 import com.zalmebex.schoolcar.app.CONST;
 import com.zalmebex.schoolcar.model.User;
+import com.zalmebex.schoolcar.model.response.BaseReponse;
 import com.zalmebex.schoolcar.model.response.UserResponse;
 import com.zalmebex.schoolcar.utils.ScreenManager;
 import com.zalmebex.schoolcar.utils.Utils;
@@ -112,15 +113,23 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         topwords.setText("个人信息");
         mCropParams = new CropParams(this);
         CONST.ChoiceUserPhoto = false;
+        initPerson();
+    }
+
+    protected void initPerson() {
         User user = CONST.getUserInfo();
-        if (user.getAvatar() != null && !"".equals(user.getAvatar())) {
-            img_avatar.setImageURI(Uri.parse(user.getAvatar()));
+        showPerson(user.getAvatar(), user.getName(), user.getPhone(), user.getSname());
+    }
+
+    protected void showPerson(String avatar, String name, String phone, String sname) {
+        if (avatar != null && !"".equals(avatar)) {
+            img_avatar.setImageURI(Uri.parse(avatar));
         } else {
             img_avatar.setImageResource(R.mipmap.touxinag);
         }
-        et_name.setText(user.getName() == null ? "" : user.getName());
-        tv_phone.setText(user.getPhone());
-        tv_school.setText(user.getSname());
+        et_name.setText(name == null ? "" : name);
+        tv_phone.setText(phone);
+        tv_school.setText(sname);
     }
 
     @Override
@@ -169,14 +178,31 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         mMoreWindow.showMoreWindow(view, 100);
     }
 
+    //修改的内容：乘客以uid提交
+    protected String infoMsg(String name) {
+        User old = CONST.getUserInfo();
+        return "{\"data\":{\"uid\":\"" + old.getId() + "\", \"name\":" + JSONObject.quote(name)
+                + ", \"lasttime\":\"" + old.getLasttime() + "\"}}";
+    }
+
+    protected String infoUrl() {
+        return CONST.CHANGE_USER_INFO;
+    }
+
+    protected Class<? extends BaseReponse> infoResponse() {
+        return UserResponse.class;
+    }
+
+    //保存返回的个人信息
+    protected void storeInfo(BaseReponse response) {
+        CONST.saveUserInfo(((UserResponse) response).getContent());
+    }
+
     //保存修改
     private void saveUserInfo() {
         dialog.show();
-        final User old = CONST.getUserInfo();
         RequestParams request = new RequestParams();
-        String msg = "{\"data\":{\"uid\":\"" + old.getId() + "\", \"name\":" + JSONObject.quote(et_name.getText().toString().trim())
-                + ", \"lasttime\":\"" + old.getLasttime() + "\"}}";
-        request.put("msg", msg);
+        request.put("msg", infoMsg(et_name.getText().toString().trim()));
         if (CONST.ChoiceUserPhoto) {
             try {
                 request.put("avatar", new File(CONST.headPath + "head.png"));
@@ -184,17 +210,16 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 e.printStackTrace();
             }
         }
-        XFKJRequestClient.xfkjPost(CONST.CHANGE_USER_INFO, request, UserResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost(infoUrl(), request, infoResponse(), new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
-                if (response instanceof UserResponse) {
-                    UserResponse userRep = (UserResponse) response;
+                if (response instanceof BaseReponse) {
+                    BaseReponse userRep = (BaseReponse) response;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
                     if (userRep.getStatus().equals("success")) {
-                        User user = userRep.getContent();
-                        CONST.saveUserInfo(user);
+                        storeInfo(userRep);
                         CONST.ChoiceUserPhoto = false;
                         MyToast.makeTextToast(BaseApplication.mContext, "保存成功", CONST.Toast_Show_Time).show();
                         setResult(RESULT_OK);
