@@ -57,37 +57,26 @@ public class ActiveAdapter extends UltimateListAdapter<AD, ActiveAdapter.ActiveA
     }
 
     @Override
-    protected void bind(final ActiveAdapterViewHolder holder, AD ad)
+    protected void bind(ActiveAdapterViewHolder holder, AD ad)
     {
         holder.tv_title.setText(ad.getTitle());
         if (ad.getPic() != null)
         {
             holder.img_active.setImageURI(Uri.parse(ad.getPic()));
         }
-        // 点击时再取位置，删除或插入后仍对应当前这一行
-        holder.itemView.setOnClickListener(new View.OnClickListener()
+        setRowClicks(holder, new RowClicks<ActiveAdapterViewHolder, AD>()
         {
             @Override
-            public void onClick(View v)
+            public void click(ActiveAdapterViewHolder holder, int position, AD data, boolean longClick)
             {
-                int position = holder.getAdapterPosition();
-                if (clickLis != null && position >= 0 && position < mDatas.size())
+                if (clickLis != null && longClick)
                 {
-                    clickLis.OnItemClick(holder, position, mDatas.get(position));
+                    clickLis.OnItemLongClick(holder, position, data);
                 }
-            }
-        });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener()
-        {
-            @Override
-            public boolean onLongClick(View v)
-            {
-                int position = holder.getAdapterPosition();
-                if (clickLis != null && position >= 0 && position < mDatas.size())
+                else if (clickLis != null)
                 {
-                    clickLis.OnItemLongClick(holder, position, mDatas.get(position));
+                    clickLis.OnItemClick(holder, position, data);
                 }
-                return true;
             }
         });
     }

@@ -61,36 +61,25 @@ public class RouteAdapter extends UltimateListAdapter<Route, RouteAdapter.RouteA
     }
 
     @Override
-    protected void bind(final RouteAdapterViewHolder holder, Route route)
+    protected void bind(RouteAdapterViewHolder holder, Route route)
     {
         holder.tv_address.setText(route.getAdd());
         holder.tv_time.setText(route.getCreatetime());
         holder.tv_money.setText(route.getFeiyong() == null ? "" : "费用 : " + route.getFeiyong() + "元");
         holder.tv_status.setText(route.getZhuangtai());
-        // 点击时再取位置，删除或插入后仍对应当前这一行
-        holder.itemView.setOnClickListener(new View.OnClickListener()
+        setRowClicks(holder, new RowClicks<RouteAdapterViewHolder, Route>()
         {
             @Override
-            public void onClick(View v)
+            public void click(RouteAdapterViewHolder holder, int position, Route data, boolean longClick)
             {
-                int position = holder.getAdapterPosition();
-                if (clickLis != null && position >= 0 && position < mDatas.size())
+                if (clickLis != null && longClick)
                 {
-                    clickLis.OnItemClick(holder, position, mDatas.get(position));
+                    clickLis.OnItemLongClick(holder, position, data);
                 }
-            }
-        });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener()
-        {
-            @Override
-            public boolean onLongClick(View v)
-            {
-                int position = holder.getAdapterPosition();
-                if (clickLis != null && position >= 0 && position < mDatas.size())
+                else if (clickLis != null)
                 {
-                    clickLis.OnItemLongClick(holder, position, mDatas.get(position));
+                    clickLis.OnItemClick(holder, position, data);
                 }
-                return true;
             }
         });
     }

@@ -64,7 +64,7 @@ public class SimpleAdapter extends UltimateListAdapter<SingleHistory, SimpleAdap
     }
 
     @Override
-    protected void bind(final SimpleAdapterViewHolder holder, SingleHistory single)
+    protected void bind(SimpleAdapterViewHolder holder, SingleHistory single)
     {
         holder.tv_address.setText(single.getAdd());
         holder.tv_time.setText(single.getCreatetime());
@@ -80,30 +80,19 @@ public class SimpleAdapter extends UltimateListAdapter<SingleHistory, SimpleAdap
         {
             holder.tv_info.setVisibility(View.GONE);
         }
-        // 点击时再取位置，删除或插入后仍对应当前这一行
-        holder.itemView.setOnClickListener(new View.OnClickListener()
+        setRowClicks(holder, new RowClicks<SimpleAdapterViewHolder, SingleHistory>()
         {
             @Override
-            public void onClick(View v)
+            public void click(SimpleAdapterViewHolder holder, int position, SingleHistory data, boolean longClick)
             {
-                int position = holder.getAdapterPosition();
-                if (clickLis != null && position >= 0 && position < mDatas.size())
+                if (clickLis != null && longClick)
                 {
-                    clickLis.OnItemClick(holder, position, mDatas.get(position));
+                    clickLis.OnItemLongClick(holder, position, data);
                 }
-            }
-        });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener()
-        {
-            @Override
-            public boolean onLongClick(View v)
-            {
-                int position = holder.getAdapterPosition();
-                if (clickLis != null && position >= 0 && position < mDatas.size())
+                else if (clickLis != null)
                 {
-                    clickLis.OnItemLongClick(holder, position, mDatas.get(position));
+                    clickLis.OnItemClick(holder, position, data);
                 }
-                return true;
             }
         });
     }

@@ -38,6 +38,46 @@ public abstract class UltimateListAdapter<T, VH extends UltimateRecyclerviewView
         }
     }
 
+    /**
+     * 行的点击与长按，交给各列表自己的监听
+     */
+    protected interface RowClicks<VH, T>
+    {
+        void click(VH holder, int position, T data, boolean longClick);
+    }
+
+    /**
+     * 点击时再取位置，删除或插入后仍对应当前这一行
+     */
+    protected void setRowClicks(final VH holder, final RowClicks<VH, T> clicks)
+    {
+        holder.itemView.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                int position = holder.getAdapterPosition();
+                if (position >= 0 && position < mDatas.size())
+                {
+                    clicks.click(holder, position, mDatas.get(position), false);
+                }
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener()
+        {
+            @Override
+            public boolean onLongClick(View v)
+            {
+                int position = holder.getAdapterPosition();
+                if (position >= 0 && position < mDatas.size())
+                {
+                    clicks.click(holder, position, mDatas.get(position), true);
+                }
+                return true;
+            }
+        });
+    }
+
     protected View inflate(ViewGroup parent, int layout)
     {
         return LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
