@@ -273,8 +273,8 @@ class Accounts {
 		return a;
 	}
 
-	/** The whole User the screens read; the rental fields follow the passenger's latest order. */
-	static Map<String, String> user(ApiServer api, Account a) {
+	/** What User and Owner share. */
+	private static Map<String, String> person(ApiServer api, Account a) {
 		Map<String, String> m = new LinkedHashMap<>();
 		m.put("id", a.id);
 		m.put("phone", a.phone);
@@ -283,6 +283,12 @@ class Accounts {
 		m.put("avatar", api.url(a.avatar));
 		m.put("sid", a.sid);
 		m.put("sname", api.state.schoolName(a.sid));
+		return m;
+	}
+
+	/** The whole User the screens read; the rental fields follow the passenger's latest order. */
+	static Map<String, String> user(ApiServer api, Account a) {
+		Map<String, String> m = person(api, a);
 		Order o = a.current;
 		int st = o == null ? State.CANCELLED : o.status;
 		m.put("rent", st <= State.IN_USE ? "1" : "0");
@@ -310,14 +316,7 @@ class Accounts {
 
 	/** The whole Owner the screens read. */
 	static Map<String, String> owner(ApiServer api, Account a) {
-		Map<String, String> m = new LinkedHashMap<>();
-		m.put("id", a.id);
-		m.put("phone", a.phone);
-		m.put("password", a.password);
-		m.put("name", a.name);
-		m.put("avatar", api.url(a.avatar));
-		m.put("sid", a.sid);
-		m.put("sname", api.state.schoolName(a.sid));
+		Map<String, String> m = person(api, a);
 		m.put("xing", xing(a));
 		m.put("dingdan", String.valueOf(dingdan(api.state, a)));
 		m.put("lasttime", a.lasttime);
