@@ -183,8 +183,7 @@ public class OwnerTest {
 		tapDialog(R.id.btn_dialog_negative); // 确定
 		until("the ride", () -> order.status == State.IN_USE);
 
-		// the owner's card refreshed: in use
-		tap(root.findViewById(R.id.rl_refresh));
+		// the renter's confirmation reaches the owner's card by push: in use
 		until("the fee so far", () -> text(root, R.id.dd_money).equals("累计用车费用 : 10.00元"));
 
 		// renew by another hour

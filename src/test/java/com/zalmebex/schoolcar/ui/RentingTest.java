@@ -15,14 +15,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
+import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,7 +31,8 @@ import com.zalmebex.schoolcar.api.State;
 import com.zalmebex.schoolcar.app.CONST;
 import com.zalmebex.schoolcar.model.Rent;
 import com.zalmebex.schoolcar.model.User;
-import com.zalmebex.schoolcar.model.response.UserResponse;
+import com.zalmebex.schoolcar.view.colordialog.PayDialog;
+import com.zalmebex.schoolcar.view.colordialog.PromptDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import cn.jpush.android.api.JPushInterface;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
@@ -49,14 +48,13 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Scanner;
 
 /** 租客：地图、租车到用车、实名认证、还车支付、推送（P1–P3、P7、C10） */
 @RunWith(RobolectricTestRunner.class)
 public class RentingTest {
 
-	/** A passenger registered on the API replacement and logged in as LoginActivity leaves it. */
+	/** A passenger registered on the API replacement and logged in through LoginActivity (which sets the push alias). */
 	static User passenger(String phone, boolean approved) throws Exception {
 		api();
 		show(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)); // 预加载车型、租车时间和广告
@@ -65,11 +63,13 @@ public class RentingTest {
 		if (approved) {
 			api().state().approveUser(phone);
 		}
-		User user = new Gson().fromJson(TestApp.post("User.login", "{\"phone\":\"" + phone + "\",\"password\":\"123456\"}"),
-				UserResponse.class).getContent();
-		CONST.saveUserInfo(user);
-		CONST.setUserIsLogin(true);
-		return user;
+		CONST.ChoiceWhat = 2; // 选择了租客
+		Activity login = show(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		TestApp.type(login, R.id.et_userphone, phone);
+		TestApp.type(login, R.id.et_password, "123456");
+		tap(login, R.id.login);
+		TestApp.next();
+		return CONST.getUserInfo();
 	}
 
 	static State.Account account(User user) throws Exception {
@@ -130,6 +130,11 @@ public class RentingTest {
 			assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"success\""));
 		}
 
+		/** Renews the ride by the first rental time (1小时 10元). */
+		void renew(String orderId) throws Exception {
+			call("Order.renew", "{\"order_id\":\"" + orderId + "\",\"id\":\"11\",\"lasttime\":\"" + lasttime + "\"}");
+		}
+
 		/** Confirms the car is back (the ride ends and its fee is due). */
 		void giveBack(String orderId) throws Exception {
 			call("Order.repay_car", "{\"order_id\":\"" + orderId + "\",\"lasttime\":\"" + lasttime + "\"}");
@@ -150,21 +155,23 @@ public class RentingTest {
 		return owner;
 	}
 
-	/** A JPush custom message, as the JPush SDK hands it to the app's relay receiver. */
-	static void push(String message, String extras) {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-				.putExtra(JPushInterface.EXTRA_MESSAGE, message).putExtra(JPushInterface.EXTRA_EXTRA, extras));
-		for (int i = 0; i < 5; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+	/** Main in trip mode (as Join leaves it); the owner takes the car back and its push opens the rating: 4 stars, pay. */
+	static Activity rideEndsAndIsPaid(User user) throws Exception {
+		return rideEndsAndIsPaid(user, false);
 	}
 
-	/** Main in trip mode (as Join leaves it); the owner takes the car back and the trip-end push comes: rate 4 stars, pay. */
-	static Activity rideEndsAndIsPaid(User user) throws Exception {
+	/** The same, the ride first renewed by the owner, whose push Main announces. */
+	static Activity rideEndsAndIsPaid(User user, boolean renewed) throws Exception {
 		OwnerApp owner = ride(user);
 		Activity main = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("join", 0));
+		if (renewed) {
+			owner.renew(owner.orderId);
+			until("the renewal", () -> ShadowDialog.getLatestDialog() instanceof PromptDialog);
+			assertEquals("您成功续单1小时 10元", TestApp.dialogText(R.id.tv_dialog_text));
+			TestApp.tapDialog(R.id.btn_dialog_positive); // 好的
+		}
 		owner.giveBack(owner.orderId);
-		push("sendrent", "{\"content\":\"1\",\"order_id\":\"" + owner.orderId + "\",\"shijian\":\"1小时\",\"feiyong\":\"10.00\"}");
+		until("the rating", () -> ShadowDialog.getLatestDialog() instanceof PayDialog);
 		Dialog rate = ShadowDialog.getLatestDialog();
 		tap(find(rate.getWindow().getDecorView(), com.zalmebex.schoolcar.view.RatingBar.class).getChildAt(3));
 		tap(rate.findViewById(R.id.btn_dialog_positive)); // 支付
@@ -241,6 +248,14 @@ public class RentingTest {
 		until("the cars of one type", () -> mapText(main).contains("周边有") && Integer.parseInt(mapText(main).replaceAll("\\D", "")) < all);
 	}
 
+	/** The map, once it has located the passenger and loaded the cars near them. */
+	static Activity map() throws Exception {
+		Activity main = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		until("the location", () -> ((MapView) main.findViewById(R.id.bmapView)).getMap().getLocationData() != null);
+		answered();
+		return main;
+	}
+
 	/** On Main: car type 全部, the rent button, the address as located, 按小时租 / 1小时, 确定. */
 	static void requestRent(Activity main) throws Exception {
 		tap(main.findViewById(0)); // 全部
@@ -259,8 +274,7 @@ public class RentingTest {
 	@Test
 	public void rentingGoesThroughTheHandOverToTheRideInProgress() throws Exception {
 		User user = passenger("13600000002", true);
-		Activity main = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		answered();
+		Activity main = map();
 		tap(main, R.id.action_button);
 		assertEquals("请选择一个车型", toast());
 		requestRent(main);
@@ -270,10 +284,11 @@ public class RentingTest {
 		answered();
 		assertEquals("正在通知车主,请等待响应......", TestApp.text(join, R.id.tv0));
 
-		new OwnerApp().grabAndPhoto(orderId, user.getId());
-		tap(join, R.id.refresh);
-		answered();
-		assertEquals("王师傅", TestApp.text(join, R.id.owner_name));
+		new OwnerApp().grabAndPhoto(orderId, user.getId()); // 车主的推送随即到达
+		until("the owner's card", () -> "王师傅".equals(TestApp.text(join, R.id.owner_name)));
+		until("the hand-over photo", () -> ShadowDialog.getLatestDialog() instanceof PromptDialog);
+		assertEquals("拍照上传成功,可以点击成功租车按钮进行下一步.", TestApp.dialogText(R.id.tv_dialog_text));
+		TestApp.tapDialog(R.id.btn_dialog_positive); // 好的
 		tap(join, R.id.action_button_success);
 		TestApp.tapDialog(R.id.btn_dialog_negative); // 确定
 		Activity riding = TestApp.follow();
@@ -289,11 +304,12 @@ public class RentingTest {
 		User user = passenger("13600000004", true);
 		account(user).vouchers.clear();
 		api().state().setMoney(account(user), 100);
-		Activity main = rideEndsAndIsPaid(user);
+		Activity main = rideEndsAndIsPaid(user, true);
 		Activity success = TestApp.follow();
 		State.Order order = api().state().order(account(user));
 		assertEquals(State.PAID, order.status);
 		assertEquals("4", order.star);
+		assertEquals(20, order.fee, 0.001); // 1小时 + 续租1小时
 		assertEquals(100 - order.fee, account(user).money, 0.001);
 		assertTrue(TestApp.text(success, R.id.tv_balance).startsWith("账户结余"));
 		tap(success, R.id.ok);
@@ -347,8 +363,7 @@ public class RentingTest {
 	@Test
 	public void aWaitingRequestIsCancelledBackToTheIdleMap() throws Exception {
 		User user = passenger("13600000010", true);
-		Activity main = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		answered();
+		Activity main = map();
 		requestRent(main);
 		Activity join = TestApp.follow();
 		answered();
@@ -359,31 +374,10 @@ public class RentingTest {
 	}
 
 	@Test
-	public void pushesReachTheOpenJoinScreen() throws Exception {
-		User user = passenger("13600000007", true);
-		String orderId = call("Order.user_rent", "{\"uid\":\"" + user.getId() + "\",\"sid\":\"1\",\"longitude\":\"" + LNG
-				+ "\",\"latitude\":\"" + LAT + "\",\"typeid\":\"0\",\"address\":\"东门\",\"tid\":\"11\",\"lasttime\":\""
-				+ user.getLasttime() + "\"}").getAsJsonObject().get("rent_id").getAsString();
-		Rent rent = new Rent();
-		rent.setRent_id(orderId);
-		Activity join = show(new Intent(RuntimeEnvironment.getApplication(), JoinActivity.class).putExtra("rent", rent));
-		answered();
-		push("sendorder", "{\"content\":\"2\",\"order_id\":\"" + orderId + "\",\"id\":\"9\",\"phone\":\"13900000001\",\"name\":\"王师傅\","
-				+ "\"idcard\":\"\",\"avatar\":\"\",\"status\":\"1\",\"car_name\":\"两座电动车 桂A·E1001\",\"xing\":\"4\",\"dingdan\":\"3\",\"order_sn\":\"SN1\"}");
-		assertEquals(View.VISIBLE, join.findViewById(R.id.content).getVisibility());
-		assertEquals("王师傅", TestApp.text(join, R.id.owner_name));
-		assertEquals("3单", TestApp.text(join, R.id.dd_number));
-
-		push("sendorder", "{\"content\":\"1\",\"order_id\":\"" + orderId + "\"}"); // 车主已上传人车合影
-		assertEquals("1", CONST.getUserInfo().getPaizhao());
-	}
-
-	@Test
 	public void aRentIsRefusedWhileARideIsUnpaidAndAStaleSessionGoesToLogin() throws Exception {
 		User user = passenger("13600000008", true);
 		ride(user).giveBack(user.getOrder_id());
-		Activity main = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		answered();
+		Activity main = map();
 		requestRent(main);
 		until("the refusal", () -> "请支付未付款的订单".equals(toast()));
 		TestApp.tapDialog(R.id.btn_dialog_positive); // 好的
@@ -391,8 +385,7 @@ public class RentingTest {
 
 		passenger("13600000009", true);
 		TestApp.post("User.login", "{\"phone\":\"13600000009\",\"password\":\"123456\"}"); // 在别处登录
-		Activity main2 = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		answered();
+		Activity main2 = map();
 		requestRent(main2);
 		assertEquals("LoginActivity", TestApp.nextScreen());
 		assertFalse(CONST.getUserIsLogin());

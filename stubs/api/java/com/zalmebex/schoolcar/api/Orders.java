@@ -166,16 +166,8 @@ class Orders {
 			if (o.owner == null) {
 				throw new Fail("正在等待车主接单");
 			}
-			Map<String, String> m = Accounts.owner(api, o.owner);
-			m.remove("password");
-			m.remove("lasttime");
-			m.remove("account");
-			if (m.get("avatar") == null) {
-				m.put("avatar", "");
-			}
+			Map<String, String> m = handOver(api, o);
 			m.put("paizhao", o.status >= State.PHOTO ? "1" : "0");
-			m.put("car_name", s.typeName(o.car.typeid) + " " + o.car.number);
-			m.put("order_sn", o.sn);
 			return m;
 		});
 		api.on("Order.qx_wait", r -> {
@@ -264,6 +256,12 @@ class Orders {
 			car.order = o;
 			car.returned = false;
 			s.message(o.user, "车主已接单", "车主" + nz(a.name) + "已接单,车牌号" + car.number + ",请等待车主送车");
+			Map<String, String> grabbed = handOver(api, o);
+			grabbed.put("content", "2");
+			grabbed.put("order_id", o.id);
+			grabbed.put("idcard", nz(a.idcard));
+			grabbed.put("status", String.valueOf(o.status));
+			s.push(o.user, "sendorder", grabbed);
 			Map<String, String> m = new LinkedHashMap<>();
 			orderFields(o, m);
 			return m;
@@ -284,6 +282,7 @@ class Orders {
 			o.photo = "order_" + o.id + ".png";
 			s.files.put(o.photo, photo);
 			o.status = State.PHOTO;
+			s.push(o.user, "sendorder", State.extras("content", "1", "order_id", o.id));
 			return new Reply("上传成功", null);
 		});
 		api.on("Order.rend_car", r -> {
@@ -295,6 +294,7 @@ class Orders {
 			o.status = State.IN_USE;
 			o.start = System.currentTimeMillis();
 			s.message(o.owner, "租客已确认用车", "订单" + o.sn + "开始计费");
+			s.push(o.owner, "sendownerorder", State.extras("content", "1", "cid", o.car.id, "order_id", o.id));
 			return new Reply("租车成功", null);
 		});
 		ApiServer.Action inUse = r -> {
@@ -326,6 +326,7 @@ class Orders {
 			o.minutes += opt.get("minutes").getAsInt();
 			o.price += opt.get("price").getAsDouble();
 			s.message(o.user, "续租成功", "订单" + o.sn + "已续租" + State.str(opt, "name"));
+			s.push(o.user, "sendrent", State.extras("content", "2", "order_id", o.id, "time", State.str(opt, "name")));
 			return new Reply("续租成功", null);
 		});
 		api.on("Order.repay_car", r -> {
@@ -345,6 +346,8 @@ class Orders {
 			o.car.shijian = duration(used(o));
 			o.car.feiyong = State.money(o.fee);
 			s.message(o.user, "还车成功", "用时" + o.car.shijian + ",租金" + o.car.feiyong + "元,请尽快支付");
+			s.push(o.user, "sendrent", State.extras("content", "1", "order_id", o.id, "shijian", o.car.shijian,
+					"feiyong", o.car.feiyong));
 			Map<String, String> m = new LinkedHashMap<>();
 			m.put("shijian", o.car.shijian);
 			m.put("feiyong", o.car.feiyong);
@@ -511,6 +514,21 @@ class Orders {
 		}
 		m.put("shijian", c.shijian);
 		m.put("feiyong", c.feiyong);
+		return m;
+	}
+
+	/** The owner and car of a grabbed order, as the passenger's hand-over screen reads them (jiaojie, the grab push). */
+	private static Map<String, String> handOver(ApiServer api, Order o) {
+		Map<String, String> m = Accounts.owner(api, o.owner);
+		m.remove("password");
+		m.remove("lasttime");
+		m.remove("account");
+		if (m.get("avatar") == null) {
+			m.put("avatar", "");
+		}
+		m.put("name", nz(m.get("name")));
+		m.put("car_name", api.state.typeName(o.car.typeid) + " " + o.car.number);
+		m.put("order_sn", o.sn);
 		return m;
 	}
 

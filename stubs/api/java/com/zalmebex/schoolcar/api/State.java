@@ -131,6 +131,7 @@ public class State {
 	final Map<String, byte[]> files = new LinkedHashMap<>();
 	final List<Map<String, String>> repairs = new ArrayList<>();
 	final List<Map<String, String>> complaints = new ArrayList<>();
+	final Map<String, List<Map<String, String>>> pushes = new LinkedHashMap<>(); // alias -> queued custom messages
 	private long lastStamp;
 
 	State(ApiServer api) {
@@ -206,6 +207,23 @@ public class State {
 		m.put("content", content);
 		m.put("createtime", time(System.currentTimeMillis()));
 		to.messages.add(0, m);
+	}
+
+	/** Queues a JPush custom message for the account's alias, as the app sets it: "u" + phone or "o" + phone. */
+	void push(Account to, String message, Map<String, String> extras) {
+		Map<String, String> m = new LinkedHashMap<>();
+		m.put("message", message);
+		m.put("extras", ApiServer.GSON.toJson(extras));
+		pushes.computeIfAbsent((to.owner ? "o" : "u") + to.phone, k -> new ArrayList<>()).add(m);
+	}
+
+	/** The extras of a push from key, value pairs. */
+	static Map<String, String> extras(String... pairs) {
+		Map<String, String> m = new LinkedHashMap<>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			m.put(pairs[i], pairs[i + 1]);
+		}
+		return m;
 	}
 
 	Account user(String id) throws ApiServer.Fail {

@@ -271,6 +271,7 @@ class Wallets {
 				+ ",实付" + State.money(pay) + "元";
 		s.message(o.user, "支付成功", "订单" + o.sn + text);
 		s.message(o.owner, "订单已支付", "订单" + o.sn + "已支付,收入" + State.money(o.fee) + "元已到账");
+		s.push(o.owner, "sendownerorder", State.extras("content", "2", "cid", o.car.id, "order_id", o.id));
 		Map<String, String> m = new LinkedHashMap<>();
 		m.put("utime", Orders.duration(Orders.used(o)));
 		m.put("xiangqing", text);
