@@ -123,7 +123,7 @@ public class OwnerTest {
 	/** A passenger allowed to rent, logged in through the API replacement. */
 	static User passenger(String phone) throws Exception {
 		register(false, phone, "mima01", "孙同学");
-		TestApp.api().state().approveUser(phone);
+		post("Review.approve", "{\"phone\":\"" + phone + "\"}"); // the back office's review
 		String reply = post("User.login", "{\"phone\":\"" + phone + "\",\"password\":\"mima01\"}");
 		return new Gson().fromJson(JsonParser.parseString(reply).getAsJsonObject().get("content"), User.class);
 	}

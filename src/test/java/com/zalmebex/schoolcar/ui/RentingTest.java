@@ -61,7 +61,7 @@ public class RentingTest {
 		TestApp.next();
 		TestApp.register(false, phone, "123456", "张三");
 		if (approved) {
-			api().state().approveUser(phone);
+			TestApp.post("Review.approve", "{\"phone\":\"" + phone + "\"}"); // 后台审核通过
 		}
 		CONST.ChoiceWhat = 2; // 选择了租客
 		Activity login = show(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));

@@ -104,6 +104,7 @@ class Accounts {
 				a.auth.put(key, name);
 			}
 			a.renzheng = "0";
+			System.out.println("Certification of " + a.phone + " submitted for review");
 			return new ApiServer.Reply("提交成功,请等待审核", null);
 		});
 		api.on("User.auth_info", r -> {
@@ -116,6 +117,22 @@ class Accounts {
 				m.put(key, api.url(a.auth.get(key)));
 			}
 			return m;
+		});
+
+		// ---- the back office's review (no screen of the app calls it): approves a car by cid, or a passenger's
+		// certification by phone or uid, who may then rent ----
+		api.on("Review.approve", r -> {
+			if (r.get("cid") != null) {
+				s.car(r.get("cid")).approved = true;
+				return new ApiServer.Reply("车辆审核通过", null);
+			}
+			Account a = r.get("phone") != null ? s.userByPhone(r.get("phone")) : s.user(r.need("uid"));
+			if (a == null) {
+				throw new Fail("用户不存在");
+			}
+			a.renzheng = "1";
+			a.plan = "101";
+			return new ApiServer.Reply("实名认证通过", null);
 		});
 
 		// ---- share ----

@@ -52,6 +52,7 @@ class Orders {
 			s.files.put(car.pimages, r.files.get("pimages"));
 			s.files.put(car.gimages, r.files.get("gimages"));
 			s.message(a, "车辆已提交审核", "您的车辆" + number + "已提交,审核通过后即可出租");
+			System.out.println("Car " + car.id + " (" + number + ") submitted for review");
 			return new Reply("提交成功,请等待审核", null);
 		});
 		api.on("Owner.get_car_list", r -> {

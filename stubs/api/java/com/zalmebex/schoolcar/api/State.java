@@ -332,18 +332,6 @@ public class State {
 		return list;
 	}
 
-	/** The back office's review: approves a car that was added for review. */
-	public synchronized void approveCar(String carId) {
-		cars.get(carId).approved = true;
-	}
-
-	/** The back office's review: approves a passenger's identity certification (may rent). */
-	public synchronized void approveUser(String phone) {
-		Account a = userByPhone(phone);
-		a.renzheng = "1";
-		a.plan = "101";
-	}
-
 	public synchronized void setMoney(Account a, double money) {
 		a.money = money;
 	}
