@@ -1,5 +1,6 @@
 package com.zalmebex.schoolcar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,21 @@ public final class TestApp {
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(("msg=" + URLEncoder.encode("{\"data\":" + data + "}", "UTF-8")).getBytes("UTF-8"));
 		}
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
+	/** A web page of the API replacement: GET, or with form fields (a=b&c=d, encoded) a form POST. */
+	public static String page(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes("UTF-8"));
+			}
+		}
+		assertEquals(200, c.getResponseCode());
 		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
 			return in.useDelimiter("\\A").next();
 		}

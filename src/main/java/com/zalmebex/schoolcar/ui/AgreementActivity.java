@@ -18,6 +18,7 @@ import com.zalmebex.schoolcar.R;
 import com.zalmebex.schoolcar.app.CONST;
 import com.zalmebex.schoolcar.model.AD;
 import com.zalmebex.schoolcar.utils.ScreenManager;
+import com.zalmebex.schoolcar.utils.http.XFKJRequestClient;
 
 import dmax.dialog.SpotsDialog;
 
@@ -166,7 +167,7 @@ public class AgreementActivity extends AppCompatActivity implements View.OnClick
                 super.onPageStarted(view, url, favicon);
             }
         });
-        webView.loadUrl(url1);
+        webView.loadUrl(XFKJRequestClient.target(url1));
     }
 
     /**

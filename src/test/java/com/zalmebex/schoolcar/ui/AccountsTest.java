@@ -206,23 +206,24 @@ public class AccountsTest {
 		assertNull(CONST.getUserInfo());
 	}
 
-	private static Activity page(Intent intent, String title, String url) {
+	/** Opens the web page screen; returns the page it loads, which the API replacement serves. */
+	private static String page(Intent intent, String title, String url) throws Exception {
 		Activity page = Robolectric.buildActivity(AgreementActivity.class, intent).setup().get();
 		assertEquals(title, text(page, R.id.top_tv));
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-		return page;
+		return TestApp.page(url, null);
 	}
 
 	@Test
 	public void webPagesForEveryCallerAndThePromotionsList() throws Exception {
-		String web = "http://m.campusride.example/";
+		String web = TestApp.api().base() + "/";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgreementActivity.class);
 		page(intent, "协议详情", web + "xy-app.shtml");
-		page(intent.putExtra("from", 2), "计费标准", web + "Web-sfbz_app.shtml");
+		assertTrue(page(intent.putExtra("from", 2), "计费标准", web + "Web-sfbz_app.shtml").contains("<li>1小时 10元</li>"));
 		page(intent.putExtra("from", 3), "代金券使用规则", web + "web-voucher_gz_app.shtml");
 		page(intent.putExtra("from", 4), "车型介绍", web + "web-cxjs_app.shtml");
 		CONST.saveAD(new Gson().fromJson(TestApp.post("Activity.tuijian", "{}"), ADResponse.class).getContent());
-		page(intent.putExtra("from", 5), "新用户注册送代金券", web + "web-voucher_gz_app.shtml");
+		assertTrue(page(intent.putExtra("from", 5), "新用户注册送代金券", web + "web-voucher_gz_app.shtml").contains("首单代金券 10元"));
 
 		Activity active = screen(ActiveActivity.class);
 		assertEquals("活动中心", text(active, R.id.top_tv));
@@ -239,7 +240,7 @@ public class AccountsTest {
 		tap(second.itemView);
 		Intent opened = next();
 		assertEquals(6, opened.getIntExtra("from", 0));
-		page(opened, "周末租车八折", web + "web-act-2.shtml");
+		assertTrue(page(opened, "周末租车八折", web + "web-act-2.shtml").contains("act2.png"));
 	}
 
 	@Test

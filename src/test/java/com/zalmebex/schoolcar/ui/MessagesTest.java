@@ -31,9 +31,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** C8 messages and C9 repair from both roles' menus, P9 share. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,14 +112,36 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void passengerSeesInvitesAndSavesTheQrImage() throws Exception {
-		Activity share = passengerMenu(OwnerTest.passenger("13800003601"), R.id.menu_rl_share);
+	public void passengerSavesTheQrImageAndAFriendRegistersThroughItsLink() throws Exception {
+		User user = OwnerTest.passenger("13800003601");
+		Activity share = passengerMenu(user, R.id.menu_rl_share);
 		until("the invites", () -> TestApp.text(share, R.id.num).equals("已邀请0人"));
 		tap(share, R.id.shareImgBtn);
 		assertEquals(View.VISIBLE, share.findViewById(R.id.rl_shareimg).getVisibility());
 		File saved = new File(CONST.sharePath, "shareimg.png");
 		saved.delete();
 		tap(share, R.id.downloadBtn);
-		until("the saved image", () -> saved.length() > 0);
+		BufferedImage[] saving = new BufferedImage[1];
+		until("the saved image", () -> {
+			try {
+				saving[0] = ImageIO.read(saved);
+			} catch (IOException e) {
+				saving[0] = null; // still being written
+			}
+			return saving[0] != null;
+		});
+
+		// the friend scans the saved QR code and registers on the page of its link
+		BufferedImage qr = saving[0];
+		int[] pixels = qr.getRGB(0, 0, qr.getWidth(), qr.getHeight(), null, 0, qr.getWidth());
+		String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+		assertEquals(TestApp.api().base() + "/share?phone=13800003601", link);
+		assertTrue(TestApp.page(link, null).contains("孙同学邀请你注册"));
+		assertTrue(TestApp.page(link, "a=code&phone=13800003602").contains("验证码已发送"));
+		assertTrue(TestApp.page(link, "a=reg&phone=13800003602&password=mima02&sid=1&code="
+				+ TestApp.api().smsCode("13800003602")).contains("注册成功"));
+		Activity again = passengerMenu(user, R.id.menu_rl_share);
+		until("the invite", () -> TestApp.text(again, R.id.num).equals("已邀请1人"));
 	}
 }

@@ -35,11 +35,7 @@ class Accounts {
 		api.on("Activity.index", r -> {
 			List<Object> list = new ArrayList<>();
 			for (JsonElement e : s.array("activities")) {
-				JsonObject a = e.getAsJsonObject().deepCopy();
-				a.addProperty("type", "1");
-				a.addProperty("pic", "ad.png");
-				a.addProperty("spic", "ad_s.png");
-				list.add(ad(api, a));
+				list.add(ad(api, e.getAsJsonObject()));
 			}
 			return ApiServer.page(list, r.page());
 		});
@@ -139,12 +135,13 @@ class Accounts {
 		api.on("Complaint.index", r -> {
 			Account a = s.user(r.need("uid"));
 			String name = "ewm_" + a.id + ".png";
+			String url = api.base() + "/share?phone=" + a.phone;
 			if (!s.files.containsKey(name)) {
-				s.files.put(name, ApiServer.png(200, 200, 0x212121));
+				s.files.put(name, Web.qr(url));
 			}
 			Map<String, String> m = new LinkedHashMap<>();
 			m.put("num", String.valueOf(a.invited));
-			m.put("url", api.base() + "/share?phone=" + a.phone);
+			m.put("url", url);
 			m.put("ewm", api.url(name));
 			return m;
 		});

@@ -142,6 +142,13 @@ public class State {
 		files.put("ad_s.png", ApiServer.png(240, 80, 0xFF8C1A));
 		files.put("avatar.png", ApiServer.png(96, 96, 0x9E9E9E));
 		files.put("car.png", ApiServer.png(160, 120, 0x2E7D32));
+		int[] colours = {0x1E88E5, 0x8E24AA, 0x00897B, 0xE53935, 0x6D4C41};
+		JsonArray activities = seed.getAsJsonArray("activities");
+		for (int i = 0; i < activities.size(); i++) {
+			JsonObject a = activities.get(i).getAsJsonObject();
+			files.putIfAbsent(str(a, "pic"), ApiServer.png(300, 500, colours[i % colours.length]));
+			files.putIfAbsent(str(a, "spic"), ApiServer.png(240, 80, colours[i % colours.length]));
+		}
 		for (JsonElement e : seed.getAsJsonArray("owners")) {
 			JsonObject o = e.getAsJsonObject();
 			Account a = newAccount(true, str(o, "phone"), str(o, "password"));
