@@ -60,7 +60,7 @@ public class VoucherListAdapter extends BaseAdapter
         tv_money.setText(voucher.getMoney() + "元");
         tv_name.setText(voucher.getName());
         tv_time.setText("有效期至 : " + voucher.getTime());
-        // used 为"0"才可用，已用或过期的券灰显
+        // used 为"0"的券正常显示，已用的券灰显
         int color = BaseApplication.mContext.getResources().getColor("0".equals(voucher.getUsed()) ? R.color.colorAccent : R.color.hint_color);
         tv_money.setTextColor(color);
         tv_name.setTextColor(color);

@@ -148,7 +148,7 @@ public class ActiveActivity extends AppCompatActivity implements View.OnClickLis
                                 // Pages after the first are added at the end of the list. Nothing
                                 // is cleared.
                                 for (AD data:adsRep.getContent()) {
-                                    simpleRecyclerViewAdapter.insert(data,messages.size());
+                                    simpleRecyclerViewAdapter.insert(data,simpleRecyclerViewAdapter.getAdapterItemCount());
                                 }
                             }
 

@@ -141,7 +141,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
                                 }
                             } else {
                                 for (Message singleHistory: messagesRep.getContent()) {
-                                    simpleRecyclerViewAdapter.insert(singleHistory, messages.size());
+                                    simpleRecyclerViewAdapter.insert(singleHistory, simpleRecyclerViewAdapter.getAdapterItemCount());
                                 }
                             }
                             if(page == totalPage){

@@ -286,6 +286,8 @@ public class MoneyActivity extends Activity implements View.OnClickListener {
                         ScreenManager.getInstance().endActivity(MoneyActivity.this);
                     }
                 });
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.show();
     }
 }

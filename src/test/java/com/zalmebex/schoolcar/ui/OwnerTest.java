@@ -335,6 +335,7 @@ public class OwnerTest {
 		tap(money, R.id.withdrawal);
 		until("the withdrawal", () -> owner.withdrawals.size() == 1);
 		assertEquals(60, owner.money, 0.001);
+		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable()); // 提现申请成功: only 好的 closes the wallet
 
 		tap(money, R.id.tv_records);
 		Activity records = follow();

@@ -79,7 +79,7 @@ class Wallets {
 			}
 			s.message(u, "押金退还申请已提交", "押金" + u.deposit + "元将退还到支付宝" + account);
 			u.deposit = "0";
-			u.plan = "100";
+			u.plan = "1".equals(u.renzheng) ? "101" : "100"; // a certified passenger may still rent
 			return new Reply("押金退还申请已提交", null);
 		});
 
