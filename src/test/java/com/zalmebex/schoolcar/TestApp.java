@@ -144,15 +144,8 @@ public final class TestApp {
 	/** Calls the API replacement directly, as the app does (form field msg = {"data":{...}}); returns the reply. */
 	public static String post(String controllerAction, String data) throws Exception {
 		String[] ca = controllerAction.split("\\.");
-		URL url = new URL(api().base() + "/index.php?m=Api&c=" + ca[0] + "&a=" + ca[1]);
-		HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("msg=" + URLEncoder.encode("{\"data\":" + data + "}", "UTF-8")).getBytes("UTF-8"));
-		}
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
+		return page(api().base() + "/index.php?m=Api&c=" + ca[0] + "&a=" + ca[1],
+				"msg=" + URLEncoder.encode("{\"data\":" + data + "}", "UTF-8"));
 	}
 
 	/** A web page of the API replacement: GET, or with form fields (a=b&c=d, encoded) a form POST. */

@@ -39,11 +39,8 @@ class Web {
 				return html("协议详情", fill(resource("agreement.html"), "yajin", State.str(s.seed, "yajin")));
 			case "/Web-sfbz_app.shtml":
 				for (JsonElement t : s.array("times")) {
-					b.append("<h4>").append(State.str(t.getAsJsonObject(), "name")).append("</h4><ul>");
-					for (JsonElement o : t.getAsJsonObject().getAsJsonArray("options")) {
-						b.append("<li>").append(State.str(o.getAsJsonObject(), "name")).append("</li>");
-					}
-					b.append("</ul>");
+					b.append("<h4>").append(State.str(t.getAsJsonObject(), "name")).append("</h4>")
+							.append(names(t.getAsJsonObject().getAsJsonArray("options")));
 				}
 				b.append("<p>超出所租时长后，每超出1小时（不足1小时按1小时计）加收").append(State.str(s.seed, "overtime_hour_price"))
 						.append("元。</p><p>未实名认证的租客须缴纳押金").append(State.str(s.seed, "yajin")).append("元。</p>");
@@ -58,11 +55,7 @@ class Web {
 				b.append("</ul><p>支付租金时每笔订单可用一张代金券抵扣，超出租金的部分不退；已使用或已过期的代金券不能再用。</p>");
 				return html("代金券使用规则", b.toString());
 			case "/web-cxjs_app.shtml":
-				b.append("<ul>");
-				for (JsonElement t : s.array("car_types")) {
-					b.append("<li>").append(State.str(t.getAsJsonObject(), "name")).append("</li>");
-				}
-				b.append("</ul><p>各车型按同一<a href=\"/Web-sfbz_app.shtml\">计费标准</a>计费。</p>");
+				b.append(names(s.array("car_types"))).append("<p>各车型按同一<a href=\"/Web-sfbz_app.shtml\">计费标准</a>计费。</p>");
 				return html("车型介绍", b.toString());
 			case "/share":
 				return share(api, query.get("phone"), form);
@@ -127,6 +120,15 @@ class Web {
 		} catch (WriterException | IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A list of the items' names. */
+	private static String names(Iterable<JsonElement> items) {
+		StringBuilder b = new StringBuilder("<ul>");
+		for (JsonElement e : items) {
+			b.append("<li>").append(State.str(e.getAsJsonObject(), "name")).append("</li>");
+		}
+		return b.append("</ul>").toString();
 	}
 
 	private static String html(String title, String body) {
