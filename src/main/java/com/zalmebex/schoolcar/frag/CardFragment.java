@@ -529,7 +529,7 @@ public class CardFragment extends Fragment implements CropHandler {
         File platefile = new File(CONST.carPath + CONST.getOwnerInfo().getId() + "_zuke.png");
         try {
             request.put("photo", platefile);
-            XFKJRequestClient.xfkjPost("http://api.carshare.example/index.php?m=Api&c=Order&a=take_pic&token=YOUR_API_TOKEN",
+            XFKJRequestClient.xfkjPost("https://api.carshare.example/index.php?m=Api&c=Order&a=take_pic&token=YOUR_API_TOKEN",
                     request, ZhuKePhotoResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T response) {
@@ -776,7 +776,7 @@ public class CardFragment extends Fragment implements CropHandler {
                     + "\", \"latitude\":\"" + CONST.getOwnerLocation().getLatitude() + "\", \"lasttime\":\""
                     + CONST.getOwnerInfo().getLasttime() + "\"}}";
             request.put("msg", msg);
-            XFKJRequestClient.xfkjPost("http://api.carshare.example/index.php?m=Api&c=Order&a=owner_rent&token=YOUR_API_TOKEN",
+            XFKJRequestClient.xfkjPost("https://api.carshare.example/index.php?m=Api&c=Order&a=owner_rent&token=YOUR_API_TOKEN",
                     request, LeaseCarResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T response) {
@@ -857,7 +857,7 @@ public class CardFragment extends Fragment implements CropHandler {
                     + "\", \"latitude\":\"" + CONST.getOwnerLocation().getLatitude() + "\", \"lasttime\":\""
                     + CONST.getOwnerInfo().getLasttime() + "\"}}";
             request.put("msg", msg);
-            XFKJRequestClient.xfkjPost("http://api.carshare.example/index.php?m=Api&c=Order&a=owner_rent&token=YOUR_API_TOKEN",
+            XFKJRequestClient.xfkjPost("https://api.carshare.example/index.php?m=Api&c=Order&a=owner_rent&token=YOUR_API_TOKEN",
                     request, LeaseCarResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T response) {
@@ -915,7 +915,7 @@ public class CardFragment extends Fragment implements CropHandler {
         String msg = "{\"data\":{\"oid\":\"" + CONST.getOwnerInfo().getId() + "\", \"cid\":\""
                 + car.getId() + "\", \"lasttime\":\"" + CONST.getOwnerInfo().getLasttime() + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.carshare.example/index.php?m=Api&c=Order&a=qx_rent&token=YOUR_API_TOKEN",
+        XFKJRequestClient.xfkjPost("https://api.carshare.example/index.php?m=Api&c=Order&a=qx_rent&token=YOUR_API_TOKEN",
                 request, StopLeaseResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
@@ -1021,7 +1021,7 @@ public class CardFragment extends Fragment implements CropHandler {
                     + leaseCar.getId() + "\", \"uid\":\"" + leaseCar.getUid() + "\", \"lasttime\":\""
                     + CONST.getOwnerInfo().getLasttime() + "\"}}";
             request.put("msg", msg);
-            XFKJRequestClient.xfkjPost("http://api.carshare.example/index.php?m=Api&c=Order&a=grab_order&token=YOUR_API_TOKEN",
+            XFKJRequestClient.xfkjPost("https://api.carshare.example/index.php?m=Api&c=Order&a=grab_order&token=YOUR_API_TOKEN",
                     request, GrabCarResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T response) {
@@ -1111,7 +1111,7 @@ public class CardFragment extends Fragment implements CropHandler {
         String msg = "{\"data\":{\"order_id\":\"" + car.getOrder_id() + "\", \"lasttime\":\""
                 + CONST.getOwnerInfo().getLasttime() + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.carshare.example/index.php?m=Api&c=Order&a=repay_car&token=YOUR_API_TOKEN",
+        XFKJRequestClient.xfkjPost("https://api.carshare.example/index.php?m=Api&c=Order&a=repay_car&token=YOUR_API_TOKEN",
                 request, SuccessCarResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
@@ -1307,7 +1307,7 @@ public class CardFragment extends Fragment implements CropHandler {
         if (car != null) {
             String msg = "{\"data\":{\"order_id\":\"" + car.getOrder_id() + "\"}}";
             request.put("msg", msg);
-            XFKJRequestClient.xfkjPost("http://api.carshare.example/index.php?m=Api&c=Order&a=rent_pay&token=YOUR_API_TOKEN",
+            XFKJRequestClient.xfkjPost("https://api.carshare.example/index.php?m=Api&c=Order&a=rent_pay&token=YOUR_API_TOKEN",
                     request, InUseResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T response) {
@@ -1418,7 +1418,7 @@ public class CardFragment extends Fragment implements CropHandler {
         RequestParams request = new RequestParams();
         String msg = "{\"data\":{\"id\":\"" + id + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.carshare.example/index.php?m=Api&c=Order&a=renew_time&token=YOUR_API_TOKEN",
+        XFKJRequestClient.xfkjPost("https://api.carshare.example/index.php?m=Api&c=Order&a=renew_time&token=YOUR_API_TOKEN",
                 request, TimesResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
@@ -1459,7 +1459,7 @@ public class CardFragment extends Fragment implements CropHandler {
             String msg = "{\"data\":{\"id\":\"" + rentTimeStatus + "\", \"order_id\":\"" + car.getOrder_id()
                     + "\", \"lasttime\":\"" + CONST.getOwnerInfo().getLasttime() + "\"}}";
             request.put("msg", msg);
-            XFKJRequestClient.xfkjPost("http://api.carshare.example/index.php?m=Api&c=Order&a=renew&token=YOUR_API_TOKEN",
+            XFKJRequestClient.xfkjPost("https://api.carshare.example/index.php?m=Api&c=Order&a=renew&token=YOUR_API_TOKEN",
                     request, ContinueOrderResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T response) {
@@ -1514,7 +1514,7 @@ public class CardFragment extends Fragment implements CropHandler {
         RequestParams request = new RequestParams();
         String msg = "{\"data\":{\"cid\":\"" + car.getId() + "\", \"oid\":\"" + CONST.getOwnerInfo().getId() + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.carshare.example/index.php?m=Api&c=Owner&a=get_car_info&token=YOUR_API_TOKEN",
+        XFKJRequestClient.xfkjPost("https://api.carshare.example/index.php?m=Api&c=Owner&a=get_car_info&token=YOUR_API_TOKEN",
                 request, OneCarResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {

@@ -100,7 +100,7 @@ public class ActiveActivity extends AppCompatActivity implements View.OnClickLis
             // example, page 2 gives {"data":{"page":"2"}}.
             String msg="{\"data\":{\"page\":\""+page+"\"}}";
             request.put("msg", msg);
-            XFKJRequestClient.xfkjPost("http://api.campusride.example/index.php?m=Api&c=Activity&a=index&token=YOUR_API_TOKEN", request,ActiveResponse.class, new IRequestCallback() {
+            XFKJRequestClient.xfkjPost("https://api.campusride.example/index.php?m=Api&c=Activity&a=index&token=YOUR_API_TOKEN", request,ActiveResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T adsResponse) {
                     if(adsResponse instanceof ActiveResponse) {

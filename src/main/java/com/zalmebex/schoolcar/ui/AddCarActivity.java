@@ -182,7 +182,7 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
     private void initCARMoelList() {
         dialog.show();
         RequestParams request = new RequestParams();
-        XFKJRequestClient.xfkjPost("http://api.schoolcar.example/index.php?m=Api&c=Owner&a=get_car_type&token=YOUR_API_TOKEN",
+        XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Owner&a=get_car_type&token=YOUR_API_TOKEN",
                 request, CarModelResponse.class, new IRequestCallback() {
                     @Override
                     public <T> void onSuccess(T response) {
@@ -326,7 +326,7 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
         if (CONST.getOwnerInfo().getId() != null && !"".equals(CONST.getOwnerInfo().getId())) {
             String msg = "{\"data\":{\"oid\":\"" + CONST.getOwnerInfo().getId() + "\"}}";
             request.put("msg", msg);
-            XFKJRequestClient.xfkjPost("http://api.schoolcar.example/index.php?m=Api&c=Owner&a=get_car_list&token=YOUR_API_TOKEN",
+            XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Owner&a=get_car_list&token=YOUR_API_TOKEN",
                     request, CarResponse.class, new IRequestCallback() {
                         @Override
                         public <T> void onSuccess(T response) {
@@ -378,7 +378,7 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
         if (CONST.getOwnerInfo().getId() != null && !"".equals(CONST.getOwnerInfo().getId())) {
             String msg = "{\"data\":{\"oid\":\"" + CONST.getOwnerInfo().getId() + "\"}}";
             request.put("msg", msg);
-            XFKJRequestClient.xfkjPost("http://api.schoolcar.example/index.php?m=Api&c=Owner&a=get_car_list&token=YOUR_API_TOKEN",
+            XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Owner&a=get_car_list&token=YOUR_API_TOKEN",
                     request, CarResponse.class, new IRequestCallback() {
                         @Override
                         public <T> void onSuccess(T response) {
@@ -630,7 +630,7 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
             try {
                 request.put("pimages", platefile);
                 request.put("gimages", carPeoplefile);
-                XFKJRequestClient.xfkjPost("http://api.schoolcar.example/index.php?m=Api&c=Owner&a=add_car&token=YOUR_API_TOKEN",
+                XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Owner&a=add_car&token=YOUR_API_TOKEN",
                         request, AddCarResponse.class, new IRequestCallback() {
                             @Override
                             public <T> void onSuccess(T response) {

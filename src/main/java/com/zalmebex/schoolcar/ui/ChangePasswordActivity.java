@@ -268,7 +268,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         RequestParams request = new RequestParams();
         String msg = "{\"data\":{\"phone\":"+JSONObject.quote(et_userphone.getText().toString().trim())+", \"code\":"+JSONObject.quote(et_authcode.getText().toString().trim())+", \"password\":"+JSONObject.quote(et_password.getText().toString().trim())+"}}";
         request.put("msg",msg);
-        XFKJRequestClient.xfkjPost( "http://api.carservice.example/index.php?m=Api&c=Owner&a=re_password&token=YOUR_API_TOKEN",request, ChangePassResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost( "https://api.carservice.example/index.php?m=Api&c=Owner&a=re_password&token=YOUR_API_TOKEN",request, ChangePassResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
 
@@ -311,7 +311,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         RequestParams request = new RequestParams();
         String msg = "{\"data\":{\"phone\":"+JSONObject.quote(et_userphone.getText().toString().trim())+", \"code\":"+JSONObject.quote(et_authcode.getText().toString().trim())+", \"password\":"+JSONObject.quote(et_password.getText().toString().trim())+"}}";
         request.put("msg",msg);
-        XFKJRequestClient.xfkjPost( "http://api.carservice.example/index.php?m=Api&c=User&a=re_password&token=YOUR_API_TOKEN",request, ChangePassResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost( "https://api.carservice.example/index.php?m=Api&c=User&a=re_password&token=YOUR_API_TOKEN",request, ChangePassResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
 
@@ -381,7 +381,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         RequestParams request = new RequestParams();
         String msg = "{\"data\":{\"phone\":"+JSONObject.quote(et_userphone.getText().toString().trim())+", \"type\":\"pwd\", \"typeid\":\""+typeid+"\"}}";
         request.put("msg",msg);
-        XFKJRequestClient.xfkjPost( "http://api.carservice.example/index.php?m=Api&c=Sms&a=GetCode&token=YOUR_API_TOKEN",request, GetAuthCodeResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost( "https://api.carservice.example/index.php?m=Api&c=Sms&a=GetCode&token=YOUR_API_TOKEN",request, GetAuthCodeResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
 

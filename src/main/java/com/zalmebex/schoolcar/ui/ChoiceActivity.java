@@ -122,7 +122,7 @@ public class ChoiceActivity extends Activity implements View.OnClickListener {
         request.put("msg", msg);
 
 
-        XFKJRequestClient.xfkjPost("http://api.rental.example/index.php?m=Api&c=Owner&a=login&token=API_TOKEN_PLACEHOLDER", request, OwnerResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost("https://api.rental.example/index.php?m=Api&c=Owner&a=login&token=API_TOKEN_PLACEHOLDER", request, OwnerResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
                 if (response instanceof OwnerResponse) {
@@ -210,7 +210,7 @@ public class ChoiceActivity extends Activity implements View.OnClickListener {
         String msg = "{\"data\":{\"phone\":\"" + CONST.getUserInfo().getPhone() + "\", \"password\":\"" + CONST.getUserInfo().getPassword() + "\"}}";
         request.put("msg", msg);
 
-            XFKJRequestClient.xfkjPost("http://api.rental.example/index.php?m=Api&c=User&a=login&token=API_TOKEN_PLACEHOLDER", request, UserResponse.class, new IRequestCallback() {
+            XFKJRequestClient.xfkjPost("https://api.rental.example/index.php?m=Api&c=User&a=login&token=API_TOKEN_PLACEHOLDER", request, UserResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T response) {
                     if (response instanceof UserResponse) {
@@ -276,7 +276,7 @@ public class ChoiceActivity extends Activity implements View.OnClickListener {
             String msg = "{\"data\":{\"oid\":\""+ CONST.getOwnerInfo().getId() +"\"}}";
             request.put("msg",msg);
 
-            XFKJRequestClient.xfkjPost("http://api.rental.example/index.php?m=Api&c=Owner&a=get_car_list&token=API_TOKEN_PLACEHOLDER", request, CarResponse.class, new IRequestCallback() {
+            XFKJRequestClient.xfkjPost("https://api.rental.example/index.php?m=Api&c=Owner&a=get_car_list&token=API_TOKEN_PLACEHOLDER", request, CarResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T response) {
                     if(response instanceof CarResponse) {

@@ -102,7 +102,7 @@ public class ChoiceVoucherActivity extends AppCompatActivity implements View.OnC
             request.put("msg", msg);
 
 
-            XFKJRequestClient.xfkjPost("http://api.rental.example/index.php?m=Api&c=User&a=get_voucher&token=API_TOKEN_PLACEHOLDER", request, VouchersResponse.class, new IRequestCallback() {
+            XFKJRequestClient.xfkjPost("https://api.rental.example/index.php?m=Api&c=User&a=get_voucher&token=API_TOKEN_PLACEHOLDER", request, VouchersResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T response) {
                     if (response instanceof VouchersResponse) {
@@ -196,7 +196,7 @@ public class ChoiceVoucherActivity extends AppCompatActivity implements View.OnC
 
             request.put("msg", msg);
 
-            XFKJRequestClient.xfkjPost("http://api.rental.example/index.php?m=Api&c=Order&a=voucher_pay&token=API_TOKEN_PLACEHOLDER", request, PayOrderResponse.class, new IRequestCallback() {
+            XFKJRequestClient.xfkjPost("https://api.rental.example/index.php?m=Api&c=Order&a=voucher_pay&token=API_TOKEN_PLACEHOLDER", request, PayOrderResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T response) {
                     if (response instanceof PayOrderResponse) {

@@ -167,7 +167,7 @@ public class ComplainActivity extends AppCompatActivity implements View.OnClickL
 
             request.put("msg", msg);
 
-            XFKJRequestClient.xfkjPost("http://api.service.example/index.php?m=Api&c=User&a=toushu&token=API_TOKEN",
+            XFKJRequestClient.xfkjPost("https://api.service.example/index.php?m=Api&c=User&a=toushu&token=API_TOKEN",
                     request, ComplainResponse.class,
                     new IRequestCallback() {
                         @Override

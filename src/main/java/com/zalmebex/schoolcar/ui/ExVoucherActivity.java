@@ -71,7 +71,7 @@ public class ExVoucherActivity extends AppCompatActivity implements View.OnClick
         if (CONST.getUserInfo()!=null) {
             String msg = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId() + "\"}}";
             request.put("msg", msg);
-            XFKJRequestClient.xfkjPost("http://api.service.example/index.php?m=Api&c=User&a=get_exvoucher&token=API_TOKEN",
+            XFKJRequestClient.xfkjPost("https://api.service.example/index.php?m=Api&c=User&a=get_exvoucher&token=API_TOKEN",
                     request, VouchersResponse.class,
                     new IRequestCallback() {
                         @Override

@@ -112,7 +112,7 @@ public class InUseActivity extends AppCompatActivity implements View.OnClickList
 
             request.put("msg", msg);
 
-            XFKJRequestClient.xfkjPost("http://api.service.example/index.php?m=Api&c=Order&a=rent_pay&token=API_TOKEN",
+            XFKJRequestClient.xfkjPost("https://api.service.example/index.php?m=Api&c=Order&a=rent_pay&token=API_TOKEN",
                     request, InUseResponse.class,
                     new IRequestCallback() {
                         @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -200,7 +201,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }
 
@@ -213,9 +214,9 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         RequestParams request = new RequestParams();
         String jiekou = "";
         if (orderStatus == 0) {
-            jiekou = "http://api.schoolcar.example/index.php?m=Api&c=Order&a=qx_wait&token=YOUR_API_TOKEN";
+            jiekou = "https://api.schoolcar.example/index.php?m=Api&c=Order&a=qx_wait&token=YOUR_API_TOKEN";
         } else {
-            jiekou = "http://api.schoolcar.example/index.php?m=Api&c=Order&a=qx_order&token=YOUR_API_TOKEN";
+            jiekou = "https://api.schoolcar.example/index.php?m=Api&c=Order&a=qx_order&token=YOUR_API_TOKEN";
         }
         String msg = "{\"data\":" +
                 "{\"order_id\":\"" + idName + "\", \"lasttime\":\"" + CONST.getUserInfo().getLasttime() + "\"}}";
@@ -293,7 +294,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                 "{\"order_id\":\"" + idName + "\", \"lasttime\":\"" + CONST.getUserInfo().getLasttime() + "\"}}";
 
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.schoolcar.example/index.php?m=Api&c=Order&a=rend_car&token=YOUR_API_TOKEN", request, SuccessOrderResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Order&a=rend_car&token=YOUR_API_TOKEN", request, SuccessOrderResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
                 if (response instanceof SuccessOrderResponse) {
@@ -361,7 +362,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         String msg = "{\"data\":" +
                 "{\"order_id\":\"" + idName + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.schoolcar.example/index.php?m=Api&c=Order&a=jiaojie&token=YOUR_API_TOKEN", request,
+        XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Order&a=jiaojie&token=YOUR_API_TOKEN", request,
                 InitOrderResponse.class,
                 new IRequestCallback() {
                     @Override
@@ -423,7 +424,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         String msg = "{\"data\":" +
                 "{\"order_id\":\"" + idName + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.schoolcar.example/index.php?m=Api&c=Order&a=jiaojie&token=YOUR_API_TOKEN", request,
+        XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Order&a=jiaojie&token=YOUR_API_TOKEN", request,
                 InitOrderResponse.class,
                 new IRequestCallback() {
                     @Override
@@ -585,7 +586,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
             IntentFilter filter = new IntentFilter();
             filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             filter.addAction("MESSAGE_RECEIVED_ACTION");
-            registerReceiver(mMessageReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
         }
     }
 

@@ -287,7 +287,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         RequestParams request = new RequestParams();
         String msg = "{\"data\":{\"phone\":" + JSONObject.quote(et_userphone.getText().toString().trim()) + ", \"password\":" + JSONObject.quote(et_password.getText().toString().trim()) + "}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.carservice.example/index.php?m=Api&c=Owner&a=login&token=YOUR_API_TOKEN", request, OwnerResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost("https://api.carservice.example/index.php?m=Api&c=Owner&a=login&token=YOUR_API_TOKEN", request, OwnerResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
                 if (response instanceof OwnerResponse) {
@@ -332,7 +332,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (CONST.getOwnerInfo().getId() != null && !"".equals(CONST.getOwnerInfo().getId())) {
             String msg = "{\"data\":{\"oid\":\"" + CONST.getOwnerInfo().getId() + "\"}}";
             request.put("msg", msg);
-            XFKJRequestClient.xfkjPost("http://api.carservice.example/index.php?m=Api&c=Owner&a=get_car_list&token=YOUR_API_TOKEN", request, CarResponse.class, new IRequestCallback() {
+            XFKJRequestClient.xfkjPost("https://api.carservice.example/index.php?m=Api&c=Owner&a=get_car_list&token=YOUR_API_TOKEN", request, CarResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T response) {
                     if (response instanceof CarResponse) {
@@ -393,7 +393,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         RequestParams request = new RequestParams();
         String msg = "{\"data\":{\"phone\":" + JSONObject.quote(et_userphone.getText().toString().trim()) + ", \"password\":" + JSONObject.quote(et_password.getText().toString().trim()) + "}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.carservice.example/index.php?m=Api&c=User&a=login&token=YOUR_API_TOKEN", request, UserResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost("https://api.carservice.example/index.php?m=Api&c=User&a=login&token=YOUR_API_TOKEN", request, UserResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
                 if (response instanceof UserResponse) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Spannable;
@@ -570,7 +571,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 "\", \"uid\":\"" + CONST.getUserInfo().getId() +
                 "\", \"num\":\"" + num + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.rental.example/index.php?m=Api&c=User&a=pingjia&token=YOUR_API_TOKEN",
+        XFKJRequestClient.xfkjPost("https://api.rental.example/index.php?m=Api&c=User&a=pingjia&token=YOUR_API_TOKEN",
                 request, EvaluateResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
@@ -598,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         RequestParams request = new RequestParams();
         String msg = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId() + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.rental.example/index.php?m=Api&c=Order&a=voucher&token=YOUR_API_TOKEN",
+        XFKJRequestClient.xfkjPost("https://api.rental.example/index.php?m=Api&c=Order&a=voucher&token=YOUR_API_TOKEN",
                 request, JudgeVoucherResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
@@ -632,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (CONST.getUserInfo() != null) {
             String msg = "{\"data\":{\"order_id\":\"" + CONST.getUserInfo().getOrder_id() + "\"}}";
             request.put("msg", msg);
-            XFKJRequestClient.xfkjPost("http://api.rental.example/index.php?m=Api&c=Order&a=zhifu&token=YOUR_API_TOKEN",
+            XFKJRequestClient.xfkjPost("https://api.rental.example/index.php?m=Api&c=Order&a=zhifu&token=YOUR_API_TOKEN",
                     request, PayOrderResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T response) {
@@ -732,7 +733,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         RequestParams request = new RequestParams();
         String msg = "{\"data\":{\"id\":\"" + id + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.rental.example/index.php?m=Api&c=Order&a=rent_time&token=YOUR_API_TOKEN",
+        XFKJRequestClient.xfkjPost("https://api.rental.example/index.php?m=Api&c=Order&a=rent_time&token=YOUR_API_TOKEN",
                 request, TimesResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
@@ -973,7 +974,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mMapView = null;
         bdGround.recycle();
         bdB.recycle();
-        unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }
 
@@ -1035,7 +1036,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             request.put("msg", msg);
 
-            XFKJRequestClient.xfkjPost("http://api.rental.example/index.php?m=Api&c=User&a=get_position&token=YOUR_API_TOKEN",
+            XFKJRequestClient.xfkjPost("https://api.rental.example/index.php?m=Api&c=User&a=get_position&token=YOUR_API_TOKEN",
                     request, OverlayResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T response) {
@@ -1123,7 +1124,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ", \"address\":\"" + address + "\"" +
                     ", \"tid\":\"" + rentTimeStatus + "\", \"lasttime\":\"" + CONST.getUserInfo().getLasttime() + "\"}}";
             request.put("msg", msg);
-            XFKJRequestClient.xfkjPost("http://api.rental.example/index.php?m=Api&c=Order&a=user_rent&token=YOUR_API_TOKEN",
+            XFKJRequestClient.xfkjPost("https://api.rental.example/index.php?m=Api&c=Order&a=user_rent&token=YOUR_API_TOKEN",
                     request, RentCarResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T response) {
@@ -1231,7 +1232,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             filter.setPriority(1000);
             filter.addAction("MESSAGE_RECEIVED_ACTION");
             //注册接收推送消息的广播
-            registerReceiver(mMessageReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
         }
     }
 
@@ -1276,7 +1277,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         msg = "{\"data\":{\"phone\":\"" + CONST.getUserInfo().getPhone() + "\", \"password\":\"" + CONST.getUserInfo().getPassword() + "\", \"type\":\""
                 + value + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.rental.example/index.php?m=Api&c=User&a=login&token=YOUR_API_TOKEN",
+        XFKJRequestClient.xfkjPost("https://api.rental.example/index.php?m=Api&c=User&a=login&token=YOUR_API_TOKEN",
                 request, UserResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {

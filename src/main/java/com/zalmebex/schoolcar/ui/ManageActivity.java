@@ -123,7 +123,7 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
             if (null != CONST.getOwnerInfo().getId() && !"".equals(CONST.getOwnerInfo().getId())) {
                   String msg = "{\"data\":{" + "\"cid\":" + "\"" + cars.get(position).getId() + "\"" + "}}";
                   request.put("msg", msg);
-                  XFKJRequestClient.xfkjPost("http://api.vendor.example/index.php?m=Api&c=Owner&a=del_car&token=YOUR_API_TOKEN", request, DelCarResponse.class, new IRequestCallback() {
+                  XFKJRequestClient.xfkjPost("https://api.vendor.example/index.php?m=Api&c=Owner&a=del_car&token=YOUR_API_TOKEN", request, DelCarResponse.class, new IRequestCallback() {
                         @Override
                         public <T> void onSuccess(T response) {
                               if (response instanceof DelCarResponse) {
@@ -315,7 +315,7 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
             if (null != CONST.getOwnerInfo().getId() && !"".equals(CONST.getOwnerInfo().getId())) {
                   String msg = "{\"data\":{" + "\"oid\":" + "\"" + CONST.getOwnerInfo().getId() + "\"" + "}}";
                   request.put("msg", msg);
-                  XFKJRequestClient.xfkjPost("http://api.vendor.example/index.php?m=Api&c=Owner&a=get_car_list&token=YOUR_API_TOKEN", request, CarResponse.class, new IRequestCallback() {
+                  XFKJRequestClient.xfkjPost("https://api.vendor.example/index.php?m=Api&c=Owner&a=get_car_list&token=YOUR_API_TOKEN", request, CarResponse.class, new IRequestCallback() {
                         @Override
                         public <T> void onSuccess(T response) {
                               if (response instanceof CarResponse) {

@@ -77,11 +77,11 @@ public class MessageActivity extends Activity implements View.OnClickListener {
         if (bundle != null) {
             from = bundle.getInt("from");
             if (from == 2) {
-                url = "http://api.schoolcar.example/index.php?m=Api&c=Owner&a=msg&token=YOUR_API_TOKEN";
-                delUrl = "http://api.schoolcar.example/index.php?m=Api&c=Owner&a=del_msg&token=YOUR_API_TOKEN";
+                url = "https://api.schoolcar.example/index.php?m=Api&c=Owner&a=msg&token=YOUR_API_TOKEN";
+                delUrl = "https://api.schoolcar.example/index.php?m=Api&c=Owner&a=del_msg&token=YOUR_API_TOKEN";
             } else {
-                url = "http://api.schoolcar.example/index.php?m=Api&c=User&a=msg&token=YOUR_API_TOKEN";
-                delUrl = "http://api.schoolcar.example/index.php?m=Api&c=User&a=del_msg&token=YOUR_API_TOKEN";
+                url = "https://api.schoolcar.example/index.php?m=Api&c=User&a=msg&token=YOUR_API_TOKEN";
+                delUrl = "https://api.schoolcar.example/index.php?m=Api&c=User&a=del_msg&token=YOUR_API_TOKEN";
             }
         }
     }

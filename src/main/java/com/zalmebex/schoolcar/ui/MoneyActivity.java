@@ -122,7 +122,7 @@ public class MoneyActivity extends Activity implements View.OnClickListener {
         }
         msg = "{\"data\":{\"oid\":\"" + CONST.getOwnerInfo().getId() + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.schoolcar.example/index.php?m=Api&c=Owner&a=get_wallet&token=YOUR_API_TOKEN", request, GetMoneyResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Owner&a=get_wallet&token=YOUR_API_TOKEN", request, GetMoneyResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response){
                 if (response instanceof GetMoneyResponse) {
@@ -238,7 +238,7 @@ public class MoneyActivity extends Activity implements View.OnClickListener {
                 + et_money.getText().toString().trim() + "\", \"account\":\""
                 + et_account.getText().toString().trim() + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.schoolcar.example/index.php?m=Api&c=Owner&a=deposit&token=YOUR_API_TOKEN", request, WithdrawalResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Owner&a=deposit&token=YOUR_API_TOKEN", request, WithdrawalResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response){
                 if (response instanceof WithdrawalResponse) {

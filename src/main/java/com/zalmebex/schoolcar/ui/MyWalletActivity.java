@@ -79,7 +79,7 @@ public class MyWalletActivity extends AppCompatActivity implements
 					+ "\"}}";
 			request.put("msg", msg);
 
-			XFKJRequestClient.xfkjPost("http://api.campusrides.example/index.php?m=Api&c=User&a=get_wallet&token=YOUR_API_TOKEN",
+			XFKJRequestClient.xfkjPost("https://api.campusrides.example/index.php?m=Api&c=User&a=get_wallet&token=YOUR_API_TOKEN",
 					request, GetUserMoneyResponse.class,
 					new IRequestCallback() {
 

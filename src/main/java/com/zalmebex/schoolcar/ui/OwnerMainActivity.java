@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -412,7 +413,7 @@ public class OwnerMainActivity extends AppCompatActivity implements
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(mMessageReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
 	}
 
@@ -422,7 +423,7 @@ public class OwnerMainActivity extends AppCompatActivity implements
 			IntentFilter filter = new IntentFilter();
 			filter.setPriority(1000);
 			filter.addAction("MESSAGE_RECEIVED_ACTION");
-			registerReceiver(mMessageReceiver, filter);
+			LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
 		}
 	}
 

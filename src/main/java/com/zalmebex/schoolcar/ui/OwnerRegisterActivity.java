@@ -140,7 +140,7 @@ public class OwnerRegisterActivity extends AppCompatActivity implements View.OnC
     private void initSchoolList() {
         dialog.show();
         RequestParams request = new RequestParams();
-        XFKJRequestClient.xfkjPost("http://api.campusrent.example/index.php?m=Api&c=Owner&a=get_school&token=YOUR_API_TOKEN",
+        XFKJRequestClient.xfkjPost("https://api.campusrent.example/index.php?m=Api&c=Owner&a=get_school&token=YOUR_API_TOKEN",
                 request, SchoolResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T result) {
@@ -380,7 +380,7 @@ public class OwnerRegisterActivity extends AppCompatActivity implements View.OnC
                 JSONObject.quote(String.valueOf(tv_change_city.getTag())) + "}}";
 
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.campusrent.example/index.php?m=Api&c=Owner&a=reg&token=YOUR_API_TOKEN",
+        XFKJRequestClient.xfkjPost("https://api.campusrent.example/index.php?m=Api&c=Owner&a=reg&token=YOUR_API_TOKEN",
                 request, OwnerResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T result) {
@@ -427,7 +427,7 @@ public class OwnerRegisterActivity extends AppCompatActivity implements View.OnC
         String msg = "{\"data\":{\"phone\":" + JSONObject.quote(et_userphone.getText().toString().trim()) + ", \"type\":\"reg\", \"typeid\":\"1\"}}";
 
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.campusrent.example/index.php?m=Api&c=Sms&a=GetCode&token=YOUR_API_TOKEN",
+        XFKJRequestClient.xfkjPost("https://api.campusrent.example/index.php?m=Api&c=Sms&a=GetCode&token=YOUR_API_TOKEN",
                 request, GetAuthCodeResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T result) {

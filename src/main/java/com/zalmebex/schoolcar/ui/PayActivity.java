@@ -194,7 +194,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         RequestParams request = new RequestParams();
         String msg = "{\"data\":{\"order_id\":\"" + CONST.getUserInfo().getOrder_id() + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.schoolcar.example/index.php?m=Api&c=Alipay&a=on_pay&token=YOUR_API_TOKEN", request, AlipayResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Alipay&a=on_pay&token=YOUR_API_TOKEN", request, AlipayResponse.class, new IRequestCallback() {
 
             @Override
             public <T> void onSuccess(T response) {
@@ -232,7 +232,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         RequestParams request = new RequestParams();
         String msg = "{\"data\":{\"order_id\":\"" + CONST.getUserInfo().getOrder_id() + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.schoolcar.example/index.php?m=Api&c=Wxpay&a=pay&token=YOUR_API_TOKEN", request, WeixinResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Wxpay&a=pay&token=YOUR_API_TOKEN", request, WeixinResponse.class, new IRequestCallback() {
 
             @Override
             public <T> void onSuccess(T response) {
@@ -271,7 +271,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         RequestParams request = new RequestParams();
         String msg = "{\"data\":{\"order_id\":\"" + CONST.getUserInfo().getOrder_id() + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.schoolcar.example/index.php?m=Api&c=Wxpay&a=voucher_pay&token=YOUR_API_TOKEN", request, WeixinResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Wxpay&a=voucher_pay&token=YOUR_API_TOKEN", request, WeixinResponse.class, new IRequestCallback() {
 
             @Override
             public <T> void onSuccess(T response) {
@@ -313,7 +313,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         }
         String msg = "{\"data\":{\"order_id\":\"" + CONST.getUserInfo().getOrder_id() + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.schoolcar.example/index.php?m=Api&c=Order&a=rent_order_pay&token=YOUR_API_TOKEN", request, InUseResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Order&a=rent_order_pay&token=YOUR_API_TOKEN", request, InUseResponse.class, new IRequestCallback() {
 
             @Override
             public <T> void onSuccess(T response) {
@@ -353,7 +353,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         RequestParams request = new RequestParams();
         String msg = "{\"data\":{\"order_id\":\"" + CONST.getUserInfo().getOrder_id() + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.schoolcar.example/index.php?m=Api&c=Alipay&a=voucher_pay&token=YOUR_API_TOKEN", request, AlipayResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Alipay&a=voucher_pay&token=YOUR_API_TOKEN", request, AlipayResponse.class, new IRequestCallback() {
 
             @Override
             public <T> void onSuccess(T response) {
@@ -429,7 +429,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         RequestParams request = new RequestParams();
         String msg = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId() + "\", \"out_trade_no\":\"" + value + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.schoolcar.example/index.php?m=Api&c=Alipay&a=pay_notify&token=YOUR_API_TOKEN", request, PayOrderResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Alipay&a=pay_notify&token=YOUR_API_TOKEN", request, PayOrderResponse.class, new IRequestCallback() {
 
             @Override
             public <T> void onSuccess(T response) {
@@ -467,7 +467,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         RequestParams request = new RequestParams();
         String msg = "{\"data\":{\"out_trade_no\":\"" + value + "\"}}";
         request.put("msg", msg);
-        XFKJRequestClient.xfkjPost("http://api.schoolcar.example/index.php?m=Api&c=Alipay&a=voucher_notify&token=YOUR_API_TOKEN", request, PayOrderResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Alipay&a=voucher_notify&token=YOUR_API_TOKEN", request, PayOrderResponse.class, new IRequestCallback() {
 
             @Override
             public <T> void onSuccess(T response) {

@@ -70,7 +70,7 @@ public class PresentRecordActivity extends AppCompatActivity implements View.OnC
             RequestParams request = new RequestParams();
             String msg = "{\"data\":{\"oid\":\"" + CONST.getOwnerInfo().getId() + "\", \"page\":\"" + page + "\"}}";
             request.put("msg", msg);
-            XFKJRequestClient.xfkjPost("http://api.campus-ride.example/index.php?m=Api&c=Owner&a=de_records&token=YOUR_API_TOKEN", request, PresentRecordResponse.class, new IRequestCallback() {
+            XFKJRequestClient.xfkjPost("https://api.campus-ride.example/index.php?m=Api&c=Owner&a=de_records&token=YOUR_API_TOKEN", request, PresentRecordResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T response) {
                     if (response instanceof PresentRecordResponse) {

@@ -261,7 +261,7 @@ public class RechargeActivity extends AppCompatActivity implements
                 + "\", \"typeid\":\"" + moneyStatus + "\"}}";
         params.put("msg", chongzhi);
 
-        XFKJRequestClient.xfkjPost("http://api.campus-ride.example/index.php?m=Api&c=Alipay&a=index&token=YOUR_API_TOKEN", params,
+        XFKJRequestClient.xfkjPost("https://api.campus-ride.example/index.php?m=Api&c=Alipay&a=index&token=YOUR_API_TOKEN", params,
                 AlipayResponse.class, new IRequestCallback() {
 
                     @Override
@@ -300,7 +300,7 @@ public class RechargeActivity extends AppCompatActivity implements
                 + "\", \"money\":\"" + moneyStatus + "\"}}";
         params.put("msg", chongzhi);
 
-        XFKJRequestClient.xfkjPost("http://api.campus-ride.example/index.php?m=Api&c=Wxpay&a=recharge&token=YOUR_API_TOKEN", params,
+        XFKJRequestClient.xfkjPost("https://api.campus-ride.example/index.php?m=Api&c=Wxpay&a=recharge&token=YOUR_API_TOKEN", params,
                 WeixinResponse.class, new IRequestCallback() {
 
                     @Override
@@ -349,7 +349,7 @@ public class RechargeActivity extends AppCompatActivity implements
                 + "\", \"typeid\":\"" + moneyStatus + "\"}}";
         params.put("msg", chongzhi);
 
-        XFKJRequestClient.xfkjPost("http://api.campus-ride.example/index.php?m=Api&c=Alipay&a=yajin&token=YOUR_API_TOKEN", params,
+        XFKJRequestClient.xfkjPost("https://api.campus-ride.example/index.php?m=Api&c=Alipay&a=yajin&token=YOUR_API_TOKEN", params,
                 AlipayResponse.class, new IRequestCallback() {
 
                     @Override
@@ -398,7 +398,7 @@ public class RechargeActivity extends AppCompatActivity implements
                 + "\", \"out_trade_no\":\"" + string + "\"}}";
         params.put("msg", chongzhi);
 
-        XFKJRequestClient.xfkjPost("http://api.campus-ride.example/index.php?m=Api&c=Alipay&a=notify&token=YOUR_API_TOKEN", params,
+        XFKJRequestClient.xfkjPost("https://api.campus-ride.example/index.php?m=Api&c=Alipay&a=notify&token=YOUR_API_TOKEN", params,
                 AlipayResponse.class, new IRequestCallback() {
 
                     @Override
@@ -445,7 +445,7 @@ public class RechargeActivity extends AppCompatActivity implements
                 + "\", \"out_trade_no\":\"" + string + "\"}}";
         params.put("msg", chongzhi);
 
-        XFKJRequestClient.xfkjPost("http://api.campus-ride.example/index.php?m=Api&c=Alipay&a=yajin_notify&token=YOUR_API_TOKEN", params,
+        XFKJRequestClient.xfkjPost("https://api.campus-ride.example/index.php?m=Api&c=Alipay&a=yajin_notify&token=YOUR_API_TOKEN", params,
                 BondAplipayResponse.class, new IRequestCallback() {
 
                     @Override

@@ -67,7 +67,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
             RequestParams request = new RequestParams();
             String msg = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId() + "\", \"page\":\"" + page + "\"}}";
             request.put("msg", msg);
-            XFKJRequestClient.xfkjPost("http://api.carshare.example/index.php?m=Api&c=User&a=records&token=YOUR_API_TOKEN",
+            XFKJRequestClient.xfkjPost("https://api.carshare.example/index.php?m=Api&c=User&a=records&token=YOUR_API_TOKEN",
                     request, RecordResponse.class, new IRequestCallback() {
                 @Override
                 public <T> void onSuccess(T response) {

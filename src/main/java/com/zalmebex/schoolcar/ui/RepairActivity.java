@@ -206,7 +206,7 @@ public class RepairActivity extends AppCompatActivity implements View.OnClickLis
                     + "\"}}";
         }
         request.put("msg",msg);
-        XFKJRequestClient.xfkjPost("http://api.carshare.example/index.php?m=Api&c=Owner&a=repair&token=YOUR_API_TOKEN",
+        XFKJRequestClient.xfkjPost("https://api.carshare.example/index.php?m=Api&c=Owner&a=repair&token=YOUR_API_TOKEN",
                 request, RepairResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {

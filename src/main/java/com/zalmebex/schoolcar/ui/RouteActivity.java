@@ -85,7 +85,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
             if(CONST.getUserInfo() != null) {
                 String msg = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId() + "\", \"page\":\"" + page + "\"}}" ;
                 request.put("msg",msg);
-                XFKJRequestClient.xfkjPost("http://api.service.example/index.php?m=Api&c=User&a=complaint&token=YOUR_API_TOKEN", request, RouteResponse.class, new IRequestCallback() {
+                XFKJRequestClient.xfkjPost("https://api.service.example/index.php?m=Api&c=User&a=complaint&token=YOUR_API_TOKEN", request, RouteResponse.class, new IRequestCallback() {
                     @Override
                     public <T> void onSuccess(T response) {
                         if (response instanceof RouteResponse) {
@@ -169,7 +169,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
             if(CONST.getUserInfo() != null) {
                 String msg = "{\"data\":{\"order_id\":\"" + singleHistory.getOrder_id() + "\"}}" ;
                 request.put("msg",msg);
-                XFKJRequestClient.xfkjPost("http://api.service.example/index.php?m=Api&c=User&a=complaint_del&token=YOUR_API_TOKEN", request, DelRouteResponse.class, new IRequestCallback() {
+                XFKJRequestClient.xfkjPost("https://api.service.example/index.php?m=Api&c=User&a=complaint_del&token=YOUR_API_TOKEN", request, DelRouteResponse.class, new IRequestCallback() {
                     @Override
                     public <T> void onSuccess(T response) {
                         if (response instanceof DelRouteResponse) {

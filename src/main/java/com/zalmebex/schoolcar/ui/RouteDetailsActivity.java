@@ -121,7 +121,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements View.OnCl
 	private void initRouteData() {
 		dialog.show();
 		RequestParams requestParams = new RequestParams();
-		String url = "http://api.service.example/index.php?m=Api&c=User&a=complaint_show&token=YOUR_API_TOKEN";
+		String url = "https://api.service.example/index.php?m=Api&c=User&a=complaint_show&token=YOUR_API_TOKEN";
 		String msg = "{\"data\":{\"order_id\":\"" + route.getOrder_id() + "\"}}";
 		requestParams.put("msg", msg);
 		XFKJRequestClient.xfkjPost(url, requestParams, RouteDetailsResponse.class, new IRequestCallback() {
@@ -160,7 +160,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements View.OnCl
 	private void evaluate() {
 		dialog.show();
 		RequestParams requestParams = new RequestParams();
-		String url = "http://api.service.example/index.php?m=Api&c=User&a=pingjia&token=YOUR_API_TOKEN";
+		String url = "https://api.service.example/index.php?m=Api&c=User&a=pingjia&token=YOUR_API_TOKEN";
 		String msg = "{\"data\":{\"order_id\":\"" + routeDetails.getOrder_id() + "\","
 				+ " \"oid\":\"" + routeDetails.getOid() + "\","
 				+ " \"uid\":\"" + routeDetails.getUid() + "\"," 
@@ -205,7 +205,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements View.OnCl
 	private void judgeVoucher() {
 		dialog.show();
 		RequestParams requestParams = new RequestParams();
-		String url = "http://api.service.example/index.php?m=Api&c=Order&a=voucher&token=YOUR_API_TOKEN";
+		String url = "https://api.service.example/index.php?m=Api&c=Order&a=voucher&token=YOUR_API_TOKEN";
 		String msg = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId() + "\"}}";
 		requestParams.put("msg", msg);
 		XFKJRequestClient.xfkjPost(url, requestParams, JudgeVoucherResponse.class, new IRequestCallback() {
@@ -248,7 +248,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements View.OnCl
 		RequestParams requestParams = new RequestParams();
 		// 判断用户信息是否存在
 		if (CONST.getUserInfo() != null) {
-			String url = "http://api.service.example/index.php?m=Api&c=Order&a=zhifu&token=YOUR_API_TOKEN";
+			String url = "https://api.service.example/index.php?m=Api&c=Order&a=zhifu&token=YOUR_API_TOKEN";
 			String msg = "{\"data\":{\"order_id\":\"" + route.getOrder_id() + "\"}}";
 			requestParams.put("msg", msg);
 			XFKJRequestClient.xfkjPost(url, requestParams, PayOrderResponse.class, new IRequestCallback() {
@@ -374,7 +374,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements View.OnCl
 		RequestParams requestParams = new RequestParams();
 		// 判断用户信息是否存在
 		if (CONST.getUserInfo() != null) {
-			String url = "http://api.service.example/index.php?m=Api&c=Order&a=rent_pay&token=YOUR_API_TOKEN";
+			String url = "https://api.service.example/index.php?m=Api&c=Order&a=rent_pay&token=YOUR_API_TOKEN";
 			String msg = "{\"data\":{\"order_id\":\"" + CONST.getUserInfo().getOrder_id() + "\"}}";
 			requestParams.put("msg", msg);
 			XFKJRequestClient.xfkjPost(url, requestParams, InUseResponse.class, new IRequestCallback() {

@@ -108,7 +108,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             // For uid 42 this builds {"data":{"uid":"42"}}, sent as the form field "msg".
             String userData = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId() + "\"}}";
             request.put("msg",userData);
-            XFKJRequestClient.xfkjPost("http://api.rental.example/index.php?m=Api&c=Complaint&a=index&token=YOUR_API_TOKEN",//
+            XFKJRequestClient.xfkjPost("https://api.rental.example/index.php?m=Api&c=Complaint&a=index&token=YOUR_API_TOKEN",//
                     request,//
                     ShareResponse.class,//
                     new IRequestCallback() {

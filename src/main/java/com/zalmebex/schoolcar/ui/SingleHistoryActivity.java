@@ -88,7 +88,7 @@ public class SingleHistoryActivity extends AppCompatActivity implements View.OnC
                         "}" +
                         "}";
                 request.put("msg", msg);
-                XFKJRequestClient.xfkjPost("http://api.carhire.example/index.php?m=Api&c=Owner&a=complaint&token=YOUR_API_TOKEN",
+                XFKJRequestClient.xfkjPost("https://api.carhire.example/index.php?m=Api&c=Owner&a=complaint&token=YOUR_API_TOKEN",
                         request, SingleHistoryResponse.class, new IRequestCallback() {
                     @Override
                     public <T> void onSuccess(T response) {
@@ -286,7 +286,7 @@ public class SingleHistoryActivity extends AppCompatActivity implements View.OnC
                         "}" +
                         "}";
                 request.put("msg", msg);
-                XFKJRequestClient.xfkjPost("http://api.carhire.example/index.php?m=Api&c=Owner&a=complaint_del&token=YOUR_API_TOKEN",
+                XFKJRequestClient.xfkjPost("https://api.carhire.example/index.php?m=Api&c=Owner&a=complaint_del&token=YOUR_API_TOKEN",
                         request, DelSingleResponse.class, new IRequestCallback() {
                     @Override
                     public <T> void onSuccess(T response) {

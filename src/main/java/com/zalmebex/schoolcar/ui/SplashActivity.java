@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     //车型列表
     private void initCARMoelList() {
         RequestParams request = new RequestParams();
-        XFKJRequestClient.xfkjPost("http://api.carhire.example/index.php?m=Api&c=Owner&a=get_car_type&token=YOUR_API_TOKEN",
+        XFKJRequestClient.xfkjPost("https://api.carhire.example/index.php?m=Api&c=Owner&a=get_car_type&token=YOUR_API_TOKEN",
                 request, CarModelResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
@@ -106,7 +106,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     //获得初始化接单时间
     private void initTimeList() {
         RequestParams request = new RequestParams();
-        XFKJRequestClient.xfkjPost("http://api.carhire.example/index.php?m=Api&c=Order&a=get_rent_time&token=YOUR_API_TOKEN",
+        XFKJRequestClient.xfkjPost("https://api.carhire.example/index.php?m=Api&c=Order&a=get_rent_time&token=YOUR_API_TOKEN",
                 request, TimesResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
@@ -135,7 +135,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     //推荐界面
     private void initAD() {
         RequestParams request = new RequestParams();
-        XFKJRequestClient.xfkjPost("http://api.carhire.example/index.php?m=Api&c=Activity&a=tuijian&token=YOUR_API_TOKEN",
+        XFKJRequestClient.xfkjPost("https://api.carhire.example/index.php?m=Api&c=Activity&a=tuijian&token=YOUR_API_TOKEN",
                 request, ADResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {

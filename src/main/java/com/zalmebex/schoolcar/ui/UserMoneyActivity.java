@@ -164,7 +164,7 @@ public class UserMoneyActivity extends AppCompatActivity implements View.OnClick
 		if (CONST.getUserInfo() != null) {
 			String msg = "{\"data\":{\"uid\":\""+CONST.getUserInfo().getId()+"\"}}";
 			request.put("msg", msg);
-			XFKJRequestClient.xfkjPost("http://api.campus-ride.example/index.php?m=Api&c=User&a=get_wallet&token=YOUR_API_TOKEN", request,
+			XFKJRequestClient.xfkjPost("https://api.campus-ride.example/index.php?m=Api&c=User&a=get_wallet&token=YOUR_API_TOKEN", request,
 					GetUserMoneyResponse.class, new IRequestCallback() {
 						@Override
 						public <T> void onSuccess(T response) {

@@ -142,7 +142,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
         dialog.show();
 
         RequestParams request = new RequestParams();
-        XFKJRequestClient.xfkjPost("http://api.campusride.example/index.php?m=Api&c=Owner&a=get_school&token=YOUR_API_TOKEN",request, SchoolResponse.class ,new IRequestCallback() {
+        XFKJRequestClient.xfkjPost("https://api.campusride.example/index.php?m=Api&c=Owner&a=get_school&token=YOUR_API_TOKEN",request, SchoolResponse.class ,new IRequestCallback() {
 
             @Override
             public <T> void onSuccess(T response) {
@@ -410,7 +410,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
 
         request.put("msg",msg);
 
-        XFKJRequestClient.xfkjPost("http://api.campusride.example/index.php?m=Api&c=User&a=reg&token=YOUR_API_TOKEN",request, UserResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost("https://api.campusride.example/index.php?m=Api&c=User&a=reg&token=YOUR_API_TOKEN",request, UserResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
                 if (response instanceof UserResponse){
@@ -591,7 +591,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
 
         request.put("msg", msg);
 
-        XFKJRequestClient.xfkjPost("http://api.campusride.example/index.php?m=Api&c=Sms&a=GetCode&token=YOUR_API_TOKEN",request, GetAuthCodeResponse.class, new IRequestCallback() {
+        XFKJRequestClient.xfkjPost("https://api.campusride.example/index.php?m=Api&c=Sms&a=GetCode&token=YOUR_API_TOKEN",request, GetAuthCodeResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
                 if (response instanceof GetAuthCodeResponse){

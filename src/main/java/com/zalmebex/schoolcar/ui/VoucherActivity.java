@@ -78,7 +78,7 @@ public class VoucherActivity extends AppCompatActivity implements View.OnClickLi
             String msg = "{\"data\":{\"uid\":\""+CONST.getUserInfo().getId()+"\"}}";
             request.put("msg",msg);
 
-            XFKJRequestClient.xfkjPost("http://api.app.example/index.php?m=Api&c=User&a=get_voucher&token=YOUR_API_TOKEN",
+            XFKJRequestClient.xfkjPost("https://api.app.example/index.php?m=Api&c=User&a=get_voucher&token=YOUR_API_TOKEN",
                 request,VouchersResponse.class,
                 new IRequestCallback() {
                     @Override

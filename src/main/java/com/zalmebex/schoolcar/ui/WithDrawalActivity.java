@@ -190,7 +190,7 @@ public class WithDrawalActivity extends AppCompatActivity implements View.OnClic
                 String msg = "{\"data\":{\"uid\":\""+CONST.getUserInfo().getId()+"\", \"account\":"+JSONObject.quote(et_money.getText().toString().trim())+"}}";
                 request.put("msg",msg);
 
-                XFKJRequestClient.xfkjPost("http://api.app.example/index.php?m=Api&c=User&a=deposit_apply&token=YOUR_API_TOKEN",
+                XFKJRequestClient.xfkjPost("https://api.app.example/index.php?m=Api&c=User&a=deposit_apply&token=YOUR_API_TOKEN",
                         request,WithdrawalResponse.class,
                         new IRequestCallback() {
                             @Override

@@ -96,7 +96,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         String msg = "{\"data\":{\"order_sn\":\"" + CONST.getWEIXIN().getOrder_sn() + "\"}}";
         request.put("msg", msg);
 
-        final String url = "http://api.service.example/index.php?m=Api&c=Wxpay&a=recharge_notity" + "&token=YOUR_API_TOKEN";
+        final String url = "https://api.service.example/index.php?m=Api&c=Wxpay&a=recharge_notity" + "&token=YOUR_API_TOKEN";
         XFKJRequestClient.xfkjPost(url, request, WeixinPayResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
@@ -137,7 +137,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         String msg = "{\"data\":{\"out_trade_no\":\"" + CONST.getWEIXIN().getOrder_sn() + "\"}}";
         request.put("msg", msg);
 
-        final String url = "http://api.service.example/index.php?m=Api&c=Wxpay&a=pay_notity" + "&token=YOUR_API_TOKEN";
+        final String url = "https://api.service.example/index.php?m=Api&c=Wxpay&a=pay_notity" + "&token=YOUR_API_TOKEN";
         XFKJRequestClient.xfkjPost(url, request, PayOrderResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {
@@ -180,7 +180,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         String msg = "{\"data\":{\"out_trade_no\":\"" + CONST.getWEIXIN().getOrder_sn() + "\"}}";
         request.put("msg", msg);
 
-        final String url = "http://api.service.example/index.php?m=Api&c=Wxpay&a=voucher_notity" + "&token=YOUR_API_TOKEN";
+        final String url = "https://api.service.example/index.php?m=Api&c=Wxpay&a=voucher_notity" + "&token=YOUR_API_TOKEN";
         XFKJRequestClient.xfkjPost(url, request, PayOrderResponse.class, new IRequestCallback() {
             @Override
             public <T> void onSuccess(T response) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zalmebex.schoolcar.app.CONST;
 
@@ -31,7 +32,7 @@ public class PushReceiverTest {
 	public void nothingIsRelayedInTheBackground() {
 		final List<Intent> received = new ArrayList<Intent>();
 		Context context = RuntimeEnvironment.getApplication();
-		context.registerReceiver(new BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				received.add(intent);
