@@ -356,6 +356,10 @@ public class CertificationActivity extends AppCompatActivity implements View.OnC
                 });
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                if(dialog!=null){
+                    dialog.dismiss();
+                }
+                MyToast.makeTextToast(BaseApplication.mContext, "照片文件不存在,请重新选择", CONST.Toast_Show_Time).show();
             }
         }
     }

@@ -157,8 +157,8 @@ public class ComplainActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void complain() {
-        dialog.show();
         if (CONST.getUserInfo()!=null) {
+            dialog.show();
             RequestParams request = new RequestParams();
 
             String msg = "{\"data\":{\"tel\":\"" + et_contactPhone.getText().toString().trim()

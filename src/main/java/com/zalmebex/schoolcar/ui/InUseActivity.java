@@ -105,9 +105,9 @@ public class InUseActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initUse() {
-        dialog.show();
         RequestParams request = new RequestParams();
         if (CONST.getUserInfo()!=null){
+            dialog.show();
             String msg = "{\"data\":{\"order_id\":\"" + CONST.getUserInfo().getOrder_id()+"\"}}";
 
             request.put("msg", msg);

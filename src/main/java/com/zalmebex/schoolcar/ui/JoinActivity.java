@@ -249,6 +249,9 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                             dialog.dismiss();
                         }
                     } else {
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                         if ("fail".equals(cancleRep.getStatus())) {
                             MyToast.makeTextToast(BaseApplication.mContext, cancleRep.getMsg(), CONST.Toast_Show_Time).show();
                         } else if ("shibai".equals(cancleRep.getStatus())) {
@@ -485,7 +488,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
             successBtn.show();
             int headSize = (int) getResources().getDimensionPixelSize(R.dimen.user_profile_avatar_size);
             String profilePhoto = "";
-            if (owner != null) {
+            if (owner != null && owner.getAvatar() != null) {
                 profilePhoto = owner.getAvatar();
             }
 

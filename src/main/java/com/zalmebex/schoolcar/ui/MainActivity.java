@@ -712,6 +712,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showAddressDlg() {
+        if (CONST.getUserLocation() == null) {
+            MyToast.makeTextToast(BaseApplication.mContext, "定位失败,请到空旷的地方再次重试!!", CONST.Toast_Show_Time).show();
+            return;
+        }
         AddressDialog dialog = new AddressDialog(this);
         dialog.setDialogType(3).setAnimationEnable(true).setPositiveListener("确定", new AddressDialog.OnPositiveListener() {
             @Override
@@ -811,7 +815,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -1030,8 +1034,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         "\", \"latitude\":\"" + latitude +
                         "\", \"typeid\":\"" + overlaystatus + "\"}}";
             } else {
-                msg = "{\"data\":{\"longitude\":\"" + CONST.getUserLocation().getLongitude() +
-                        "\", \"latitude\":\"" + CONST.getUserLocation().getLatitude() +
+                msg = "{\"data\":{\"longitude\":\"" + longitude +
+                        "\", \"latitude\":\"" + latitude +
                         "\", \"typeid\":\"" + overlaystatus + "\"}}";
             }
             request.put("msg", msg);

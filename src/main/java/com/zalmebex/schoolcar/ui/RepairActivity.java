@@ -237,6 +237,7 @@ public class RepairActivity extends AppCompatActivity implements View.OnClickLis
                     MyToast.makeTextToast(BaseApplication.mContext, msg, CONST.Toast_Show_Time).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MyToast.makeTextToast(BaseApplication.mContext, "网络不通,请重试!!", CONST.Toast_Show_Time).show();
                 }
             }
         });

@@ -121,6 +121,14 @@ public class RouteActivity extends Activity implements View.OnClickListener {
                                 }
                                 isRefresh = false;
                             } else {
+                                isRefresh = false;
+                                if(page == 1 && !isFirst){
+                                    initRecyclerView();
+                                    ultimateRecyclerView.showEmptyView();
+                                    isFirst = true;
+                                }
+                                if(dialog != null)
+                                    dialog.dismiss();
                                 ultimateRecyclerView.disableLoadmore();
                             }
                         }
@@ -189,6 +197,10 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 
                                 simpleRecyclerViewAdapter.notifyDataSetChanged();
 
+                            } else {
+                                isRefresh = false;
+                                if(dialog != null)
+                                    dialog.dismiss();
                             }
                         }
                     }

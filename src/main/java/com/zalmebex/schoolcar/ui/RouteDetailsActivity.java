@@ -508,6 +508,9 @@ public class RouteDetailsActivity extends AppCompatActivity implements View.OnCl
 			judgeVoucher();
 			break;
 		case R.id.dd_phone:
+			if (routeDetails == null) {
+				break;
+			}
 			// 如果是进行中/未支付状态，打电话给司机
 			if ("进行中".equals(routeDetails.getZhuangtai())|| "未支付".equals(routeDetails.getZhuangtai())) {
 				String thePhoneNumber = "tel:" + routeDetails.getPhone();

@@ -14,6 +14,7 @@ import static com.zalmebex.schoolcar.ui.RentingTest.account;
 import static com.zalmebex.schoolcar.ui.RentingTest.answered;
 import static com.zalmebex.schoolcar.ui.RentingTest.passenger;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -197,6 +198,18 @@ public class PassengerWalletTest {
 				&& list.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.getHeight() > 0);
 		OwnerTest.swipe(list.mRecyclerView, list.mRecyclerView.findViewHolderForAdapterPosition(0).itemView); // 已完结的行程可以删除
 		until("the deletion", () -> api().state().order(account(user)).userDeleted);
+	}
+
+	@Test
+	public void tripDetailsThatCouldNotLoadIgnoreTheOwnersPhone() throws Exception {
+		api();
+		System.setProperty(com.zalmebex.schoolcar.utils.http.XFKJRequestClient.API_PROPERTY, "http://127.0.0.1:1"); // 网络不通
+		Route route = new Route();
+		route.setOrder_id("1");
+		Activity details = show(new Intent(RuntimeEnvironment.getApplication(), RouteDetailsActivity.class).putExtra("route", route));
+		until("the failure", () -> "网络不通,请重试!!".equals(toast()));
+		tap(details, R.id.dd_phone);
+		assertNull(shadowOf(details).getNextStartedActivity());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -207,6 +208,12 @@ public class RentingTest {
 		for (String name : new String[] {"sfzzm", "sfzbm", "rsfzhy", "xszzm", "xszbm", "rxszhy"}) {
 			until(name, () -> new File(CONST.infoPath + name + ".png").length() > 0);
 		}
+		File front = new File(CONST.infoPath + "sfzzm.png"), aside = new File(CONST.infoPath + "aside.png");
+		assertTrue(front.renameTo(aside)); // 照片文件不见了
+		tap(screen, R.id.authentication);
+		assertEquals("照片文件不存在,请重新选择", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(aside.renameTo(front));
 		tap(screen, R.id.authentication);
 		until("the upload", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& "0".equals(account(user).renzheng));
@@ -246,6 +253,7 @@ public class RentingTest {
 		tap(main, R.id.fabtoolbar_fab);
 		tap(main.findViewById(1)); // 两座电动车
 		until("the cars of one type", () -> mapText(main).contains("周边有") && Integer.parseInt(mapText(main).replaceAll("\\D", "")) < all);
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // 音量键照常
 	}
 
 	/** The map, once it has located the passenger and loaded the cars near them. */
@@ -254,6 +262,24 @@ public class RentingTest {
 		until("the location", () -> ((MapView) main.findViewById(R.id.bmapView)).getMap().getLocationData() != null);
 		answered();
 		return main;
+	}
+
+	@Test
+	public void withoutALocationFixTheMapStillAsksForCarsAndRentingSaysTheLocationFailed() throws Exception {
+		System.setProperty("schoolcar.lat", String.valueOf(Double.MIN_VALUE)); // 定位SDK的“无定位结果”
+		try {
+			api();
+			TestApp.splash(); // 预加载车型
+			map(); // 未登录
+			passenger("13600000011", true);
+			Activity main = map();
+			tap(main.findViewById(0)); // 全部
+			answered();
+			tap(main, R.id.action_button);
+			assertEquals("定位失败,请到空旷的地方再次重试!!", toast());
+		} finally {
+			System.clearProperty("schoolcar.lat");
+		}
 	}
 
 	/** On Main: car type 全部, the rent button, the address as located, 按小时租 / 1小时, 确定. */
@@ -371,6 +397,18 @@ public class RentingTest {
 		Intent back = TestApp.next();
 		assertEquals(1, back.getIntExtra("join", 0));
 		assertEquals(State.CANCELLED, api().state().order(account(user)).status);
+	}
+
+	@Test
+	public void aCancelWithAStaleSessionGoesToLoginWithoutTheLoadingDialog() throws Exception {
+		passenger("13600000012", true);
+		requestRent(map());
+		Activity join = TestApp.follow();
+		answered();
+		TestApp.post("User.login", "{\"phone\":\"13600000012\",\"password\":\"123456\"}"); // 在别处登录
+		tap(join, R.id.cancle);
+		assertEquals("LoginActivity", TestApp.nextScreen());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
