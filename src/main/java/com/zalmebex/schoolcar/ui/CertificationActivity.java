@@ -283,9 +283,9 @@ public class CertificationActivity extends AppCompatActivity implements View.OnC
     }
 
     private void AUTH(){
-        dialog.show();
         RequestParams request = new RequestParams();
         if(CONST.getUserInfo()!=null){
+            dialog.show();
             // The uid is pasted in as text, so id 42 gives {"data":{"uid":"42"}}.
             String msg = "{\"data\":{\"uid\":\""+CONST.getUserInfo().getId()+"\"}}";
             request.put("msg",msg);
@@ -395,9 +395,9 @@ public class CertificationActivity extends AppCompatActivity implements View.OnC
     }
     /*获取已提交的实名认证信息*/
     private void initAUTHInfo() {
-        dialog.show();
         RequestParams request = new RequestParams();
         if(CONST.getUserInfo()!=null){
+            dialog.show();
             String msg = "{\"data\":{\"uid\":\""+CONST.getUserInfo().getId()+"\"}}";
             request.put("msg",msg);
             XFKJRequestClient.xfkjPost("https://api.campusride.example/index.php?m=Api&c=User&a=auth_info&token=YOUR_API_TOKEN", request, AuthInfoResponse.class,new IRequestCallback() {

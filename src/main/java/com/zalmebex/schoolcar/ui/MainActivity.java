@@ -628,9 +628,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void payOrder() {
-        dialog.show();
         RequestParams request = new RequestParams();
         if (CONST.getUserInfo() != null) {
+            dialog.show();
             String msg = "{\"data\":{\"order_id\":\"" + CONST.getUserInfo().getOrder_id() + "\"}}";
             request.put("msg", msg);
             XFKJRequestClient.xfkjPost("https://api.rental.example/index.php?m=Api&c=Order&a=zhifu&token=YOUR_API_TOKEN",
@@ -1117,10 +1117,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void rentCar() {
-        dialog.show();
         RequestParams request = new RequestParams();
         String msg;
         if (CONST.getUserInfo() != null) {
+            dialog.show();
             msg = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId() + "\"" +
                     ", \"sid\":\"" + CONST.getUserInfo().getSid() + "\"" +
                     ", \"longitude\":\"" + CONST.getUserLocation().getLongitude() + "\", \"latitude\":\"" +

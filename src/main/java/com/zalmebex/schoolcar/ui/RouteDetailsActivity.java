@@ -244,10 +244,10 @@ public class RouteDetailsActivity extends AppCompatActivity implements View.OnCl
 	 * 支付订单
 	 */
 	private void payOrder() {
-		dialog.show();
 		RequestParams requestParams = new RequestParams();
 		// 判断用户信息是否存在
 		if (CONST.getUserInfo() != null) {
+			dialog.show();
 			String url = "https://api.service.example/index.php?m=Api&c=Order&a=zhifu&token=YOUR_API_TOKEN";
 			String msg = "{\"data\":{\"order_id\":\"" + route.getOrder_id() + "\"}}";
 			requestParams.put("msg", msg);
@@ -370,10 +370,10 @@ public class RouteDetailsActivity extends AppCompatActivity implements View.OnCl
 	 * 使用时，获取的信息
 	 */
 	private void initUse() {
-		dialog.show();
 		RequestParams requestParams = new RequestParams();
 		// 判断用户信息是否存在
 		if (CONST.getUserInfo() != null) {
+			dialog.show();
 			String url = "https://api.service.example/index.php?m=Api&c=Order&a=rent_pay&token=YOUR_API_TOKEN";
 			String msg = "{\"data\":{\"order_id\":\"" + CONST.getUserInfo().getOrder_id() + "\"}}";
 			requestParams.put("msg", msg);
