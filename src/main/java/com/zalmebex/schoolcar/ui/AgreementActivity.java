@@ -45,7 +45,8 @@ public class AgreementActivity extends AppCompatActivity implements View.OnClick
         // Must run before initDatas, because from and ad decide the url and the title.
         getIntentData();
         initView();
-        // Shows the dialog at once. It is dismissed as soon as the page starts loading.
+        // Shows the dialog at once. It is dismissed as soon as the page starts loading, or when the
+        // screen closes for want of an ad.
         createDialog();
         initClick();
         initDatas();
@@ -100,6 +101,7 @@ public class AgreementActivity extends AppCompatActivity implements View.OnClick
             }else {
                 // Without an ad there is nothing to show, so the screen is closed and url1 is left
                 // unset.
+                dialog.dismiss();
                 ScreenManager.getInstance().endActivity(AgreementActivity.this);
             }
 
@@ -108,6 +110,7 @@ public class AgreementActivity extends AppCompatActivity implements View.OnClick
                 url1 =ad.getUrl();
                 topwords .setText(ad.getTitle());
             }else {
+                dialog.dismiss();
                 ScreenManager.getInstance().endActivity(AgreementActivity.this);
             }
 

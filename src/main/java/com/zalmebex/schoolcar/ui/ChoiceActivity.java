@@ -199,7 +199,7 @@ public class ChoiceActivity extends Activity implements View.OnClickListener {
             }
             isExit = false;
         } else {
-            isExit = true;
+            isExit = super.onKeyDown(keyCode, event);
         }
         return isExit;
     }

@@ -152,6 +152,8 @@ public class OwnerRegisterActivity extends AppCompatActivity implements View.OnC
                         if (dialog != null) {
                             dialog.dismiss();
                         }
+                    } else if (dialog != null) {
+                        dialog.dismiss();
                     }
 
                 }

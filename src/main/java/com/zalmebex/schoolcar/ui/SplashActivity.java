@@ -56,6 +56,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         initCARMoelList();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initClick() {
         refresh.setOnClickListener(this);
     }
@@ -208,6 +214,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.refresh:
+                refresh.setVisibility(View.GONE);
                 initCARMoelList();
                 break;
             default:

@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -64,6 +65,8 @@ public class AccountsTest {
 	public void passengerLogsInAndTheRoleChoiceLogsTheStoredAccountInAgain() throws Exception {
 		register(false, "13800000001", "mima01", "张同学");
 		Activity choice = screen(ChoiceActivity.class);
+		// keys other than back, such as the volume, are left to the system
+		assertFalse(choice.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		tap(choice, R.id.user);
 		assertEquals("MainActivity", nextScreen()); // not logged in: the map, whose rent button leads to the login
 
@@ -275,6 +278,20 @@ public class AccountsTest {
 		tap(reg, R.id.register);
 		until("the refusal", () -> "验证码错误".equals(toast()));
 		assertNull(CONST.getUserInfo());
+		// a school picked on an earlier registration screen does not count on a new one
+		Activity again = screen(UserRegisterActivity.class);
+		type(again, R.id.et_userphone, "13800000008");
+		type(again, R.id.et_authcode, "123456");
+		type(again, R.id.et_password, "mima08");
+		type(again, R.id.et_again_password, "mima08");
+		type(again, R.id.et_name, "陈同学");
+		type(again, R.id.et_studentId, "2020008");
+		type(again, R.id.et_idNumber, "420100200001011234");
+		((CheckBox) again.findViewById(R.id.cb_agreement)).setChecked(true);
+		tap(again, R.id.register);
+		assertEquals("请选择一个学校", toast());
+		tap(reg, R.id.tv_change_city); // picked again on the first screen, for the owner's screen below
+		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.options_submit));
 
 		// owner registration while the school list could not be loaded
 		System.setProperty(com.zalmebex.schoolcar.utils.http.XFKJRequestClient.API_PROPERTY, "http://127.0.0.1:1");
