@@ -246,8 +246,10 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.tv_car_model:
                 Utils.hideKey(tv_car_model);
-                if (CONST.Is_Network) {
+                if (!options1Items.isEmpty()) {
                     choiceCarModel();//选车型
+                } else {
+                    initCARMoelList();//车型列表没取到时重新获取
                 }
                 break;
             case R.id.img_plate://上传车牌
@@ -321,9 +323,9 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
      * 添加完成返回上一页刷新数据
      */
     public void backCarList() {
-        dialog.show();
         RequestParams request = new RequestParams();
         if (CONST.getOwnerInfo().getId() != null && !"".equals(CONST.getOwnerInfo().getId())) {
+            dialog.show();
             String msg = "{\"data\":{\"oid\":\"" + CONST.getOwnerInfo().getId() + "\"}}";
             request.put("msg", msg);
             XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Owner&a=get_car_list&token=YOUR_API_TOKEN",
@@ -373,9 +375,9 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
      * 添加完成后刷新车辆列表并回到主页
      */
     public void initCarList(final ColorDialog dialog1) {
-        dialog.show();
         RequestParams request = new RequestParams();
         if (CONST.getOwnerInfo().getId() != null && !"".equals(CONST.getOwnerInfo().getId())) {
+            dialog.show();
             String msg = "{\"data\":{\"oid\":\"" + CONST.getOwnerInfo().getId() + "\"}}";
             request.put("msg", msg);
             XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Owner&a=get_car_list&token=YOUR_API_TOKEN",
@@ -616,9 +618,9 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
      * 添加车辆
      */
     private void addCar() {
-        dialog.show();
         RequestParams request = new RequestParams();
         if (CONST.getOwnerInfo().getId() != null && !"".equals(CONST.getOwnerInfo().getId())) {
+            dialog.show();
             String msg = "{\"data\":{\"oid\":\"" + CONST.getOwnerInfo().getId() + "\", \"number\":\""
                     + escapeJson(et_plateNumber.getText().toString().trim()) + "\", \"machine\":\""
                     + escapeJson(et_motorNumber.getText().toString().trim()) + "\", \"frame\":\""
@@ -659,6 +661,9 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
                         });
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                dialog.dismiss();
+                MyToast.makeTextToast(BaseApplication.mContext, "照片读取错误,请重新选择",
+                        CONST.Toast_Show_Time).show();
             }
         }
     }

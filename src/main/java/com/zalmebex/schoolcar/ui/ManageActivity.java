@@ -118,9 +118,9 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
       }
 
       private void delCar(final int position, final ColorDialog colorDialog) {
-            dialog.show();
             RequestParams request = new RequestParams();
             if (null != CONST.getOwnerInfo().getId() && !"".equals(CONST.getOwnerInfo().getId())) {
+                  dialog.show();
                   String msg = "{\"data\":{" + "\"cid\":" + "\"" + cars.get(position).getId() + "\"" + "}}";
                   request.put("msg", msg);
                   XFKJRequestClient.xfkjPost("https://api.vendor.example/index.php?m=Api&c=Owner&a=del_car&token=YOUR_API_TOKEN", request, DelCarResponse.class, new IRequestCallback() {
@@ -310,9 +310,9 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
       };
 
       private void initCarList() {
-            dialog.show();
             RequestParams request = new RequestParams();
             if (null != CONST.getOwnerInfo().getId() && !"".equals(CONST.getOwnerInfo().getId())) {
+                  dialog.show();
                   String msg = "{\"data\":{" + "\"oid\":" + "\"" + CONST.getOwnerInfo().getId() + "\"" + "}}";
                   request.put("msg", msg);
                   XFKJRequestClient.xfkjPost("https://api.vendor.example/index.php?m=Api&c=Owner&a=get_car_list&token=YOUR_API_TOKEN", request, CarResponse.class, new IRequestCallback() {

@@ -114,12 +114,12 @@ public class MoneyActivity extends Activity implements View.OnClickListener {
     }
 
     private void initMoney() {
-        dialog.show();
         RequestParams request = new RequestParams();
         String msg = "";
         if(CONST.getOwnerInfo().getId() == null || "".equals(CONST.getOwnerInfo().getId())){
             return;
         }
+        dialog.show();
         msg = "{\"data\":{\"oid\":\"" + CONST.getOwnerInfo().getId() + "\"}}";
         request.put("msg", msg);
         XFKJRequestClient.xfkjPost("https://api.schoolcar.example/index.php?m=Api&c=Owner&a=get_wallet&token=YOUR_API_TOKEN", request, GetMoneyResponse.class, new IRequestCallback() {
@@ -228,12 +228,12 @@ public class MoneyActivity extends Activity implements View.OnClickListener {
      * 提现申请
      */
     private void withdrawal() {
-        dialog.show();
         RequestParams request = new RequestParams();
         String msg = "";
         if(CONST.getOwnerInfo().getId() == null || "".equals(CONST.getOwnerInfo().getId())){
             return;
         }
+        dialog.show();
         msg = "{\"data\":{\"oid\":\"" + CONST.getOwnerInfo().getId() + "\", \"money\":\""
                 + et_money.getText().toString().trim() + "\", \"account\":\""
                 + et_account.getText().toString().trim() + "\"}}";

@@ -74,12 +74,12 @@ public class SingleHistoryActivity extends AppCompatActivity implements View.OnC
     private void initSingleData() {
         //请求网络数据
         if (!isRefresh) {
-            isRefresh = true;
-            if (!isFirst)
-                dialog.show();
             RequestParams request = new RequestParams();
 
             if (CONST.getOwnerInfo() != null) {
+                isRefresh = true;
+                if (!isFirst)
+                    dialog.show();
                 String msg = "{" +
                         "\"data\":{" +
                         "\"oid\":" +
@@ -96,7 +96,6 @@ public class SingleHistoryActivity extends AppCompatActivity implements View.OnC
                             SingleHistoryResponse singlesRep = (SingleHistoryResponse) response;
                             if (singlesRep.getStatus().equals("success")) {
                                 if (page == 1) {
-                                    singles = singlesRep.getContent();
                                     String[] orders = singlesRep.getMsg().split("\\|");
                                     totalPage = Integer.valueOf(orders[1]);
                                     if (isFirst) {//刷新
@@ -109,6 +108,7 @@ public class SingleHistoryActivity extends AppCompatActivity implements View.OnC
                                         ultimateRecyclerView.reenableLoadmore(LayoutInflater.from(SingleHistoryActivity.this).inflate(R.layout.custom_bottom_progressbar, null));
                                     }
                                     if (!isFirst) {//第一次进来
+                                        singles = singlesRep.getContent();
                                         initRecyclerView();
                                         isFirst = true;
                                         if (dialog != null)
@@ -126,7 +126,7 @@ public class SingleHistoryActivity extends AppCompatActivity implements View.OnC
                                 isRefresh = false;
 
                             } else {
-                                ultimateRecyclerView.disableLoadmore();
+                                onFail(singlesRep.getMsg());
                             }
                         }
                     }
@@ -233,8 +233,10 @@ public class SingleHistoryActivity extends AppCompatActivity implements View.OnC
         ultimateRecyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
             @Override
             public void loadMore(int itemsCount, final int maxLastVisiblePosition) {
-                page += 1;
-                initSingleData();
+                if (!isRefresh) {
+                    page += 1;
+                    initSingleData();
+                }
             }
         });
 
@@ -306,6 +308,8 @@ public class SingleHistoryActivity extends AppCompatActivity implements View.OnC
                                 if (dialog != null)
                                     dialog.dismiss();
                                 simpleRecyclerViewAdapter.notifyDataSetChanged();
+                            } else {
+                                onFail(delSinglesRep.getMsg());
                             }
                         }
                     }

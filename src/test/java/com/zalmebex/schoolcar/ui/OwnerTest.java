@@ -388,4 +388,79 @@ public class OwnerTest {
 	static String text(View root, int id) {
 		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
 	}
+
+	@Test
+	public void carTypesThatFailedToLoadLoadOnATapAndAPhotoGoneBeforeTheSubmitIsTold() throws Exception {
+		register(true, "13800003401", "123456", "赵车主");
+		assertTrue(ownerMain("13800003401", "123456") instanceof AddCarActivity);
+		until("the car types", () -> !ShadowDialog.getLatestDialog().isShowing());
+		// the car types can't be loaded when the screen opens
+		System.setProperty(com.zalmebex.schoolcar.utils.http.XFKJRequestClient.API_PROPERTY, "http://127.0.0.1:1");
+		Activity add = Robolectric.buildActivity(AddCarActivity.class).setup().get();
+		until("the network failure", () -> "网络不通,请重试!!".equals(toast()));
+		TestApp.api();
+		tap(add, R.id.tv_car_model); // loads them again
+		until("the car types again", () -> !ShadowDialog.getLatestDialog().isShowing());
+		tap(add, R.id.tv_car_model);
+		tapPopup(R.id.options_submit);
+		assertEquals("两座电动车", TestApp.text(add, R.id.tv_car_model));
+
+		type(add, R.id.et_plateNumber, "鄂A·E3401");
+		type(add, R.id.et_motorNumber, "DJ3401");
+		type(add, R.id.et_chassisNumher, "CJ3401");
+		for (int img : new int[]{R.id.img_plate, R.id.img_car_people}) {
+			tap(add, img);
+			tapPopup(R.id.more_window_camera);
+			takePhoto(add);
+		}
+		String oid = CONST.getOwnerInfo().getId();
+		File plate = new File(CONST.carPath + oid + "_car.png");
+		until("both photos", () -> plate.length() > 0 && new File(CONST.carPath + oid + "_carPeople.png").length() > 0);
+		assertTrue(plate.delete());
+		tap(add, R.id.audit);
+		assertEquals("照片读取错误,请重新选择", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aScrollDuringARefreshSkipsNoPageAndAfterARefreshTheSecondPageFollowsInOrder() throws Exception {
+		State.Account owner = TestApp.api().state().ownerByPhone("13900000001");
+		User renter = passenger("13800003402");
+		for (int i = 0; i < 12; i++) {
+			String id = rent(renter, "北门" + i + "栋");
+			grab(owner, id);
+			post("Order.qx_order", "{\"order_id\":\"" + id + "\"}");
+		}
+		java.util.List<String> ids = new java.util.ArrayList<String>();
+		for (int page = 1; page <= 2; page++) {
+			String reply = post("Owner.complaint", "{\"oid\":\"" + owner.id + "\",\"page\":\"" + page + "\"}");
+			for (com.google.gson.JsonElement e : JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("content")) {
+				ids.add(e.getAsJsonObject().get("order_id").getAsString());
+			}
+		}
+
+		Activity history = menu(ownerMain("13900000001", "123456"), R.id.menu_rl_history);
+		UltimateRecyclerView list = (UltimateRecyclerView) history.findViewById(R.id.ultimate_recycler_view);
+		until("the first page", () -> list.getAdapter() != null && list.mRecyclerView.getChildCount() > 0);
+		SimpleAdapter adapter = (SimpleAdapter) list.getAdapter();
+		java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener refresh =
+				(android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(list.mSwipeRefreshLayout);
+		// a scroll to the end while the refresh is loading: the answer is still the first page
+		list.setRefreshing(true);
+		refresh.onRefresh();
+		list.mRecyclerView.scrollBy(0, 100000);
+		until("the refresh", () -> !list.mSwipeRefreshLayout.isRefreshing());
+		assertEquals(10, adapter.getAdapterItemCount());
+		// after a refresh the second page follows the first, in order
+		list.setRefreshing(true);
+		refresh.onRefresh();
+		until("the refresh again", () -> !list.mSwipeRefreshLayout.isRefreshing());
+		list.mRecyclerView.scrollBy(0, 100000);
+		until("the second page", () -> adapter.getAdapterItemCount() == ids.size());
+		for (int i = 0; i < ids.size(); i++) {
+			assertEquals(ids.get(i), adapter.getItem(i).getOrder_id());
+		}
+	}
 }
