@@ -161,7 +161,7 @@ public class ActiveActivity extends AppCompatActivity implements View.OnClickLis
 
                             isRefresh=false;
                         }else {
-                            ultimateRecyclerView.disableLoadmore();
+                            onFail(adsRep.getMsg());
                         }
                     }
 
@@ -186,6 +186,7 @@ public class ActiveActivity extends AppCompatActivity implements View.OnClickLis
                     if (dialog!=null) {
                         dialog.dismiss();
                     }
+                    ultimateRecyclerView.setRefreshing(false);
 
                     // Every failure stops load-more. Only the refresh success path turns it back
                     // on.

@@ -92,10 +92,6 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 
     private void initMessageData() {
         if(!isRefresh){
-            isRefresh = true;
-            if(!isFirst) {
-                dialog.show();
-            }
             RequestParams request = new RequestParams();
             String msg = "";
             if(from == 1) {
@@ -110,6 +106,10 @@ public class MessageActivity extends Activity implements View.OnClickListener {
                 }
                 msg = "{\"data\":{\"oid\":\"" + CONST.getOwnerInfo().getId() + "\", \"page\":\""
                         + page + "\"}}";
+            }
+            isRefresh = true;
+            if(!isFirst) {
+                dialog.show();
             }
             request.put("msg", msg);
             XFKJRequestClient.xfkjPost(url, request, MessageResponse.class, new IRequestCallback() {
@@ -149,12 +149,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
                             }
                             isRefresh = false;
                         } else {
-                            if(!isFirst) {
-                                if(dialog != null) {
-                                    dialog.dismiss();
-                                }
-                            }
-                            ultimateRecyclerView.disableLoadmore();
+                            onFail(messagesRep.getMsg());
                         }
                     }
                 }
@@ -171,6 +166,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
                     if(dialog != null){
                         dialog.dismiss();
                     }
+                    ultimateRecyclerView.setRefreshing(false);
                     ultimateRecyclerView.disableLoadmore();
                 }
             });
@@ -203,6 +199,8 @@ public class MessageActivity extends Activity implements View.OnClickListener {
                                 initMessageData();
                             }
                             simpleRecyclerViewAdapter.notifyDataSetChanged();
+                        } else {
+                            onFail(delMessagesRep.getMsg());
                         }
                     }
                 }

@@ -99,7 +99,7 @@ public class PresentRecordActivity extends AppCompatActivity implements View.OnC
                                 }
                             } else {
                                 for (PresentRecord history : recordRep.getContent()) {
-                                    simpleRecyclerViewAdapter.insert(history, records.size());
+                                    simpleRecyclerViewAdapter.insert(history, simpleRecyclerViewAdapter.getAdapterItemCount());
                                 }
                             }
                             if (page == totalPage) {
@@ -107,10 +107,7 @@ public class PresentRecordActivity extends AppCompatActivity implements View.OnC
                             }
                             isRefresh = false;
                         } else {
-                            if (!isFirst && dialog != null) {
-                                dialog.dismiss();
-                            }
-                            ultimateRecyclerView.disableLoadmore();
+                            onFail(recordRep.getMsg());
                         }
                     }
                 }
@@ -128,6 +125,7 @@ public class PresentRecordActivity extends AppCompatActivity implements View.OnC
                     if (dialog != null) {
                         dialog.dismiss();
                     }
+                    ultimateRecyclerView.setRefreshing(false);
                     ultimateRecyclerView.disableLoadmore();
                 }
             });

@@ -104,10 +104,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
                             }
                             isRefresh = false;
                         }else{
-                            if (!isFirst && dialog != null) {
-                                dialog.dismiss();
-                            }
-                            ultimateRecyclerView.disableLoadmore();
+                            onFail(recordRep.getMsg());
                         }
                     }
                 }
@@ -125,6 +122,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
                     if (dialog != null) {
                         dialog.dismiss();
                     }
+                    ultimateRecyclerView.setRefreshing(false);
                     ultimateRecyclerView.disableLoadmore();
                 }
             });

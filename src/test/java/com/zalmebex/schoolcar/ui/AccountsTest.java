@@ -30,6 +30,7 @@ import com.zalmebex.schoolcar.TestApp;
 import com.zalmebex.schoolcar.adapter.ActiveAdapter;
 import com.zalmebex.schoolcar.app.CONST;
 import com.zalmebex.schoolcar.model.response.ADResponse;
+import com.zalmebex.schoolcar.utils.http.XFKJRequestClient;
 import com.zalmebex.schoolcar.view.colordialog.PromptDialog;
 
 import org.junit.Before;
@@ -241,6 +242,15 @@ public class AccountsTest {
 		Intent opened = next();
 		assertEquals(6, opened.getIntExtra("from", 0));
 		assertTrue(page(opened, "周末租车八折", web + "web-act-2.shtml").contains("act2.png"));
+	}
+
+	@Test
+	public void aFailedRefreshOfThePromotionsStopsItsSpinner() throws Exception {
+		UltimateRecyclerView list = (UltimateRecyclerView) screen(ActiveActivity.class).findViewById(R.id.ultimate_recycler_view);
+		until("the first page", () -> list.getAdapter() != null);
+		System.setProperty(XFKJRequestClient.API_PROPERTY, "http://127.0.0.1:1"); // the network is down
+		PassengerWalletTest.pull(list);
+		until("the spinner to stop", () -> !list.mSwipeRefreshLayout.isRefreshing());
 	}
 
 	@Test

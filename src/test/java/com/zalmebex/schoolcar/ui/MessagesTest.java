@@ -6,9 +6,11 @@ import static com.zalmebex.schoolcar.TestApp.tap;
 import static com.zalmebex.schoolcar.TestApp.type;
 import static com.zalmebex.schoolcar.TestApp.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -93,6 +96,19 @@ public class MessagesTest {
 		readAndDelete(passengerMenu(user, R.id.menu_rl_message), passenger.messages);
 
 		readAndDelete(OwnerTest.menu(OwnerTest.ownerMain("13900000001", "123456"), R.id.menu_rl_message), owner.messages);
+	}
+
+	@Test
+	public void aMessageAlreadyDeletedElsewhereIsToldAndTheListStaysUsable() throws Exception {
+		CONST.saveUserInfo(OwnerTest.passenger("13800002402"));
+		Activity screen = Robolectric.buildActivity(MessageActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("from", 1)).setup().get();
+		UltimateRecyclerView list = (UltimateRecyclerView) screen.findViewById(R.id.ultimate_recycler_view);
+		until("the messages", () -> list.getAdapter() != null && list.mRecyclerView.getChildCount() > 0);
+		TestApp.api().state().userByPhone("13800002402").messages.clear(); // deleted on another phone
+		OwnerTest.swipe(list.mRecyclerView, list.mRecyclerView.getChildAt(0));
+		until("the answer", () -> "消息不存在".equals(TestApp.toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static void repair(Activity screen) throws Exception {

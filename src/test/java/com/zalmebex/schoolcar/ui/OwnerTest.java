@@ -40,6 +40,7 @@ import com.zalmebex.schoolcar.model.User;
 import com.zalmebex.schoolcar.model.response.TimesResponse;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
+import com.zalmebex.schoolcar.adapter.PresentRecordAdapter;
 import com.zalmebex.schoolcar.adapter.SimpleAdapter;
 import com.zalmebex.schoolcar.view.CustomListView;
 import com.zalmebex.schoolcar.view.colordialog.ColorDialog;
@@ -341,6 +342,29 @@ public class OwnerTest {
 		Activity records = follow();
 		UltimateRecyclerView list = (UltimateRecyclerView) records.findViewById(R.id.ultimate_recycler_view);
 		until("the record", () -> list.getAdapter() != null && ((UltimateViewAdapter) list.getAdapter()).getAdapterItemCount() == 1);
+	}
+
+	@Test
+	public void withdrawalRecordsLoadTheirSecondPageInOrderAfterARefresh() throws Exception {
+		register(true, "13800002403", "123456", "周车主");
+		State.Account owner = TestApp.api().state().ownerByPhone("13800002403");
+		for (int i = 0; i < 12; i++) {
+			State.Record rec = new State.Record();
+			rec.money = String.valueOf(50 + i);
+			owner.withdrawals.add(rec);
+		}
+		ownerMain("13800002403", "123456");
+		Activity records = Robolectric.buildActivity(PresentRecordActivity.class).setup().get();
+		UltimateRecyclerView list = (UltimateRecyclerView) records.findViewById(R.id.ultimate_recycler_view);
+		until("the first page", () -> list.getAdapter() != null && list.mRecyclerView.getChildCount() > 0);
+		PresentRecordAdapter adapter = (PresentRecordAdapter) list.getAdapter();
+		PassengerWalletTest.pull(list);
+		until("the first page again", () -> !list.mSwipeRefreshLayout.isRefreshing());
+		list.mRecyclerView.scrollBy(0, 100000);
+		until("the second page", () -> adapter.getAdapterItemCount() == 12);
+		for (int i = 0; i < 12; i++) {
+			assertEquals(String.valueOf(50 + i), adapter.getItem(i).getMoney());
+		}
 	}
 
 	@Test

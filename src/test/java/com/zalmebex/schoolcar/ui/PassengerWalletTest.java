@@ -133,6 +133,23 @@ public class PassengerWalletTest {
 		until("the recharge record", () -> list.mRecyclerView.getAdapter() != null && list.mRecyclerView.getChildCount() > 0);
 	}
 
+	/** A pull on the list as the user's: the spinner shows, then the list reloads. */
+	static void pull(UltimateRecyclerView list) throws Exception {
+		Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		refresh.setAccessible(true);
+		list.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) refresh.get(list.mSwipeRefreshLayout)).onRefresh();
+	}
+
+	@Test
+	public void aRefreshOfNoRechargeRecordsStopsItsSpinner() throws Exception {
+		passenger("13500002401", true);
+		UltimateRecyclerView list = (UltimateRecyclerView) screen(RecordActivity.class).findViewById(R.id.ultimate_recycler_view);
+		until("the empty list", () -> list.getAdapter() != null);
+		pull(list);
+		until("the spinner to stop", () -> !list.mSwipeRefreshLayout.isRefreshing());
+	}
+
 	@Test
 	public void vouchersTheirRulesAndAnEmptyExpiredList() throws Exception {
 		passenger("13500000003", true);
