@@ -21,6 +21,7 @@ import com.zalmebex.schoolcar.R;
 import com.zalmebex.schoolcar.TestApp;
 import com.zalmebex.schoolcar.api.State;
 import com.zalmebex.schoolcar.app.CONST;
+import com.zalmebex.schoolcar.model.Message;
 import com.zalmebex.schoolcar.model.User;
 import com.zalmebex.schoolcar.model.response.CarModelResponse;
 import com.zalmebex.schoolcar.view.colordialog.PromptDialog;
@@ -42,6 +43,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -98,12 +101,35 @@ public class MessagesTest {
 		readAndDelete(OwnerTest.menu(OwnerTest.ownerMain("13900000001", "123456"), R.id.menu_rl_message), owner.messages);
 	}
 
-	@Test
-	public void aMessageAlreadyDeletedElsewhereIsToldAndTheListStaysUsable() throws Exception {
-		CONST.saveUserInfo(OwnerTest.passenger("13800002402"));
+	/** The passenger's message list, opened as its menu row opens it. */
+	static UltimateRecyclerView passengerMessages(User user) throws Exception {
+		CONST.saveUserInfo(user);
 		Activity screen = Robolectric.buildActivity(MessageActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("from", 1)).setup().get();
-		UltimateRecyclerView list = (UltimateRecyclerView) screen.findViewById(R.id.ultimate_recycler_view);
+		return (UltimateRecyclerView) screen.findViewById(R.id.ultimate_recycler_view);
+	}
+
+	@Test
+	public void messagesLoadTheirSecondPageInOrderAfterARefresh() throws Exception {
+		User user = OwnerTest.passenger("13800002404");
+		List<Map<String, String>> messages = TestApp.api().state().userByPhone("13800002404").messages;
+		for (int i = 0; i < 12; i++) {
+			Map<String, String> m = new HashMap<String, String>();
+			m.put("id", "m2404-" + i);
+			m.put("title", "通知");
+			m.put("content", "第" + i + "条消息");
+			messages.add(m);
+		}
+		List<String> contents = new ArrayList<String>();
+		for (Map<String, String> m : messages) {
+			contents.add(m.get("content"));
+		}
+		PassengerWalletTest.refreshThenSecondPage(passengerMessages(user), row -> ((Message) row).getContent(), contents);
+	}
+
+	@Test
+	public void aMessageAlreadyDeletedElsewhereIsToldAndTheListStaysUsable() throws Exception {
+		UltimateRecyclerView list = passengerMessages(OwnerTest.passenger("13800002402"));
 		until("the messages", () -> list.getAdapter() != null && list.mRecyclerView.getChildCount() > 0);
 		TestApp.api().state().userByPhone("13800002402").messages.clear(); // deleted on another phone
 		OwnerTest.swipe(list.mRecyclerView, list.mRecyclerView.getChildAt(0));

@@ -35,12 +35,12 @@ import com.zalmebex.schoolcar.TestApp;
 import com.zalmebex.schoolcar.api.State;
 import com.zalmebex.schoolcar.app.CONST;
 import com.zalmebex.schoolcar.model.LeaseCar;
+import com.zalmebex.schoolcar.model.PresentRecord;
 import com.zalmebex.schoolcar.model.Time;
 import com.zalmebex.schoolcar.model.User;
 import com.zalmebex.schoolcar.model.response.TimesResponse;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
-import com.zalmebex.schoolcar.adapter.PresentRecordAdapter;
 import com.zalmebex.schoolcar.adapter.SimpleAdapter;
 import com.zalmebex.schoolcar.view.CustomListView;
 import com.zalmebex.schoolcar.view.colordialog.ColorDialog;
@@ -58,6 +58,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** O1 add a car and manage cars, O2 lease a car through an order's life, O3 wallet, O4 order history. */
 @RunWith(RobolectricTestRunner.class)
@@ -348,23 +350,17 @@ public class OwnerTest {
 	public void withdrawalRecordsLoadTheirSecondPageInOrderAfterARefresh() throws Exception {
 		register(true, "13800002403", "123456", "周车主");
 		State.Account owner = TestApp.api().state().ownerByPhone("13800002403");
+		List<String> moneys = new ArrayList<String>();
 		for (int i = 0; i < 12; i++) {
 			State.Record rec = new State.Record();
 			rec.money = String.valueOf(50 + i);
 			owner.withdrawals.add(rec);
+			moneys.add(rec.money);
 		}
 		ownerMain("13800002403", "123456");
 		Activity records = Robolectric.buildActivity(PresentRecordActivity.class).setup().get();
 		UltimateRecyclerView list = (UltimateRecyclerView) records.findViewById(R.id.ultimate_recycler_view);
-		until("the first page", () -> list.getAdapter() != null && list.mRecyclerView.getChildCount() > 0);
-		PresentRecordAdapter adapter = (PresentRecordAdapter) list.getAdapter();
-		PassengerWalletTest.pull(list);
-		until("the first page again", () -> !list.mSwipeRefreshLayout.isRefreshing());
-		list.mRecyclerView.scrollBy(0, 100000);
-		until("the second page", () -> adapter.getAdapterItemCount() == 12);
-		for (int i = 0; i < 12; i++) {
-			assertEquals(String.valueOf(50 + i), adapter.getItem(i).getMoney());
-		}
+		PassengerWalletTest.refreshThenSecondPage(list, row -> ((PresentRecord) row).getMoney(), moneys);
 	}
 
 	@Test

@@ -28,8 +28,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalmebex.schoolcar.R;
 import com.zalmebex.schoolcar.TestApp;
 import com.zalmebex.schoolcar.adapter.RouteAdapter;
+import com.zalmebex.schoolcar.adapter.UltimateListAdapter;
 import com.zalmebex.schoolcar.api.State;
 import com.zalmebex.schoolcar.app.CONST;
+import com.zalmebex.schoolcar.model.Record;
 import com.zalmebex.schoolcar.model.Route;
 import com.zalmebex.schoolcar.model.User;
 
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 /** 租客：押金、钱包与充值、代金券、行程（P4–P6、P8） */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +142,33 @@ public class PassengerWalletTest {
 		refresh.setAccessible(true);
 		list.setRefreshing(true);
 		((SwipeRefreshLayout.OnRefreshListener) refresh.get(list.mSwipeRefreshLayout)).onRefresh();
+	}
+
+	/** Pulls the shown list, then scrolls to its end: its rows (each as the given text) are then the expected ones, in order. */
+	static void refreshThenSecondPage(UltimateRecyclerView list, Function<Object, String> text, List<String> expected) throws Exception {
+		until("the first page", () -> list.getAdapter() != null && list.mRecyclerView.getChildCount() > 0);
+		UltimateListAdapter<?, ?> adapter = (UltimateListAdapter<?, ?>) list.getAdapter();
+		pull(list);
+		until("the first page again", () -> !list.mSwipeRefreshLayout.isRefreshing());
+		list.mRecyclerView.scrollBy(0, 100000);
+		until("the second page", () -> adapter.getAdapterItemCount() == expected.size());
+		for (int i = 0; i < expected.size(); i++) {
+			assertEquals(expected.get(i), text.apply(adapter.getItem(i)));
+		}
+	}
+
+	@Test
+	public void rechargeRecordsLoadTheirSecondPageInOrderAfterARefresh() throws Exception {
+		User user = passenger("13500002402", true);
+		List<String> moneys = new ArrayList<String>();
+		for (int i = 0; i < 12; i++) {
+			State.Record rec = new State.Record();
+			rec.money = String.valueOf(50 + i);
+			account(user).records.add(rec);
+			moneys.add(rec.money);
+		}
+		UltimateRecyclerView list = (UltimateRecyclerView) screen(RecordActivity.class).findViewById(R.id.ultimate_recycler_view);
+		refreshThenSecondPage(list, row -> ((Record) row).getMoney(), moneys);
 	}
 
 	@Test
