@@ -6,9 +6,11 @@ import static com.zalmebex.schoolcar.TestApp.tap;
 import static com.zalmebex.schoolcar.TestApp.type;
 import static com.zalmebex.schoolcar.TestApp.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
@@ -19,6 +21,7 @@ import com.zalmebex.schoolcar.R;
 import com.zalmebex.schoolcar.TestApp;
 import com.zalmebex.schoolcar.api.State;
 import com.zalmebex.schoolcar.app.CONST;
+import com.zalmebex.schoolcar.model.Message;
 import com.zalmebex.schoolcar.model.User;
 import com.zalmebex.schoolcar.model.response.CarModelResponse;
 import com.zalmebex.schoolcar.view.colordialog.PromptDialog;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -39,6 +43,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -93,6 +99,42 @@ public class MessagesTest {
 		readAndDelete(passengerMenu(user, R.id.menu_rl_message), passenger.messages);
 
 		readAndDelete(OwnerTest.menu(OwnerTest.ownerMain("13900000001", "123456"), R.id.menu_rl_message), owner.messages);
+	}
+
+	/** The passenger's message list, opened as its menu row opens it. */
+	static UltimateRecyclerView passengerMessages(User user) throws Exception {
+		CONST.saveUserInfo(user);
+		Activity screen = Robolectric.buildActivity(MessageActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("from", 1)).setup().get();
+		return (UltimateRecyclerView) screen.findViewById(R.id.ultimate_recycler_view);
+	}
+
+	@Test
+	public void messagesLoadTheirSecondPageInOrderAfterARefresh() throws Exception {
+		User user = OwnerTest.passenger("13800002404");
+		List<Map<String, String>> messages = TestApp.api().state().userByPhone("13800002404").messages;
+		for (int i = 0; i < 12; i++) {
+			Map<String, String> m = new HashMap<String, String>();
+			m.put("id", "m2404-" + i);
+			m.put("title", "通知");
+			m.put("content", "第" + i + "条消息");
+			messages.add(m);
+		}
+		List<String> contents = new ArrayList<String>();
+		for (Map<String, String> m : messages) {
+			contents.add(m.get("content"));
+		}
+		PassengerWalletTest.refreshThenSecondPage(passengerMessages(user), row -> ((Message) row).getContent(), contents);
+	}
+
+	@Test
+	public void aMessageAlreadyDeletedElsewhereIsToldAndTheListStaysUsable() throws Exception {
+		UltimateRecyclerView list = passengerMessages(OwnerTest.passenger("13800002402"));
+		until("the messages", () -> list.getAdapter() != null && list.mRecyclerView.getChildCount() > 0);
+		TestApp.api().state().userByPhone("13800002402").messages.clear(); // deleted on another phone
+		OwnerTest.swipe(list.mRecyclerView, list.mRecyclerView.getChildAt(0));
+		until("the answer", () -> "消息不存在".equals(TestApp.toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static void repair(Activity screen) throws Exception {

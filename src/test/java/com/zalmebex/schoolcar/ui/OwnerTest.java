@@ -35,6 +35,7 @@ import com.zalmebex.schoolcar.TestApp;
 import com.zalmebex.schoolcar.api.State;
 import com.zalmebex.schoolcar.app.CONST;
 import com.zalmebex.schoolcar.model.LeaseCar;
+import com.zalmebex.schoolcar.model.PresentRecord;
 import com.zalmebex.schoolcar.model.Time;
 import com.zalmebex.schoolcar.model.User;
 import com.zalmebex.schoolcar.model.response.TimesResponse;
@@ -57,6 +58,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** O1 add a car and manage cars, O2 lease a car through an order's life, O3 wallet, O4 order history. */
 @RunWith(RobolectricTestRunner.class)
@@ -341,6 +344,23 @@ public class OwnerTest {
 		Activity records = follow();
 		UltimateRecyclerView list = (UltimateRecyclerView) records.findViewById(R.id.ultimate_recycler_view);
 		until("the record", () -> list.getAdapter() != null && ((UltimateViewAdapter) list.getAdapter()).getAdapterItemCount() == 1);
+	}
+
+	@Test
+	public void withdrawalRecordsLoadTheirSecondPageInOrderAfterARefresh() throws Exception {
+		register(true, "13800002403", "123456", "周车主");
+		State.Account owner = TestApp.api().state().ownerByPhone("13800002403");
+		List<String> moneys = new ArrayList<String>();
+		for (int i = 0; i < 12; i++) {
+			State.Record rec = new State.Record();
+			rec.money = String.valueOf(50 + i);
+			owner.withdrawals.add(rec);
+			moneys.add(rec.money);
+		}
+		ownerMain("13800002403", "123456");
+		Activity records = Robolectric.buildActivity(PresentRecordActivity.class).setup().get();
+		UltimateRecyclerView list = (UltimateRecyclerView) records.findViewById(R.id.ultimate_recycler_view);
+		PassengerWalletTest.refreshThenSecondPage(list, row -> ((PresentRecord) row).getMoney(), moneys);
 	}
 
 	@Test
