@@ -129,6 +129,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
                                 }
                                 if(dialog != null)
                                     dialog.dismiss();
+                                ultimateRecyclerView.setRefreshing(false);
                                 ultimateRecyclerView.disableLoadmore();
                             }
                         }
@@ -144,6 +145,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
                         }
                         if(dialog != null)
                             dialog.dismiss();
+                        ultimateRecyclerView.setRefreshing(false);
                         ultimateRecyclerView.disableLoadmore();
                     }
                 });

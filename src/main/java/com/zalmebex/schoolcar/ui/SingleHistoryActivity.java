@@ -144,6 +144,7 @@ public class SingleHistoryActivity extends AppCompatActivity implements View.OnC
                         if (dialog != null)
                             dialog.dismiss();
 
+                        ultimateRecyclerView.setRefreshing(false);
                         ultimateRecyclerView.disableLoadmore();
                     }
                 });

@@ -50,7 +50,7 @@ public class XFKJRequestClient {
 	 */
 	public static String target(String url) {
 		String base = System.getProperty(API_PROPERTY);
-		if (base == null || base.length() == 0) {
+		if (base == null || base.length() == 0 || url == null) {
 			return url;
 		}
 		URI uri = URI.create(url);
