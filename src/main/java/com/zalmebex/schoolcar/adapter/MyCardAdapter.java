@@ -46,9 +46,9 @@ public class MyCardAdapter extends CardAdapter<Car>
     @Override
     public int getCount()
     {
-        // Reports an endless count so the cards can scroll forever. Real items are reached through
-        // position % cars.size(). For example, with 3 cars, position 7 shows car 1.
-        return Integer.MAX_VALUE;
+        // Reports an endless count so the cards can scroll forever, none with no cars. Real items are
+        // reached through position % cars.size(). For example, with 3 cars, position 7 shows car 1.
+        return cars.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
@@ -61,15 +61,16 @@ public class MyCardAdapter extends CardAdapter<Car>
         TextView tv = (TextView) convertView.findViewById(R.id.textView1);
         TextView tv_status = (TextView) convertView.findViewById(R.id.tv_status);
         TextView tv_carNumber = (TextView) convertView.findViewById(R.id.tv_carNumber);
-        // cars must not be empty, or the modulo divides by zero and throws ArithmeticException.
         tv_carNumber.setText("第" + cars.get(position % cars.size()).getCarNumber() + "辆车");
         String text = "车牌号 : " + cars.get(position % cars.size()).getNumber();
         tv.setText(text);
 
+        tv_status.setText("");
+        tv_status.setTextColor(mContext.getResources().getColor(R.color.hint_color));
         if(cars.get(position % cars.size()).getPlan() != null)
         {
             // plan must be a numeric string, or valueOf throws NumberFormatException. Codes not
-            // listed below leave tv_status unchanged from its previous text.
+            // listed below leave tv_status empty.
             int plan = Integer.valueOf(cars.get(position % cars.size()).getPlan());
             if(plan == 100)
             {

@@ -481,11 +481,11 @@ public class CardFragment extends Fragment implements CropHandler {
                 @Override
                 public void run() {
                     Utils.setPicToView(CONST.carPath, "_zuke.png", bitmap);
+                    mHandler.sendEmptyMessage(1);
                 }
             });
             if (dialog != null)
                 dialog.show();
-            mHandler.sendEmptyMessageDelayed(1, 1000);
         }
     }
 
@@ -499,11 +499,11 @@ public class CardFragment extends Fragment implements CropHandler {
                     @Override
                     public void run() {
                         Utils.setPicToView(CONST.carPath, "_zuke.png", bitmap);
+                        mHandler.sendEmptyMessage(1);
                     }
                 });
                 if (dialog != null)
                     dialog.show();
-                mHandler.sendEmptyMessageDelayed(1, 1000);
             }
         }
     }
@@ -561,6 +561,9 @@ public class CardFragment extends Fragment implements CropHandler {
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (dialog != null)
+                dialog.dismiss();
+            MyToast.makeTextToast(BaseApplication.mContext, "照片保存失败,请重新拍照!!", CONST.Toast_Show_Time).show();
         }
 
     }
@@ -568,6 +571,9 @@ public class CardFragment extends Fragment implements CropHandler {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+        if (locationClient != null)
+            locationClient.stop();
         CropHelper.clearCacheDir();
         if (mMoreWindow != null)
             mMoreWindow.destroy();
@@ -700,6 +706,8 @@ public class CardFragment extends Fragment implements CropHandler {
     public void getLocation(final Car car) {
         if (dialog != null)
             dialog.show();
+        if (locationClient != null)
+            locationClient.stop();
         locationClient = new LocationClient(getActivity());//实例化LocationClient类
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);//设置定位条件
@@ -712,6 +720,7 @@ public class CardFragment extends Fragment implements CropHandler {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 if (location == null) {
+                    locationClient.stop();
                     if (dialog != null)
                         dialog.dismiss();
                     MyToast.makeTextToast(BaseApplication.mContext, "定位失败,请到空旷的地方再次重试!!", CONST.Toast_Show_Time).show();

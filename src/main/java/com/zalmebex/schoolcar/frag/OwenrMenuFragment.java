@@ -160,8 +160,8 @@ public class OwenrMenuFragment extends MenuFragment  implements View.OnClickList
         }else{
             userphoto.setImageResource(R.mipmap.touxinag);
         }
-        // A null name clears the nickname text instead of leaving the previous one.
-        if(CONST.getOwnerInfo().getName() == null){
+        // No owner info or a null name clears the nickname text instead of leaving the previous one.
+        if(CONST.getOwnerInfo() == null || CONST.getOwnerInfo().getName() == null){
             menu_nickname.setText("");
         }else{
             menu_nickname.setText(CONST.getOwnerInfo().getName());

@@ -335,7 +335,7 @@ public class OwnerMainActivity extends AppCompatActivity implements
 			return false;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -22,7 +22,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -38,6 +40,7 @@ import com.zalmebex.schoolcar.model.LeaseCar;
 import com.zalmebex.schoolcar.model.Time;
 import com.zalmebex.schoolcar.model.User;
 import com.zalmebex.schoolcar.model.response.TimesResponse;
+import com.zalmebex.schoolcar.utils.thread.ThreadPool;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.zalmebex.schoolcar.adapter.SimpleAdapter;
@@ -52,11 +55,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /** O1 add a car and manage cars, O2 lease a car through an order's life, O3 wallet, O4 order history. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,11 +172,23 @@ public class OwnerTest {
 		until("the grabbed order", () -> order.status == State.GRABBED);
 		until("the order card", () -> text(root, R.id.dd_address).equals("送车地址 : 东湖大学3栋"));
 
-		// the hand-over photo
-		tap(root.findViewById(R.id.action_button_lease));
-		tapDialog(R.id.btn_dialog_negative); // 拍照
-		tapPopup(R.id.more_window_camera);
-		takePhoto(home);
+		// the hand-over photo: with the SD card out none is saved
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		photograph(home, root);
+		until("the message", () -> "照片保存失败,请重新拍照!!".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// again, saved while the app's threads are busy: the upload waits for the file
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CountDownLatch busy = new CountDownLatch(1);
+		for (int i = 0; i < 5; i++) {
+			ThreadPool.getInstances().submit(() -> {
+				busy.await();
+				return null;
+			});
+		}
+		photograph(home, root);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		busy.countDown();
 		until("the photo upload", () -> order.status == State.PHOTO);
 
 		// the renter's hand-over screen can now confirm
@@ -213,6 +231,14 @@ public class OwnerTest {
 		tap(root.findViewById(R.id.action_button_stop));
 		until("the stop", () -> "101".equals(CONST.getCarList().get(0).getPlan()));
 		assertFalse(order.car.leasing);
+	}
+
+	/** Takes the hand-over photo from the card of a grabbed order. */
+	static void photograph(Activity home, View root) throws Exception {
+		tap(root.findViewById(R.id.action_button_lease));
+		tapDialog(R.id.btn_dialog_negative); // 拍照
+		tapPopup(R.id.more_window_camera);
+		takePhoto(home);
 	}
 
 	/** Opens the first car's card and leases it (a car still leasing does so by itself): its waiting orders near it. */
@@ -259,6 +285,22 @@ public class OwnerTest {
 		assertEquals(-1, row(list, orderId));
 		assertEquals(first, TestApp.api().state().order(TestApp.api().state().userByPhone("13800003301")).owner);
 		post("Order.qx_order", "{\"order_id\":\"" + orderId + "\"}"); // frees the quicker owner's car
+	}
+
+	@Test
+	public void leavingTheOwnersHomeStopsPollingTheWaitingOrders() throws Exception {
+		ownerMain("13900000002", "123456");
+		ActivityController<OwnerMainActivity> home = Robolectric.buildActivity(OwnerMainActivity.class).setup();
+		leasingCard(home.get());
+		home.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no refresh of the orders
+	}
+
+	@Test
+	public void theOwnersHomeLeavesKeysOtherThanBackToTheSystem() throws Exception {
+		Activity home = ownerMain("13900000001", "123456");
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	/** Opens a row of the owner's side menu and follows to its screen. */
