@@ -293,8 +293,12 @@ public class OwnerTest {
 		ActivityController<OwnerMainActivity> home = Robolectric.buildActivity(OwnerMainActivity.class).setup();
 		leasingCard(home.get());
 		home.pause().stop().destroy();
+		State.Account owner = TestApp.api().state().ownerByPhone("13900000002");
+		State.Car car = TestApp.api().state().cars(owner).get(0);
+		post("Order.qx_rent", "{\"oid\":\"" + owner.id + "\",\"cid\":\"" + car.id + "\"}"); // stopped from elsewhere
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no refresh of the orders
+		Thread.sleep(1000); // time for a refresh of the waiting orders to reach the API
+		assertFalse(car.leasing); // none came, so none leased it again
 	}
 
 	@Test
