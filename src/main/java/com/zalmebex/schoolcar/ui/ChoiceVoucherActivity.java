@@ -95,9 +95,9 @@ public class ChoiceVoucherActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initVoucherData() {
-        dialog.show();
         RequestParams request = new RequestParams();
         if (CONST.getUserInfo() != null) {
+            dialog.show();
             String msg = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId() + "\"}}";
             request.put("msg", msg);
 
@@ -184,10 +184,10 @@ public class ChoiceVoucherActivity extends AppCompatActivity implements View.OnC
     }
 
     private void payOrder(){
-        dialog.show();
         RequestParams request = new RequestParams();
         String msg;
         if (CONST.getUserInfo() != null) {
+            dialog.show();
             if(check == -1){
                 msg = "{\"data\":{\"order_id\":\"" + CONST.getUserInfo().getOrder_id() + "\"}}";
             }else{
@@ -240,6 +240,8 @@ public class ChoiceVoucherActivity extends AppCompatActivity implements View.OnC
                         MyToast.makeTextToast(BaseApplication.mContext, message, CONST.Toast_Show_Time).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CONST.Voucher_Check = -1;
+                        MyToast.makeTextToast(BaseApplication.mContext, "支付失败", CONST.Toast_Show_Time).show();
                     }
 
                 }

@@ -66,9 +66,9 @@ public class ExVoucherActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initVoucherData() {
-        dialog.show();
         RequestParams request = new RequestParams();
         if (CONST.getUserInfo()!=null) {
+            dialog.show();
             String msg = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId() + "\"}}";
             request.put("msg", msg);
             XFKJRequestClient.xfkjPost("https://api.service.example/index.php?m=Api&c=User&a=get_exvoucher&token=API_TOKEN",

@@ -71,10 +71,9 @@ public class MyWalletActivity extends AppCompatActivity implements
 
 	private void initMoney() {
 
-		dialog.show();
-
 		RequestParams request = new RequestParams();
 		if (CONST.getUserInfo() != null) {
+			dialog.show();
 			String msg = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId()
 					+ "\"}}";
 			request.put("msg", msg);

@@ -99,12 +99,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initShareData() {
-        dialog.show();
         RequestParams request;
         request = new RequestParams();
-        // The request is sent only when user info exists. share is set only by a successful
-        // response.
+        // The request is sent, and the dialog shown, only when user info exists. share is set only
+        // by a successful response.
         if(CONST.getUserInfo() != null) {
+            dialog.show();
             // For uid 42 this builds {"data":{"uid":"42"}}, sent as the form field "msg".
             String userData = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId() + "\"}}";
             request.put("msg",userData);
