@@ -83,6 +83,11 @@ public class WaveListAdapter extends BaseAdapter
         else
         {
             holder = (ViewHolder) convertView.getTag();
+            // A row that deletePattern collapsed may come back here for another item, its
+            // collapse still set to apply its last frame once more.
+            convertView.clearAnimation();
+            convertView.setVisibility(View.VISIBLE);
+            convertView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
         // A null or empty address shows a placeholder. Because the text is always set, a recycled

@@ -73,7 +73,7 @@ public class UIButton extends View implements GestureDetector.OnGestureListener 
 	}
 
 	public UIButton(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/**
@@ -224,8 +224,9 @@ public class UIButton extends View implements GestureDetector.OnGestureListener 
 
 		defaultWidth += paddingLeft;
 
-		// Only the normal icons are measured; a pressed icon of another width is not measured.
-		if (drawable_normal_left != 0) {
+		// Only the normal icons are measured; a pressed icon of another width is not measured. An
+		// icon that BitmapFactory can't decode (such as a vector) is neither measured nor drawn.
+		if (drawable_normal_left != 0 && getDrawableNormalLeftBitmap() != null) {
 			Bitmap bitmap = getDrawableNormalLeftBitmap();
 			defaultWidth += bitmap.getWidth();
 			defaultWidth += drawable_left_padding;
@@ -236,7 +237,7 @@ public class UIButton extends View implements GestureDetector.OnGestureListener 
 		int txtWidth = (int) paint.measureText(text);
 		defaultWidth += txtWidth;
 
-		if (drawable_normal_right != 0) {
+		if (drawable_normal_right != 0 && getDrawableNormalRightBitmap() != null) {
 			Bitmap bitmap = getDrawableNormalRightBitmap();
 			defaultWidth += bitmap.getWidth();
 			defaultWidth += drawable_right_padding;
@@ -461,13 +462,13 @@ public class UIButton extends View implements GestureDetector.OnGestureListener 
 
 	/**
 	 * Always returns true, so this view takes the whole gesture; exceptions are printed and
-	 * swallowed. ACTION_UP restores the normal look whether or not a click fires.
+	 * swallowed. ACTION_UP or ACTION_CANCEL restores the normal look whether or not a click fires.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		try {
 			mGestureDetector.onTouchEvent(event);
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				int xInView = (int) event.getX();
 				int yInView = (int) event.getY();
 				upEventHandler(xInView, yInView);
@@ -547,5 +548,7 @@ public class UIButton extends View implements GestureDetector.OnGestureListener 
 	 */
 	public void setText(String text){
 		this.text = text;
+		requestLayout();
+		invalidate();
 	}
 }
