@@ -257,8 +257,11 @@ public class Utils {
             File file = new File(savePath);
             file.mkdirs();// 创建文件夹
             // Other paths prefix the name with the owner id, e.g. "/x/" + 12 + "a.jpg" gives
-            // "/x/12a.jpg"; headPath uses the plain file name.
-            String fileName = savePath + CONST.getOwnerInfo().getId() + filename;
+            // "/x/12a.jpg", and only when owner info exists; headPath uses the plain file name.
+            String fileName = "";
+            if (CONST.getOwnerInfo() != null) {
+                fileName = savePath + CONST.getOwnerInfo().getId() + filename;
+            }
             if (CONST.headPath.equals(savePath)) {
                 fileName = savePath + filename;
             }

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import com.zalmebex.schoolcar.R;
 import com.zalmebex.schoolcar.TestApp;
 import com.zalmebex.schoolcar.app.CONST;
+import com.zalmebex.schoolcar.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,6 +121,15 @@ public class ProfileTest {
 		edit(main, "林同学", "林小米", true);
 		assertTrue(CONST.getUserInfo().getAvatar().startsWith(TestApp.api().base() + "/upload/"));
 		assertEquals("林小米", CONST.getUserInfo().getName());
+	}
+
+	@Test
+	public void aPictureSavedAsTheAvatarWithNoOwnerStoredIsWritten() throws Exception {
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		picture(Uri.fromFile(picked));
+		new File(CONST.headPath, "head.png").delete();
+		Utils.savePicToSD(picked.getPath(), CONST.headPath, "head.png");
+		assertTrue(new File(CONST.headPath, "head.png").exists());
 	}
 
 	@Test
