@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -265,6 +266,22 @@ public class OwnerTest {
 	static Activity menu(Activity home, int row) throws Exception {
 		tap(((OwnerMainActivity) home).getSupportFragmentManager().findFragmentById(R.id.id_container_menu).getView().findViewById(row));
 		return follow();
+	}
+
+	@Test
+	public void aCarPageStillOpensItsCardAfterTheHomeIsRecreated() throws Exception {
+		ownerMain("13900000002", "123456");
+		// e.g. a rotation: the new home's pager gets its pages back from the saved state
+		ActivityController<OwnerMainActivity> before = Robolectric.buildActivity(OwnerMainActivity.class).setup();
+		until("the car pages", () -> ((JellyViewPager) before.get().findViewById(R.id.myViewPager1)).getChildCount() > 0);
+		Bundle saved = new Bundle();
+		before.saveInstanceState(saved).pause().stop().destroy();
+		OwnerMainActivity home = Robolectric.buildActivity(OwnerMainActivity.class).setup(saved).get();
+		JellyViewPager pager = (JellyViewPager) home.findViewById(R.id.myViewPager1);
+		until("the car pages", () -> pager.getChildCount() > 0);
+		tap(pager.getCurrentView());
+		View root = home.getSupportFragmentManager().findFragmentById(R.id.contentView).getView();
+		assertEquals(View.VISIBLE, root.getVisibility());
 	}
 
 	@Test

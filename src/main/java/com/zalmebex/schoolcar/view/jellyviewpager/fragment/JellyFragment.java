@@ -3,6 +3,7 @@ package com.zalmebex.schoolcar.view.jellyviewpager.fragment;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,17 @@ public class JellyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.item_layout, container,false);
+        // A page that the pager restores when the activity is recreated was not made by getItem, so
+        // it forwards clicks to the listener of the pager's adapter.
+        if (lis == null && container instanceof ViewPager) {
+            final JellyFragPagerAdapter adapter = (JellyFragPagerAdapter) ((ViewPager) container).getAdapter();
+            lis = new setOnClickLis() {
+                @Override
+                public void OnClickLis(View view, int position) {
+                    adapter.lis.OnClickLis(view, position);
+                }
+            };
+        }
 
         initUI(rootView);
 
