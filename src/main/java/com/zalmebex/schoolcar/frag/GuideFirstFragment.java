@@ -23,6 +23,7 @@ public class GuideFirstFragment extends LauncherBaseFragment{
 	private Animation carAnimation;
 	private Animation topAnimation;
 	private Animation middleAnimation;
+	private Handler handler = new Handler();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
@@ -67,9 +68,10 @@ public class GuideFirstFragment extends LauncherBaseFragment{
 		img_car.setVisibility(View.INVISIBLE);
 		img_top.setVisibility(View.INVISIBLE);
 		img_middle.setVisibility(View.INVISIBLE);
-		// Runs on the calling thread's looper after 500 ms; nothing happens if stopAnimation
-		// cleared the flag in the meantime.
-		new Handler().postDelayed(new Runnable() {
+		// Runs on the main looper after 500 ms, in place of a start still pending; nothing happens
+		// if stopAnimation cleared the flag in the meantime.
+		handler.removeCallbacksAndMessages(null);
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if(started){
