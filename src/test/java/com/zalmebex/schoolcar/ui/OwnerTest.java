@@ -317,6 +317,22 @@ public class OwnerTest {
 	}
 
 	@Test
+	public void aCarPageStillOpensItsCardAfterTheHomeIsRecreated() throws Exception {
+		ownerMain("13900000002", "123456");
+		// e.g. a rotation: the new home's pager gets its pages back from the saved state
+		ActivityController<OwnerMainActivity> before = Robolectric.buildActivity(OwnerMainActivity.class).setup();
+		until("the car pages", () -> ((JellyViewPager) before.get().findViewById(R.id.myViewPager1)).getChildCount() > 0);
+		Bundle saved = new Bundle();
+		before.saveInstanceState(saved).pause().stop().destroy();
+		OwnerMainActivity home = Robolectric.buildActivity(OwnerMainActivity.class).setup(saved).get();
+		JellyViewPager pager = (JellyViewPager) home.findViewById(R.id.myViewPager1);
+		until("the car pages", () -> pager.getChildCount() > 0);
+		tap(pager.getCurrentView());
+		View root = home.getSupportFragmentManager().findFragmentById(R.id.contentView).getView();
+		assertEquals(View.VISIBLE, root.getVisibility());
+	}
+
+	@Test
 	public void ownerAddsACarForReviewThenDeletesItAndAddsAgainFromManage() throws Exception {
 		register(true, "13800003101", "123456", "钱车主");
 		Activity add = ownerMain("13800003101", "123456"); // no car yet: straight to AddCar
