@@ -5,15 +5,19 @@ import static com.zalmebex.schoolcar.TestApp.tap;
 import static com.zalmebex.schoolcar.TestApp.toast;
 import static com.zalmebex.schoolcar.TestApp.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.zalmebex.schoolcar.R;
 import com.zalmebex.schoolcar.TestApp;
 import com.zalmebex.schoolcar.app.CONST;
+import com.zalmebex.schoolcar.model.Owner;
 import com.zalmebex.schoolcar.utils.http.XFKJRequestClient;
 
 import org.junit.Before;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** C1: the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +74,33 @@ public class StartTest {
 		TestApp.api();
 		tap(refresh);
 		assertTrue(follow() instanceof GuideActivity);
+	}
+
+	/** A fresh install stores no account: the account's screens opened then are not left behind a loading dialog. */
+	@Test
+	public void screensOpenedWithNoAccountStoredAreNotLeftLoading() throws Exception {
+		for (Class<?> screen : new Class<?>[] {InUseActivity.class, CertificationActivity.class, ShareActivity.class, VoucherActivity.class,
+				ExVoucherActivity.class, ChoiceVoucherActivity.class, MyWalletActivity.class, SingleHistoryActivity.class, OwnerMainActivity.class}) {
+			notLoading(TestApp.show(new Intent(RuntimeEnvironment.getApplication(), screen)));
+		}
+		for (int from = 1; from <= 2; from++) { // a passenger's, an owner's messages
+			notLoading(TestApp.show(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("from", from)));
+		}
+		Activity complain = TestApp.show(new Intent(RuntimeEnvironment.getApplication(), ComplainActivity.class));
+		TestApp.type(complain, R.id.et_contactPhone, "13800000001");
+		TestApp.type(complain, R.id.et_content, "刹车失灵");
+		tap(complain, R.id.submit);
+		notLoading(complain);
+		Activity vouchers = TestApp.show(new Intent(RuntimeEnvironment.getApplication(), ChoiceVoucherActivity.class));
+		tap(vouchers, R.id.pay);
+		notLoading(vouchers);
+
+		CONST.saveOwnerInfo(new Owner()); // an owner stored without an id
+		notLoading(TestApp.show(new Intent(RuntimeEnvironment.getApplication(), MoneyActivity.class)));
+	}
+
+	private static void notLoading(Activity screen) {
+		Dialog latest = ShadowDialog.getLatestDialog();
+		assertFalse(screen.getLocalClassName(), latest != null && latest.isShowing());
 	}
 }
