@@ -121,16 +121,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
                                 }
                                 isRefresh = false;
                             } else {
-                                isRefresh = false;
-                                if(page == 1 && !isFirst){
-                                    initRecyclerView();
-                                    ultimateRecyclerView.showEmptyView();
-                                    isFirst = true;
-                                }
-                                if(dialog != null)
-                                    dialog.dismiss();
-                                ultimateRecyclerView.setRefreshing(false);
-                                ultimateRecyclerView.disableLoadmore();
+                                onFail(routesRep.getMsg());
                             }
                         }
                     }
