@@ -107,7 +107,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.LeaseViewHolde
     }
 
     @Override
-    public LeaseViewHolder onCreateViewHolder(ViewGroup parent, int pos)
+    public LeaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_feed, parent, false);
         LeaseViewHolder holder = new LeaseViewHolder(view);

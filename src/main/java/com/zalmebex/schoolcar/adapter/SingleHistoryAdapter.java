@@ -114,7 +114,7 @@ public class SingleHistoryAdapter extends RecyclerView.Adapter<SingleHistoryAdap
     }
 
     @Override
-    public SingleViewHolder onCreateViewHolder(ViewGroup parent, int pos)
+    public SingleViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_singlehistory, parent, false);
         SingleViewHolder holder = new SingleViewHolder(view);

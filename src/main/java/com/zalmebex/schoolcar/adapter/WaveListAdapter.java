@@ -158,7 +158,7 @@ public class WaveListAdapter extends BaseAdapter
         // position must still point at the same item at that time.
         Animation.AnimationListener al = new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 listdatas.remove(position);
                 notifyDataSetChanged();
             }
