@@ -40,8 +40,8 @@ public class JellyFragPagerAdapter extends FragmentStatePagerAdapter {
         // Each Car is passed by serialization; the page reads it back from its arguments.
         bundle.putSerializable("car",cars.get(position));
         bundle.putInt("position", position);
-        Fragment frag = new JellyFragment();
-        ((JellyFragment) frag).setLis(new JellyFragment.setOnClickLis() {
+        JellyFragment frag = new JellyFragment();
+        frag.setLis(new JellyFragment.setOnClickLis() {
             @Override
             public void OnClickLis(View view, int position) {
                 // Reads lis at click time, so setLis may follow page creation, but a listener must
