@@ -110,8 +110,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.LeaseViewHolde
     public LeaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_feed, parent, false);
-        LeaseViewHolder holder = new LeaseViewHolder(view);
-        return holder;
+        return new LeaseViewHolder(view);
     }
 
     /**

@@ -62,8 +62,7 @@ public class MyCardAdapter extends CardAdapter<Car>
         TextView tv_status = (TextView) convertView.findViewById(R.id.tv_status);
         TextView tv_carNumber = (TextView) convertView.findViewById(R.id.tv_carNumber);
         tv_carNumber.setText("第" + cars.get(position % cars.size()).getCarNumber() + "辆车");
-        String text = "车牌号 : " + cars.get(position % cars.size()).getNumber();
-        tv.setText(text);
+        tv.setText("车牌号 : " + cars.get(position % cars.size()).getNumber());
 
         tv_status.setText("");
         tv_status.setTextColor(mContext.getResources().getColor(R.color.hint_color));

@@ -117,8 +117,7 @@ public class SingleHistoryAdapter extends RecyclerView.Adapter<SingleHistoryAdap
     public SingleViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_singlehistory, parent, false);
-        SingleViewHolder holder = new SingleViewHolder(view);
-        return holder;
+        return new SingleViewHolder(view);
     }
 
     /**

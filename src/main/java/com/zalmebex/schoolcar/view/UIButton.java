@@ -453,8 +453,7 @@ public class UIButton extends View implements GestureDetector.OnGestureListener 
 			float scaleSize = (float) h / oh;
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleSize, scaleSize);
-			Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, oh, matrix, true);
-			return resizedBitmap;
+			return Bitmap.createBitmap(bitmap, 0, 0, w, oh, matrix, true);
 		} else {
 			return null;
 		}

@@ -98,8 +98,7 @@ public class JellyFragment extends Fragment {
         // Position is zero-based, so the first page is numbered 1.
         tv_carNumber.setText("第"+(position+1)+"辆车");
 
-        String text = "车牌号 : " + car.getNumber();
-        tv.setText(text);
+        tv.setText("车牌号 : " + car.getNumber());
 
         if (car.getPlan() != null) {
             // getPlan must hold a decimal integer string, or Integer.valueOf throws. Codes outside
