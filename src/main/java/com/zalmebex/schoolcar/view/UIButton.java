@@ -76,23 +76,19 @@ public class UIButton extends View implements GestureDetector.OnGestureListener 
 		this(context, null);
 	}
 
-	/**
-	 * Attribute indexes 0 to 22 must match the order of R.styleable.uibutton; reordering the
-	 * styleable changes which field each value fills.
-	 */
 	public UIButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		// 属性按 R.styleable.uibutton 中的下标读取
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.uibutton);
-		text = a.getString(0);
+		text = a.getString(R.styleable.uibutton_text);
 		text = (text == null ? "" : text.trim());
-		text_size = (int) a.getDimension(1, dip2px(getContext(), 18f));
+		text_size = (int) a.getDimension(R.styleable.uibutton_text_size, dip2px(getContext(), 18f));
 
 		// A color of 0 counts as unset, so fully transparent black cannot be chosen here.
-		text_normal_color = a.getColor(2, 0);
+		text_normal_color = a.getColor(R.styleable.uibutton_text_normal_color, 0);
 		if (text_normal_color == 0) {
-			text_normal_color = a.getResourceId(2, 0);
+			text_normal_color = a.getResourceId(R.styleable.uibutton_text_normal_color, 0);
 		}
 		if (text_normal_color == 0) {
 			text_normal_color = 0xff1e1e1e;
@@ -100,67 +96,67 @@ public class UIButton extends View implements GestureDetector.OnGestureListener 
 
 		// Pressed colors fall back to the normal ones, so the look does not change on touch unless
 		// a pressed value is given.
-		text_pressed_color = a.getColor(3, 0);
+		text_pressed_color = a.getColor(R.styleable.uibutton_text_pressed_color, 0);
 		if (text_pressed_color == 0) {
-			text_pressed_color = a.getResourceId(3, 0);
+			text_pressed_color = a.getResourceId(R.styleable.uibutton_text_pressed_color, 0);
 		}
 		if (text_pressed_color == 0) {
 			text_pressed_color = text_normal_color;
 		}
 
-		background_normal_color = a.getColor(4, 0);
+		background_normal_color = a.getColor(R.styleable.uibutton_background_normal_color, 0);
 		if (background_normal_color == 0) {
-			background_normal_color = a.getResourceId(4, 0);
+			background_normal_color = a.getResourceId(R.styleable.uibutton_background_normal_color, 0);
 		}
 		if (background_normal_color == 0) {
 			background_normal_color = 0xffffff;
 		}
 
-		background_pressed_color = a.getColor(5, 0);
+		background_pressed_color = a.getColor(R.styleable.uibutton_background_pressed_color, 0);
 		if (background_pressed_color == 0) {
-			background_pressed_color = a.getResourceId(5, 0);
+			background_pressed_color = a.getResourceId(R.styleable.uibutton_background_pressed_color, 0);
 		}
 		if (background_pressed_color == 0) {
 			background_pressed_color = background_normal_color;
 		}
 
 
-		drawable_normal_left = a.getResourceId(6, 0);
-		drawable_pressed_left = a.getResourceId(7, 0);
-		drawable_left_padding = (int) a.getDimension(8, dip2px(getContext(), 2f));
-		drawable_left_height = (int) a.getDimension(9, 0);
+		drawable_normal_left = a.getResourceId(R.styleable.uibutton_drawable_normal_left, 0);
+		drawable_pressed_left = a.getResourceId(R.styleable.uibutton_drawable_pressed_left, 0);
+		drawable_left_padding = (int) a.getDimension(R.styleable.uibutton_drawable_left_padding, dip2px(getContext(), 2f));
+		drawable_left_height = (int) a.getDimension(R.styleable.uibutton_drawable_left_height, 0);
 
-		drawable_normal_right = a.getResourceId(10, 0);
-		drawable_pressed_right = a.getResourceId(11, 0);
-		drawable_right_padding = (int) a.getDimension(12, dip2px(getContext(), 2f));
-		drawable_right_height = (int) a.getDimension(13, 0);
+		drawable_normal_right = a.getResourceId(R.styleable.uibutton_drawable_normal_right, 0);
+		drawable_pressed_right = a.getResourceId(R.styleable.uibutton_drawable_pressed_right, 0);
+		drawable_right_padding = (int) a.getDimension(R.styleable.uibutton_drawable_right_padding, dip2px(getContext(), 2f));
+		drawable_right_height = (int) a.getDimension(R.styleable.uibutton_drawable_right_height, 0);
 
 		// The padding value (index 14) is the default for each side. Any side that still resolves
 		// to 0 gets 14dp horizontally or 8dp vertically, so zero padding cannot be set.
-		int padding = (int) a.getDimension(14, 0);
-		paddingLeft = (int) a.getDimension(15, padding);
-		paddingTop = (int) a.getDimension(16, padding);
-		paddingRight = (int) a.getDimension(17, padding);
-		paddingBottom = (int) a.getDimension(18, padding);
+		int padding = (int) a.getDimension(R.styleable.uibutton_padding, 0);
+		paddingLeft = (int) a.getDimension(R.styleable.uibutton_padding_left, padding);
+		paddingTop = (int) a.getDimension(R.styleable.uibutton_padding_top, padding);
+		paddingRight = (int) a.getDimension(R.styleable.uibutton_padding_right, padding);
+		paddingBottom = (int) a.getDimension(R.styleable.uibutton_padding_bottom, padding);
 		paddingLeft = (paddingLeft == 0 ? dip2px(getContext(), 14f) : paddingLeft);
 		paddingTop = (paddingTop == 0 ? dip2px(getContext(), 8f) : paddingTop);
 		paddingRight = (paddingRight == 0 ? dip2px(getContext(), 14f) : paddingRight);
 		paddingBottom = (paddingBottom == 0 ? dip2px(getContext(), 8f) : paddingBottom);
 
-		corner_radius = (int) a.getDimension(19, dip2px(getContext(), 5f));
+		corner_radius = (int) a.getDimension(R.styleable.uibutton_corner_radius, dip2px(getContext(), 5f));
 
 		// The default border is 1 pixel, not 1dp; a value of 0 turns the border off.
-		border = (int) a.getDimension(20, 1f);
-		border_normal_color = a.getColor(21, 0);
+		border = (int) a.getDimension(R.styleable.uibutton_border, 1f);
+		border_normal_color = a.getColor(R.styleable.uibutton_border_normal_color, 0);
 		if (border_normal_color == 0) {
-			border_normal_color = a.getResourceId(21, 0);
+			border_normal_color = a.getResourceId(R.styleable.uibutton_border_normal_color, 0);
 		}
 		if (border_normal_color == 0) {
 			border_normal_color = 0xffcccccc;
 		}
-		border_pressed_color = a.getColor(22, 0);
+		border_pressed_color = a.getColor(R.styleable.uibutton_border_pressed_color, 0);
 		if (border_pressed_color == 0) {
-			border_pressed_color = a.getResourceId(22, 0);
+			border_pressed_color = a.getResourceId(R.styleable.uibutton_border_pressed_color, 0);
 		}
 		if (border_pressed_color == 0) {
 			border_pressed_color = border_normal_color;
