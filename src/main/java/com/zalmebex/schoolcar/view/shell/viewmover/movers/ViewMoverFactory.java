@@ -14,7 +14,7 @@ public abstract class ViewMoverFactory {
         ViewMover viewMover;
         // API 16 and above gets PositionViewMover, except API 19, which, like anything below 16,
         // gets MarginViewMover.
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT != 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
             viewMover = new PositionViewMover(view);
         } else {
             viewMover = new MarginViewMover(view);
