@@ -114,11 +114,10 @@ public class SingleHistoryAdapter extends RecyclerView.Adapter<SingleHistoryAdap
     }
 
     @Override
-    public SingleViewHolder onCreateViewHolder(ViewGroup parent, int pos)
+    public SingleViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_singlehistory, parent, false);
-        SingleViewHolder holder = new SingleViewHolder(view);
-        return holder;
+        return new SingleViewHolder(view);
     }
 
     /**
