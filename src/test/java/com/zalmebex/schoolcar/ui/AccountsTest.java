@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C2 log in, C3 register, C4 reset the password, C5 settings, C6 web pages and promotions. */
+/** Log in, register, reset the password, settings, web pages and promotions. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

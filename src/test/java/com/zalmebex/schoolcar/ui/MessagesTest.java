@@ -50,7 +50,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** C8 messages and C9 repair from both roles' menus, P9 share. */
+/** Messages and repair from both roles' menus, and share. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -67,7 +67,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** O1 add a car and manage cars, O2 lease a car through an order's life, O3 wallet, O4 order history. */
+/** Add a car and manage cars, lease a car through an order's life, wallet, order history. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerTest {
 

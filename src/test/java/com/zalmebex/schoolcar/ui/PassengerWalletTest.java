@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
-/** 租客：押金、钱包与充值、代金券、行程（P4–P6、P8） */
+/** 租客：押金、钱包与充值、代金券、行程 */
 @RunWith(RobolectricTestRunner.class)
 public class PassengerWalletTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** C7: each role edits its profile from the side menu (the passenger also takes a new avatar), and the menu header shows the change. */
+/** Each role edits its profile from the side menu (the passenger also takes a new avatar), and the menu header shows the change. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

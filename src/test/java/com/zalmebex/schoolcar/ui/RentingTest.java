@@ -51,7 +51,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/** 租客：地图、租车到用车、实名认证、还车支付、推送（P1–P3、P7、C10） */
+/** 租客：地图、租车到用车、实名认证、还车支付、推送 */
 @RunWith(RobolectricTestRunner.class)
 public class RentingTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C1: the start. */
+/** The start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
