@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initTimer() {
         timer = new BaiduInfoTimer(3000, 1000);
-        timer.setmView(mBaiduMap);
+        timer.setmBaiduMap(mBaiduMap);
     }
 
     //在地图上显示信息窗，并启动定时器

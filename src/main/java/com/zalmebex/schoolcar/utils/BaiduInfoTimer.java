@@ -18,7 +18,7 @@ public class BaiduInfoTimer extends CountDownTimer{
 	public BaiduMap getmBaiduMap() {
 		return mBaiduMap;
 	}
-	public void setmView(BaiduMap mBaiduMap) {
+	public void setmBaiduMap(BaiduMap mBaiduMap) {
 		this.mBaiduMap = mBaiduMap;
 	}
 	@Override
@@ -27,7 +27,7 @@ public class BaiduInfoTimer extends CountDownTimer{
 	}
 	@Override
 	public void onFinish() {
-		// mBaiduMap is only assigned through setmView, which must be called before the timer
+		// mBaiduMap is only assigned through setmBaiduMap, which must be called before the timer
 		// finishes.
 		mBaiduMap.hideInfoWindow();
 	}
