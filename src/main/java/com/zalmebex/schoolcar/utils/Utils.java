@@ -253,7 +253,7 @@ public class Utils {
     public static void savePicToSD(String path, String savePath, String filename) {
         FileOutputStream out = null;
         // SD卡已挂载时才保存
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File file = new File(savePath);
             file.mkdirs();// 创建文件夹
             // Other paths prefix the name with the owner id, e.g. "/x/" + 12 + "a.jpg" gives
@@ -295,7 +295,7 @@ public class Utils {
     public static void setPicToView(String savePath, String filename, Bitmap mBitmap) {
         FileOutputStream b = null;
         // SD卡已挂载时才保存
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File file = new File(savePath);
             file.mkdirs();// 创建文件夹
             String fileName = "";
