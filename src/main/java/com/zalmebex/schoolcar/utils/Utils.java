@@ -132,7 +132,7 @@ public class Utils {
         // side is screen width times percent, e.g. 1080 * 0.5 = 540 px.
         if (view instanceof ImageView) {
             if (mark == 1) {
-                int width = (int) ((float) getWinWidth() * percent);
+                int width = (int) (getWinWidth() * percent);
                 PercentRelativeLayout.LayoutParams plp = new PercentRelativeLayout.LayoutParams(width, width);
                 plp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 view.setLayoutParams(plp);
@@ -153,14 +153,14 @@ public class Utils {
             if (mark == 1) {
                 // mark 1 places the square below the view with id rID; mark 2 centres it in the
                 // parent but keeps the same top margin.
-                int width = (int) ((float) getWinWidth() * percent);
+                int width = (int) (getWinWidth() * percent);
                 PercentRelativeLayout.LayoutParams plp = new PercentRelativeLayout.LayoutParams(width, width);
                 plp.setMargins(0, 20, 0, 0);//ImageView与title中间预留20px
                 plp.addRule(RelativeLayout.BELOW, rID);//放在title的ID下
                 plp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 view.setLayoutParams(plp);
             } else if (mark == 2) {
-                int width = (int) ((float) getWinWidth() * percent);
+                int width = (int) (getWinWidth() * percent);
                 PercentRelativeLayout.LayoutParams plp = new PercentRelativeLayout.LayoutParams(width, width);
                 plp.setMargins(0, 20, 0, 0);//ImageView与title中间预留20px
                 plp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -383,8 +383,8 @@ public class Utils {
         // gives 1920 - 300 = 1620.
         DisplayMetrics dm = BaseApplication.mContext.getResources().getDisplayMetrics();
         float density = dm.density;
-        int with = (int) ((float) (dm.widthPixels - 36 * density));
-        int high = (int) ((float) (dm.heightPixels - no * density));
+        int with = (int) (dm.widthPixels - 36 * density);
+        int high = (int) (dm.heightPixels - no * density);
         return high;
 
     }
