@@ -10,7 +10,6 @@ public class GsonUtils {
      * Builds a new default Gson on every call rather than sharing one.
      */
     public static Gson getGson(){
-        Gson gson = new Gson();
-        return gson;
+        return new Gson();
     }
 }

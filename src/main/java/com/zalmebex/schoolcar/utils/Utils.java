@@ -383,9 +383,7 @@ public class Utils {
         // gives 1920 - 300 = 1620.
         DisplayMetrics dm = BaseApplication.mContext.getResources().getDisplayMetrics();
         float density = dm.density;
-        int with = (int) (dm.widthPixels - 36 * density);
-        int high = (int) (dm.heightPixels - no * density);
-        return high;
+        return (int) (dm.heightPixels - no * density);
 
     }
 
@@ -399,8 +397,7 @@ public class Utils {
         DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
         // densityDpi / 160 is the pixels-per-dp factor, e.g. 480 dpi gives 3, so 300 px becomes
         // 100 dp.
-        float dp = pxValue / (metrics.densityDpi / 160f);
-        return dp;
+        return pxValue / (metrics.densityDpi / 160f);
 
     }
 
@@ -414,8 +411,7 @@ public class Utils {
     public static int convertDpToPixelInt(Context context, float dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // The cast truncates toward zero, e.g. 1.5 dp at 480 dpi is 4.5 and returns 4 px.
-        int px = (int) (dp * (metrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (metrics.densityDpi / 160f));
     }
 
     /**
@@ -429,8 +425,7 @@ public class Utils {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Keeps the fractional part that convertDpToPixelInt drops, e.g. 1.5 dp at 480 dpi returns
         // 4.5.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
 
