@@ -293,7 +293,7 @@ public class Utils {
      * @param mBitmap
      */
     public static void setPicToView(String savePath, String filename, Bitmap mBitmap) {
-        FileOutputStream b = null;
+        FileOutputStream out = null;
         // SD卡已挂载时才保存
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File file = new File(savePath);
@@ -314,16 +314,16 @@ public class Utils {
                 fileName = savePath + filename;
             }
             try {
-                b = new FileOutputStream(fileName.trim());
+                out = new FileOutputStream(fileName.trim());
                 // PNG is lossless, so the quality value of 100 has no effect.
-                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, b);
+                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
-                if (b != null) {
+                if (out != null) {
                     try {
-                        b.flush();
-                        b.close();
+                        out.flush();
+                        out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
