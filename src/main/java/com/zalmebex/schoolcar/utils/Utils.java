@@ -132,7 +132,7 @@ public class Utils {
         // side is screen width times percent, e.g. 1080 * 0.5 = 540 px.
         if (view instanceof ImageView) {
             if (mark == 1) {
-                int width = (int) ((float) getWinWidth() * percent);
+                int width = (int) (getWinWidth() * percent);
                 PercentRelativeLayout.LayoutParams plp = new PercentRelativeLayout.LayoutParams(width, width);
                 plp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 view.setLayoutParams(plp);
@@ -153,14 +153,14 @@ public class Utils {
             if (mark == 1) {
                 // mark 1 places the square below the view with id rID; mark 2 centres it in the
                 // parent but keeps the same top margin.
-                int width = (int) ((float) getWinWidth() * percent);
+                int width = (int) (getWinWidth() * percent);
                 PercentRelativeLayout.LayoutParams plp = new PercentRelativeLayout.LayoutParams(width, width);
                 plp.setMargins(0, 20, 0, 0);//ImageView与title中间预留20px
                 plp.addRule(RelativeLayout.BELOW, rID);//放在title的ID下
                 plp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 view.setLayoutParams(plp);
             } else if (mark == 2) {
-                int width = (int) ((float) getWinWidth() * percent);
+                int width = (int) (getWinWidth() * percent);
                 PercentRelativeLayout.LayoutParams plp = new PercentRelativeLayout.LayoutParams(width, width);
                 plp.setMargins(0, 20, 0, 0);//ImageView与title中间预留20px
                 plp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -253,7 +253,7 @@ public class Utils {
     public static void savePicToSD(String path, String savePath, String filename) {
         FileOutputStream out = null;
         // SD卡已挂载时才保存
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File file = new File(savePath);
             file.mkdirs();// 创建文件夹
             // Other paths prefix the name with the owner id, e.g. "/x/" + 12 + "a.jpg" gives
@@ -293,9 +293,9 @@ public class Utils {
      * @param mBitmap
      */
     public static void setPicToView(String savePath, String filename, Bitmap mBitmap) {
-        FileOutputStream b = null;
+        FileOutputStream out = null;
         // SD卡已挂载时才保存
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File file = new File(savePath);
             file.mkdirs();// 创建文件夹
             String fileName = "";
@@ -314,16 +314,16 @@ public class Utils {
                 fileName = savePath + filename;
             }
             try {
-                b = new FileOutputStream(fileName.trim());
+                out = new FileOutputStream(fileName.trim());
                 // PNG is lossless, so the quality value of 100 has no effect.
-                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, b);
+                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
-                if (b != null) {
+                if (out != null) {
                     try {
-                        b.flush();
-                        b.close();
+                        out.flush();
+                        out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -383,9 +383,7 @@ public class Utils {
         // gives 1920 - 300 = 1620.
         DisplayMetrics dm = BaseApplication.mContext.getResources().getDisplayMetrics();
         float density = dm.density;
-        int with = (int) ((float) (dm.widthPixels - 36 * density));
-        int high = (int) ((float) (dm.heightPixels - no * density));
-        return high;
+        return (int) (dm.heightPixels - no * density);
 
     }
 
@@ -399,8 +397,7 @@ public class Utils {
         DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
         // densityDpi / 160 is the pixels-per-dp factor, e.g. 480 dpi gives 3, so 300 px becomes
         // 100 dp.
-        float dp = pxValue / (metrics.densityDpi / 160f);
-        return dp;
+        return pxValue / (metrics.densityDpi / 160f);
 
     }
 
@@ -414,8 +411,7 @@ public class Utils {
     public static int convertDpToPixelInt(Context context, float dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // The cast truncates toward zero, e.g. 1.5 dp at 480 dpi is 4.5 and returns 4 px.
-        int px = (int) (dp * (metrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (metrics.densityDpi / 160f));
     }
 
     /**
@@ -429,8 +425,7 @@ public class Utils {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Keeps the fractional part that convertDpToPixelInt drops, e.g. 1.5 dp at 480 dpi returns
         // 4.5.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
 
