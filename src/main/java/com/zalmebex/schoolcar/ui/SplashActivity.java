@@ -30,11 +30,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1000:
+                case CONST.GO_HOME:
                     goChoice();
                     break;
 
-                case 1001:
+                case CONST.GO_GUIDE:
                     goGuide();
                     break;
 
@@ -188,9 +188,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         isFirstIn = preferences.getBoolean("isFirstIn", true);
         if (!isFirstIn) {
-            mHandler.sendEmptyMessageDelayed(1000, 2000);
+            mHandler.sendEmptyMessageDelayed(CONST.GO_HOME, CONST.SPLASH_DELAY_MILLIS);
         } else {
-            mHandler.sendEmptyMessageDelayed(1001, 2000);
+            mHandler.sendEmptyMessageDelayed(CONST.GO_GUIDE, CONST.SPLASH_DELAY_MILLIS);
         }
 
         ScreenManager.getInstance().pushActivity(this);
