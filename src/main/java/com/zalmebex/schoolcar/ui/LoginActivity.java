@@ -217,11 +217,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         mEasyDailog.dismiss();
                     }
                     break;
-                case 1001:
+                case CONST.MSG_SET_ALIAS:
                     //调用JPush API设置Alias
                     JPushInterface.setAliasAndTags(BaseApplication.mContext, (String) msg.obj, null, mAliasCallback);
                     break;
-                case 1002:
+                case CONST.MSG_SET_TAGS:
                     //调用JPush API设置Tag
                     JPushInterface.setAliasAndTags(BaseApplication.mContext, null, (Set<String>) msg.obj, mTagsCallback);
                     break;
@@ -240,7 +240,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 case 6002:
                     // 超时后一分钟重试
                     if (ExampleUtil.isConnected(getApplicationContext())) {
-                        mHandler.sendMessageDelayed(mHandler.obtainMessage(1001, alias), 1000 * 60);
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(CONST.MSG_SET_ALIAS, alias), 1000 * 60);
                     }
                     break;
                 default:
@@ -260,7 +260,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 case 6002:
                     // 超时后一分钟重试
                     if (ExampleUtil.isConnected(getApplicationContext())) {
-                        mHandler.sendMessageDelayed(mHandler.obtainMessage(1002, tags), 1000 * 60);
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(CONST.MSG_SET_TAGS, tags), 1000 * 60);
                     }
                     break;
                 default:
@@ -479,7 +479,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         // 调用JPush API设置Alias
-        mHandler.sendMessage(mHandler.obtainMessage(1001, alias));
+        mHandler.sendMessage(mHandler.obtainMessage(CONST.MSG_SET_ALIAS, alias));
     }
 
     // 设置标签
@@ -503,7 +503,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             tagSet.add(sTagItme);
         }
         //调用JPush API设置Tag
-        mHandler.sendMessage(mHandler.obtainMessage(1002, tagSet));
+        mHandler.sendMessage(mHandler.obtainMessage(CONST.MSG_SET_TAGS, tagSet));
 
     }
 
