@@ -180,7 +180,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         if(phoneContent == null || "".equals(phoneContent)){
             tv_content.setText("手机号码不能为空");
             mEasyDailog.setLayout(view).setLocationByAttachedView(et_userphone).show();
-            mHandler.sendEmptyMessageDelayed(1, 1000);
+            mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
             result = false;
         }
         return result;
@@ -205,44 +205,44 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         if(phoneContent == null || "".equals(phoneContent)){
             tv_content.setText("手机号码不能为空");
             mEasyDailog.setLayout(view).setLocationByAttachedView(et_userphone).show();
-            mHandler.sendEmptyMessageDelayed(1, 1000);
+            mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
         }else{
             boolean isPhoneNum = Utils.isMobileNO(phoneContent);
             if(!isPhoneNum) {
                 tv_content.setText("手机号错误,请填写正确的手机号");
                 mEasyDailog.setLayout(view).setLocationByAttachedView(et_userphone).show();
-                mHandler.sendEmptyMessageDelayed(1, 1000);
+                mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
             }else if((phoneContent.length()>0 && phoneContent.length()<11)||phoneContent.length()>11) {
                 tv_content.setText("手机号为11位数字");
                 mEasyDailog.setLayout(view).setLocationByAttachedView(et_userphone).show();
-                mHandler.sendEmptyMessageDelayed(1, 1000);
+                mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
             }else{
                 String authcodeContent = et_authcode.getText().toString().trim();
 
                 if(authcodeContent == null || "".equals(authcodeContent)){
                     tv_content.setText("验证码不能为空");
                     mEasyDailog.setLayout(view).setLocationByAttachedView(et_authcode).show();
-                    mHandler.sendEmptyMessageDelayed(1, 1000);
+                    mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
                 }else{
 
                     String passwordContent = et_password.getText().toString().trim();
                     if(passwordContent == null || "".equals(passwordContent)){
                         tv_content.setText("密码不能为空");
                         mEasyDailog.setLayout(view).setLocationByAttachedView(et_password).show();
-                        mHandler.sendEmptyMessageDelayed(1, 1000);
+                        mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
                     }else{
                         String againPasswordContent = et_again_password.getText().toString().trim();
 
                         if(againPasswordContent == null || "".equals(againPasswordContent)){
                             tv_content.setText("密码不能为空");
                             mEasyDailog.setLayout(view).setLocationByAttachedView(et_again_password).show();
-                            mHandler.sendEmptyMessageDelayed(1, 1000);
+                            mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
                         }else{
 
                             if(!againPasswordContent.equals(passwordContent)){
                                 tv_content.setText("两次输入的密码不一致");
                                 mEasyDailog.setLayout(view).setLocationByAttachedView(et_again_password).show();
-                                mHandler.sendEmptyMessageDelayed(1, 1000);
+                                mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
                             }else{
                                 result = true;
                             }

@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             mEasyDailog.setLayout(view)
                     .setLocationByAttachedView(et_userphone)
                     .show();
-            mHandler.sendEmptyMessageDelayed(1, 1000);
+            mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
             return judge;
         } else {
             if (!Utils.isMobileNO(phoneContent)) {
@@ -180,7 +180,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 mEasyDailog.setLayout(view)
                         .setLocationByAttachedView(et_userphone)
                         .show();
-                mHandler.sendEmptyMessageDelayed(1, 1000);
+                mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
                 return judge;
             } else {
                 if ((phoneContent.length() > 0 && phoneContent.length() < 11) || (phoneContent.length() > 11)) {
@@ -188,7 +188,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     mEasyDailog.setLayout(view)
                             .setLocationByAttachedView(et_userphone)
                             .show();
-                    mHandler.sendEmptyMessageDelayed(1, 1000);
+                    mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
                     return judge;
                 } else {
                     String passwordContent = et_password.getText().toString().trim();
@@ -197,7 +197,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         mEasyDailog.setLayout(view)
                                 .setLocationByAttachedView(et_password)
                                 .show();
-                        mHandler.sendEmptyMessageDelayed(1, 1000);
+                        mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
                         return judge;
                     } else {
                         judge = true;
