@@ -164,14 +164,14 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 public void onPhotoClick(View v) {
                     mCropParams.enable = true;
                     mCropParams.compress = false;
-                    startActivityForResult(CropHelper.buildGalleryIntent(mCropParams), 129);
+                    startActivityForResult(CropHelper.buildGalleryIntent(mCropParams), CropHelper.REQUEST_GALLERY);
                 }
 
                 @Override
                 public void onCameraClick(View v) {
                     mCropParams.enable = true;
                     mCropParams.compress = false;
-                    startActivityForResult(CropHelper.buildCameraIntent(mCropParams), 128);
+                    startActivityForResult(CropHelper.buildCameraIntent(mCropParams), CropHelper.REQUEST_CAMERA);
                 }
             });
         }
