@@ -37,8 +37,8 @@ import org.json.JSONObject;
 
 public class ChoiceActivity extends Activity implements View.OnClickListener {
 
-    private TextView borrow;
     private TextView lend;
+    private TextView borrow;
     private ImageView logo;
 
     private SpotsDialog dialog;
@@ -65,8 +65,8 @@ public class ChoiceActivity extends Activity implements View.OnClickListener {
 
 
     private void initClick() {
-        borrow.setOnClickListener(this);
         lend.setOnClickListener(this);
+        borrow.setOnClickListener(this);
     }
 
     private void initDatas() {
@@ -74,8 +74,8 @@ public class ChoiceActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        borrow = (TextView) findViewById(R.id.owner);
-        lend = (TextView) findViewById(R.id.user);
+        lend = (TextView) findViewById(R.id.owner);
+        borrow = (TextView) findViewById(R.id.user);
         logo = (ImageView) findViewById(R.id.logo);
 
         ScreenManager.getInstance().pushActivity(this);
