@@ -273,20 +273,20 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             public <T> void onSuccess(T response) {
 
                 if ((response instanceof ChangePassResponse)) {
-                    ChangePassResponse changeCarRep = (ChangePassResponse)response;
-                    if(changeCarRep.getStatus().equals("success")){
+                    ChangePassResponse changePassRep = (ChangePassResponse)response;
+                    if(changePassRep.getStatus().equals("success")){
                         showPromptDlg();
                         if (dialog != null) {
                             dialog.dismiss();
                         }
 
                     }else {
-                        Log.e("--msg-->>",changeCarRep.getMsg());
+                        Log.e("--msg-->>",changePassRep.getMsg());
                         if (dialog != null) {
                             dialog.dismiss();
                         }
 
-                        MyToast.makeTextToast(BaseApplication.mContext, changeCarRep.getMsg(), CONST.Toast_Show_Time).show();
+                        MyToast.makeTextToast(BaseApplication.mContext, changePassRep.getMsg(), CONST.Toast_Show_Time).show();
                     }
 
 
@@ -316,8 +316,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             public <T> void onSuccess(T response) {
 
                 if ((response instanceof ChangePassResponse)) {
-                    ChangePassResponse changeCarRep = (ChangePassResponse)response;
-                    if(changeCarRep.getStatus().equals("success")){
+                    ChangePassResponse changePassRep = (ChangePassResponse)response;
+                    if(changePassRep.getStatus().equals("success")){
                         showPromptDlg();
                         if (dialog != null) {
                             dialog.dismiss();
@@ -329,7 +329,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                             dialog.dismiss();
                         }
 
-                        MyToast.makeTextToast(BaseApplication.mContext, changeCarRep.getMsg(), CONST.Toast_Show_Time).show();
+                        MyToast.makeTextToast(BaseApplication.mContext, changePassRep.getMsg(), CONST.Toast_Show_Time).show();
                     }
 
 
