@@ -32,7 +32,7 @@ public class AgreementActivity extends AppCompatActivity implements View.OnClick
     private LinearLayout ll_back;//返回布局
     private SpotsDialog dialog;//进度条
 
-    private String url1; //请求地址
+    private String pageUrl; //请求地址
     //2=计费标准,3=代金券使用规则,4=车型介绍,5=启动页广告,6=活动中心,其它=协议详情
     private int from=-1; //标记
     private AD ad;//广告对象
@@ -86,20 +86,20 @@ public class AgreementActivity extends AppCompatActivity implements View.OnClick
     private void setUrlAndTitle() {
         if (from==2) {
             topwords .setText("计费标准");
-            url1 = "http://m.campusride.example/Web-sfbz_app.shtml";
+            pageUrl = "http://m.campusride.example/Web-sfbz_app.shtml";
         }else if (from==3) {
             topwords .setText("代金券使用规则");
-            url1 = "http://m.campusride.example/web-voucher_gz_app.shtml";
+            pageUrl = "http://m.campusride.example/web-voucher_gz_app.shtml";
         }else if (from==4) {
-            url1 = "http://m.campusride.example/web-cxjs_app.shtml";
+            pageUrl = "http://m.campusride.example/web-cxjs_app.shtml";
             topwords .setText("车型介绍");
         }else if (from==5) {
             // Type 5 takes its ad from CONST, while type 6 takes it from the "ad" intent extra.
             if (CONST.getAD()!=null) {
-                url1 =CONST.getAD().getUrl();
+                pageUrl =CONST.getAD().getUrl();
                 topwords .setText(CONST.getAD().getTitle());
             }else {
-                // Without an ad there is nothing to show, so the screen is closed and url1 is left
+                // Without an ad there is nothing to show, so the screen is closed and pageUrl is left
                 // unset.
                 dialog.dismiss();
                 ScreenManager.getInstance().endActivity(AgreementActivity.this);
@@ -107,7 +107,7 @@ public class AgreementActivity extends AppCompatActivity implements View.OnClick
 
         }else if (from==6) {
             if (ad!=null) {
-                url1 =ad.getUrl();
+                pageUrl =ad.getUrl();
                 topwords .setText(ad.getTitle());
             }else {
                 dialog.dismiss();
@@ -115,7 +115,7 @@ public class AgreementActivity extends AppCompatActivity implements View.OnClick
             }
 
         }else {
-            url1 = "http://m.campusride.example/xy-app.shtml";
+            pageUrl = "http://m.campusride.example/xy-app.shtml";
             topwords .setText("协议详情");
         }
     }
@@ -170,7 +170,7 @@ public class AgreementActivity extends AppCompatActivity implements View.OnClick
                 super.onPageStarted(view, url, favicon);
             }
         });
-        webView.loadUrl(XFKJRequestClient.target(url1));
+        webView.loadUrl(XFKJRequestClient.target(pageUrl));
     }
 
     /**
