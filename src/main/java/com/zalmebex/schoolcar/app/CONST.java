@@ -214,7 +214,7 @@ public class CONST {
 	private static final String KEY_OWNER_RENT_STATUS = "owner_rent_status"; // 保存车主的的出租订单状态
 	private static final String KEY_OWNER_ORDER_STATUS = "owner_order_status"; // 保存车主的的出租订单初始状态
 
-	private static final String KEY_USER_INFO_USER_INFO = "time_info"; // 用户信息缓存时间的
+	private static final String KEY_USER_INFO_TIME_INFO = "time_info"; // 用户信息缓存时间的
 	private static final String KEY_USER_INFO_INIT_TIME_LIST = "init_time_info"; // 保存初始的车租多长时间
 
 	private static final String KEY_USER_INFO_CAR_STATUS = "car_info"; // 保存出租电动车的状态
@@ -652,14 +652,14 @@ public class CONST {
 		String strJson = gson.toJson(times);
 		// Rental time options go in their own "time_info" file, not tied to either role's file.
 		SharedPreUtil.saveString(BaseApplication.mContext,
-				KEY_USER_INFO_USER_INFO, Context.MODE_PRIVATE,
+				KEY_USER_INFO_TIME_INFO, Context.MODE_PRIVATE,
 				KEY_USER_INFO_INIT_TIME_LIST, strJson);
 	}
 
 	public static List<Time> getInitTimeList() {
 		List<Time> list = null;
 		String str = SharedPreUtil.getString(BaseApplication.mContext,
-				KEY_USER_INFO_USER_INFO, Context.MODE_PRIVATE, KEY_USER_INFO_INIT_TIME_LIST,
+				KEY_USER_INFO_TIME_INFO, Context.MODE_PRIVATE, KEY_USER_INFO_INIT_TIME_LIST,
 				"");
 		if (str != null || "".equals(str)) {
 			Gson gson = new Gson();
