@@ -244,8 +244,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                     break;
                 default:
-                    String logs;
-                    logs = "Failed with errorCode = " + code;
             }
         }
     };
@@ -264,8 +262,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                     break;
                 default:
-                    String logs;
-                    logs = "Failed with errorCode = " + code;
             }
         }
     };
@@ -485,14 +481,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     // 设置标签
     private void setTag(String tag) {
         // ","隔开的多个 转换成 Set
-        String tagString = tag;
 
-        if (TextUtils.isEmpty(tagString)) {
+        if (TextUtils.isEmpty(tag)) {
             MyToast.makeTextToast(LoginActivity.this,
                     getResources().getString(R.string.error_tag_empty), CONST.Toast_Show_Time).show();
             return;
         }
-        String[] sArray = tagString.split(",");
+        String[] sArray = tag.split(",");
         Set<String> tagSet = new LinkedHashSet<String>();
         for (String sTagItme : sArray) {
             if (!ExampleUtil.isValidTagAndAlias(sTagItme)) {

@@ -506,22 +506,18 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void gotResult(int code, String alias, Set<String> tags) {
-            String logs ;
             switch (code) {
                 case 0:
-                    logs = "Set tag and alias success";
 
                     break;
 
                 case 6002:
-                    logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     if (ExampleUtil.isConnected(getApplicationContext())) {
                         mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_ALIAS, alias), 1000 * 60);
                     }
                     break;
 
                 default:
-                    logs = "Failed with errorCode = " + code;
 
             }
 
@@ -533,22 +529,18 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void gotResult(int code, String alias, Set<String> tags) {
-            String logs ;
             switch (code) {
                 case 0:
-                    logs = "Set tag and alias success";
 
                     break;
 
                 case 6002:
-                    logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     if (ExampleUtil.isConnected(getApplicationContext())) {
                         mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_TAGS, tags), 1000 * 60);
                     }
                     break;
 
                 default:
-                    logs = "Failed with errorCode = " + code;
 
             }
 
