@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             mEasyDailog.setLayout(view)
                     .setLocationByAttachedView(et_userphone)
                     .show();
-            mHandler.sendEmptyMessageDelayed(1, 1000);
+            mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
             return judge;
         } else {
             if (!Utils.isMobileNO(phoneContent)) {
@@ -180,7 +180,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 mEasyDailog.setLayout(view)
                         .setLocationByAttachedView(et_userphone)
                         .show();
-                mHandler.sendEmptyMessageDelayed(1, 1000);
+                mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
                 return judge;
             } else {
                 if ((phoneContent.length() > 0 && phoneContent.length() < 11) || (phoneContent.length() > 11)) {
@@ -188,7 +188,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     mEasyDailog.setLayout(view)
                             .setLocationByAttachedView(et_userphone)
                             .show();
-                    mHandler.sendEmptyMessageDelayed(1, 1000);
+                    mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
                     return judge;
                 } else {
                     String passwordContent = et_password.getText().toString().trim();
@@ -197,7 +197,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         mEasyDailog.setLayout(view)
                                 .setLocationByAttachedView(et_password)
                                 .show();
-                        mHandler.sendEmptyMessageDelayed(1, 1000);
+                        mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
                         return judge;
                     } else {
                         judge = true;
@@ -217,11 +217,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         mEasyDailog.dismiss();
                     }
                     break;
-                case 1001:
+                case CONST.MSG_SET_ALIAS:
                     //调用JPush API设置Alias
                     JPushInterface.setAliasAndTags(BaseApplication.mContext, (String) msg.obj, null, mAliasCallback);
                     break;
-                case 1002:
+                case CONST.MSG_SET_TAGS:
                     //调用JPush API设置Tag
                     JPushInterface.setAliasAndTags(BaseApplication.mContext, null, (Set<String>) msg.obj, mTagsCallback);
                     break;
@@ -240,12 +240,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 case 6002:
                     // 超时后一分钟重试
                     if (ExampleUtil.isConnected(getApplicationContext())) {
-                        mHandler.sendMessageDelayed(mHandler.obtainMessage(1001, alias), 1000 * 60);
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(CONST.MSG_SET_ALIAS, alias), 1000 * 60);
                     }
                     break;
                 default:
-                    String logs;
-                    logs = "Failed with errorCode = " + code;
             }
         }
     };
@@ -260,12 +258,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 case 6002:
                     // 超时后一分钟重试
                     if (ExampleUtil.isConnected(getApplicationContext())) {
-                        mHandler.sendMessageDelayed(mHandler.obtainMessage(1002, tags), 1000 * 60);
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(CONST.MSG_SET_TAGS, tags), 1000 * 60);
                     }
                     break;
                 default:
-                    String logs;
-                    logs = "Failed with errorCode = " + code;
             }
         }
     };
@@ -479,20 +475,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         // 调用JPush API设置Alias
-        mHandler.sendMessage(mHandler.obtainMessage(1001, alias));
+        mHandler.sendMessage(mHandler.obtainMessage(CONST.MSG_SET_ALIAS, alias));
     }
 
     // 设置标签
     private void setTag(String tag) {
         // ","隔开的多个 转换成 Set
-        String tagString = tag;
 
-        if (TextUtils.isEmpty(tagString)) {
+        if (TextUtils.isEmpty(tag)) {
             MyToast.makeTextToast(LoginActivity.this,
                     getResources().getString(R.string.error_tag_empty), CONST.Toast_Show_Time).show();
             return;
         }
-        String[] sArray = tagString.split(",");
+        String[] sArray = tag.split(",");
         Set<String> tagSet = new LinkedHashSet<String>();
         for (String sTagItme : sArray) {
             if (!ExampleUtil.isValidTagAndAlias(sTagItme)) {
@@ -503,7 +498,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             tagSet.add(sTagItme);
         }
         //调用JPush API设置Tag
-        mHandler.sendMessage(mHandler.obtainMessage(1002, tagSet));
+        mHandler.sendMessage(mHandler.obtainMessage(CONST.MSG_SET_TAGS, tagSet));
 
     }
 
