@@ -181,7 +181,7 @@ public class CertificationActivity extends AppCompatActivity implements View.OnC
                     Intent intent = CropHelper.buildGalleryIntent(mCropParams);
                     // 129 is the gallery request and 128 the camera request. onActivityResult
                     // passes both to CropHelper together with this CropHandler.
-                    startActivityForResult(intent, 129);
+                    startActivityForResult(intent, CropHelper.REQUEST_GALLERY);
                 }
 
                 @Override
@@ -189,7 +189,7 @@ public class CertificationActivity extends AppCompatActivity implements View.OnC
                     mCropParams.enable = false;
                     mCropParams.compress = true;
                     Intent intent = CropHelper.buildCameraIntent(mCropParams);
-                    startActivityForResult(intent, 128);
+                    startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                 }
             });
         }

@@ -85,7 +85,7 @@ public class InUseActivity extends AppCompatActivity implements View.OnClickList
             case R.id.phone:
                 if (inUse!=null){
                     String phone_num = "tel:" + inUse.getPhone();
-                    Intent intent = new Intent("android.intent.action.CALL",
+                    Intent intent = new Intent(Intent.ACTION_CALL,
                             Uri.parse(phone_num));
                     startActivity(intent);
                 }

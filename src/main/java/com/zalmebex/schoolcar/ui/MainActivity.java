@@ -1233,7 +1233,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mMessageReceiver = new MessageReceiver();
             IntentFilter filter = new IntentFilter();
             //设置接收优先级
-            filter.setPriority(1000);
+            filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             filter.addAction("MESSAGE_RECEIVED_ACTION");
             //注册接收推送消息的广播
             LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);

@@ -82,7 +82,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             api = WXAPIFactory.createWXAPI(this, WEIXIN_APP_ID, false);
             api.registerApp(WEIXIN_APP_ID);
         }
-        isPaySupported = api.getWXAppSupportAPI() >= 0x22000001;
+        isPaySupported = api.getWXAppSupportAPI() >= com.tencent.mm.sdk.openapi.Build.PAY_SUPPORTED_SDK_INT;
     }
 
     private void payWEIXIN() {

@@ -514,7 +514,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements View.OnCl
 			// 如果是进行中/未支付状态，打电话给司机
 			if ("进行中".equals(routeDetails.getZhuangtai())|| "未支付".equals(routeDetails.getZhuangtai())) {
 				String thePhoneNumber = "tel:" + routeDetails.getPhone();
-				Intent intent = new Intent("android.intent.action.CALL", Uri.parse(thePhoneNumber));
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(thePhoneNumber));
 				startActivity(intent);
 			} else {// 其他状态提示不能拨打
 				showPromptDlg();
