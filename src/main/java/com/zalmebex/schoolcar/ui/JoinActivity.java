@@ -539,9 +539,9 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
     public class MessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
-                String messge = intent.getStringExtra("message");
-                String extras = intent.getStringExtra("extras");
+            if (CONST.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
+                String messge = intent.getStringExtra(CONST.KEY_MESSAGE);
+                String extras = intent.getStringExtra(CONST.KEY_EXTRAS);
                 try {
                     if ("sendorder".equals(messge)) {
                         JSONObject object = new JSONObject(extras);
@@ -588,7 +588,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
             mMessageReceiver = new MessageReceiver();
             IntentFilter filter = new IntentFilter();
             filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-            filter.addAction("MESSAGE_RECEIVED_ACTION");
+            filter.addAction(CONST.MESSAGE_RECEIVED_ACTION);
             LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
         }
     }

@@ -1186,10 +1186,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public class MessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
-                String messge = intent.getStringExtra("message");
+            if (CONST.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
+                String messge = intent.getStringExtra(CONST.KEY_MESSAGE);
                 String extras = intent
-                        .getStringExtra("extras");
+                        .getStringExtra(CONST.KEY_EXTRAS);
                 try {
                     if ("sendrent".equals(messge)) {
                         JSONObject json = new JSONObject(extras);
@@ -1234,7 +1234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             IntentFilter filter = new IntentFilter();
             //设置接收优先级
             filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-            filter.addAction("MESSAGE_RECEIVED_ACTION");
+            filter.addAction(CONST.MESSAGE_RECEIVED_ACTION);
             //注册接收推送消息的广播
             LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
         }
