@@ -241,7 +241,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                             user.setPaizhao(null);
                             CONST.saveUserInfo(user);
                         }
-                        Intent intent = new Intent(new Intent(JoinActivity.this, MainActivity.class));
+                        Intent intent = new Intent(JoinActivity.this, MainActivity.class);
                         intent.putExtra("join", 1);
                         startActivity(intent);
                         ScreenManager.getInstance().endActivity(JoinActivity.this);
@@ -486,7 +486,6 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
             content.setVisibility(View.VISIBLE);
             searchBtn.hide();
             successBtn.show();
-            int headSize = (int) getResources().getDimensionPixelSize(R.dimen.user_profile_avatar_size);
             String profilePhoto = "";
             if (owner != null && owner.getAvatar() != null) {
                 profilePhoto = owner.getAvatar();

@@ -576,7 +576,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public <T> void onSuccess(T response) {
                 if (response instanceof EvaluateResponse) {
-                    EvaluateResponse response1 = (EvaluateResponse) response;
                     if (dialog != null) {
                         dialog.dismiss();
                     }

@@ -111,8 +111,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
 
 
     public void pay() {
-        String aaa = zhifubao1.getTxt().substring(1, zhifubao1.getTxt().length() - 1);
-        final String payInfo = aaa;
+        final String payInfo = zhifubao1.getTxt().substring(1, zhifubao1.getTxt().length() - 1);
         Runnable payRunnable = new Runnable() {
 
             @Override

@@ -416,7 +416,6 @@ public class RouteDetailsActivity extends AppCompatActivity implements View.OnCl
 	}
 	
 	public void setupHeader() {
-		getResources().getDimensionPixelSize(R.dimen.user_profile_avatar_size);
 		String profilePhoto = "";
 		if (routeDetails != null && routeDetails.getAvatar() != null) {
 			profilePhoto = routeDetails.getAvatar();
