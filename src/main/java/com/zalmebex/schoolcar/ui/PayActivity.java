@@ -49,8 +49,8 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
     private TextView topwords, tv_blance, tv_yongshi, tv_money;
     private LinearLayout ll_back;
     private ImageView img_zhifubao, img_weixin;
-    private Zhifubao zhifubao1;
-    private Weixin weixin1;
+    private Zhifubao zhifubao;
+    private Weixin weixin;
     private SpotsDialog dialog;
 
     private IWXAPI api;
@@ -89,16 +89,16 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         if (!api.isWXAppInstalled()) {
             MyToast.makeTextToast(BaseApplication.mContext, "您没有安装微信,无法使用微信支付功能,请下载安装", CONST.Toast_Show_Time).show();
         } else {
-            if (weixin1 != null) {
+            if (weixin != null) {
                 if (isPaySupported) {
                     PayReq req = new PayReq();
                     req.appId = WEIXIN_APP_ID;
-                    req.partnerId = weixin1.getPartnerid();
-                    req.prepayId = weixin1.getPrepayid();
-                    req.nonceStr = weixin1.getNoncestr();
-                    req.timeStamp = weixin1.getTimestamp();
-                    req.packageValue = weixin1.getPackageValue();
-                    req.sign = weixin1.getSign();
+                    req.partnerId = weixin.getPartnerid();
+                    req.prepayId = weixin.getPrepayid();
+                    req.nonceStr = weixin.getNoncestr();
+                    req.timeStamp = weixin.getTimestamp();
+                    req.packageValue = weixin.getPackageValue();
+                    req.sign = weixin.getSign();
                     req.extData = "app data";
                     MyToast.makeTextToast(BaseApplication.mContext, "正在支付,请等待......", CONST.Toast_Show_Time).show();
                     api.sendReq(req);
@@ -111,7 +111,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
 
 
     public void pay() {
-        final String payInfo = zhifubao1.getTxt().substring(1, zhifubao1.getTxt().length() - 1);
+        final String payInfo = zhifubao.getTxt().substring(1, zhifubao.getTxt().length() - 1);
         Runnable payRunnable = new Runnable() {
 
             @Override
@@ -203,9 +203,9 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                         dialog.dismiss();
                     }
                     if (alipayRep.getStatus().equals("success")) {
-                        zhifubao1 = alipayRep.getContent();
+                        zhifubao = alipayRep.getContent();
 
-                        String info = "您的余额为" + zhifubao1.getMoney();
+                        String info = "您的余额为" + zhifubao.getMoney();
                         tv_blance.setText(info);
                         getWeixin();
                     } else {
@@ -238,8 +238,8 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                 if (response instanceof WeixinResponse) {
                     WeixinResponse weixinRep = (WeixinResponse) response;
                     if (weixinRep.getStatus().equals("success")) {
-                        weixin1 = weixinRep.getContent();
-                        CONST.saveWEIXIN(weixin1);
+                        weixin = weixinRep.getContent();
+                        CONST.saveWEIXIN(weixin);
                         initUse();
                         if (dialog != null) {
                             dialog.dismiss();
@@ -277,8 +277,8 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                 if (response instanceof WeixinResponse) {
                     WeixinResponse weixinRep = (WeixinResponse) response;
                     if (weixinRep.getStatus().equals("success")) {
-                        weixin1 = weixinRep.getContent();
-                        CONST.saveWEIXIN(weixin1);
+                        weixin = weixinRep.getContent();
+                        CONST.saveWEIXIN(weixin);
                         initUse();
                         if (dialog != null) {
                             dialog.dismiss();
@@ -362,8 +362,8 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                         dialog.dismiss();
                     }
                     if (alipayRep.getStatus().equals("success")) {
-                        zhifubao1 = alipayRep.getContent();
-                        String info = "您的余额为" + zhifubao1.getMoney() + "元";
+                        zhifubao = alipayRep.getContent();
+                        String info = "您的余额为" + zhifubao.getMoney() + "元";
                         tv_blance.setText(info);
                         getVoucherWeixin();
                     } else {
