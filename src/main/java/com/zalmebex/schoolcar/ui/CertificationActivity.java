@@ -369,17 +369,17 @@ public class CertificationActivity extends AppCompatActivity implements View.OnC
      * the picker rows and the submit button. Callers pass opposite values, so either the past
      * submission or the upload form is visible, never both.
      */
-    private void setView(int zhuangtai1,int zhuangtai2) {
-        ll_zhuangtai.setVisibility(zhuangtai1);
-        ll_idNumber.setVisibility(zhuangtai1);
-        ll_studentID.setVisibility(zhuangtai1);
-        rl_idNumber_zhengmian.setVisibility(zhuangtai2);
-        rl_idNumber_beimian.setVisibility(zhuangtai2);
-        rl_idNumber_renzheng.setVisibility(zhuangtai2);
-        rl_studentId_zhengmian.setVisibility(zhuangtai2);
-        rl_studentId_beimian.setVisibility(zhuangtai2);
-        rl_studentId_renzheng.setVisibility(zhuangtai2);
-        authentication.setVisibility(zhuangtai2);
+    private void setView(int statusVisibility,int formVisibility) {
+        ll_zhuangtai.setVisibility(statusVisibility);
+        ll_idNumber.setVisibility(statusVisibility);
+        ll_studentID.setVisibility(statusVisibility);
+        rl_idNumber_zhengmian.setVisibility(formVisibility);
+        rl_idNumber_beimian.setVisibility(formVisibility);
+        rl_idNumber_renzheng.setVisibility(formVisibility);
+        rl_studentId_zhengmian.setVisibility(formVisibility);
+        rl_studentId_beimian.setVisibility(formVisibility);
+        rl_studentId_renzheng.setVisibility(formVisibility);
+        authentication.setVisibility(formVisibility);
     }
 
     /*设置认证状态*/
