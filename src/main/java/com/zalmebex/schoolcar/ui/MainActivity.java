@@ -392,13 +392,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         textview.setBackgroundResource(R.drawable.kuang);
         textview.setText(str);
         textview.setGravity(Gravity.CENTER);
-        int i;
+        int textSize;
         if (Utils.getWinWidth() > 720) {
-            i = Utils.getWinWidth() / 77;
+            textSize = Utils.getWinWidth() / 77;
         } else {
-            i = Utils.getWinWidth() / 50;
+            textSize = Utils.getWinWidth() / 50;
         }
-        textview.setTextSize(i);
+        textview.setTextSize(textSize);
         textview.setTextColor(getResources().getColor(R.color.normal));
         InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
             public void onInfoWindowClick() {
