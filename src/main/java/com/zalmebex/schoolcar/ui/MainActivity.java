@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void showPromptDlg(String text) {
+    private void showPayDlg(String text) {
         PayDialog dialog = new PayDialog(this);
         dialog.setDialogType(3).setContentText(text)
                 .setRatingStar(0)
@@ -1265,7 +1265,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setCostomMsg(int content, String value) {
         if (mark == 1) {
             initViewData();//初始化界面
-            showPromptDlg(value);
+            showPayDlg(value);
         }
     }
 
