@@ -241,7 +241,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                             user.setPaizhao(null);
                             CONST.saveUserInfo(user);
                         }
-                        Intent intent = new Intent(new Intent(JoinActivity.this, MainActivity.class));
+                        Intent intent = new Intent(JoinActivity.this, MainActivity.class);
                         intent.putExtra("join", 1);
                         startActivity(intent);
                         ScreenManager.getInstance().endActivity(JoinActivity.this);
@@ -486,7 +486,6 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
             content.setVisibility(View.VISIBLE);
             searchBtn.hide();
             successBtn.show();
-            int headSize = (int) getResources().getDimensionPixelSize(R.dimen.user_profile_avatar_size);
             String profilePhoto = "";
             if (owner != null && owner.getAvatar() != null) {
                 profilePhoto = owner.getAvatar();
@@ -539,9 +538,9 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
     public class MessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
-                String messge = intent.getStringExtra("message");
-                String extras = intent.getStringExtra("extras");
+            if (CONST.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
+                String messge = intent.getStringExtra(CONST.KEY_MESSAGE);
+                String extras = intent.getStringExtra(CONST.KEY_EXTRAS);
                 try {
                     if ("sendorder".equals(messge)) {
                         JSONObject object = new JSONObject(extras);
@@ -588,7 +587,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
             mMessageReceiver = new MessageReceiver();
             IntentFilter filter = new IntentFilter();
             filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-            filter.addAction("MESSAGE_RECEIVED_ACTION");
+            filter.addAction(CONST.MESSAGE_RECEIVED_ACTION);
             LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
         }
     }

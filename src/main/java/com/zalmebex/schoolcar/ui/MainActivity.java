@@ -392,13 +392,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         textview.setBackgroundResource(R.drawable.kuang);
         textview.setText(str);
         textview.setGravity(Gravity.CENTER);
-        int i;
+        int textSize;
         if (Utils.getWinWidth() > 720) {
-            i = Utils.getWinWidth() / 77;
+            textSize = Utils.getWinWidth() / 77;
         } else {
-            i = Utils.getWinWidth() / 50;
+            textSize = Utils.getWinWidth() / 50;
         }
-        textview.setTextSize(i);
+        textview.setTextSize(textSize);
         textview.setTextColor(getResources().getColor(R.color.normal));
         InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
             public void onInfoWindowClick() {
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void showPromptDlg(String text) {
+    private void showPayDlg(String text) {
         PayDialog dialog = new PayDialog(this);
         dialog.setDialogType(3).setContentText(text)
                 .setRatingStar(0)
@@ -576,7 +576,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public <T> void onSuccess(T response) {
                 if (response instanceof EvaluateResponse) {
-                    EvaluateResponse response1 = (EvaluateResponse) response;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -1186,10 +1185,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public class MessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
-                String messge = intent.getStringExtra("message");
+            if (CONST.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
+                String messge = intent.getStringExtra(CONST.KEY_MESSAGE);
                 String extras = intent
-                        .getStringExtra("extras");
+                        .getStringExtra(CONST.KEY_EXTRAS);
                 try {
                     if ("sendrent".equals(messge)) {
                         JSONObject json = new JSONObject(extras);
@@ -1233,8 +1232,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mMessageReceiver = new MessageReceiver();
             IntentFilter filter = new IntentFilter();
             //设置接收优先级
-            filter.setPriority(1000);
-            filter.addAction("MESSAGE_RECEIVED_ACTION");
+            filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+            filter.addAction(CONST.MESSAGE_RECEIVED_ACTION);
             //注册接收推送消息的广播
             LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
         }
@@ -1266,7 +1265,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setCostomMsg(int content, String value) {
         if (mark == 1) {
             initViewData();//初始化界面
-            showPromptDlg(value);
+            showPayDlg(value);
         }
     }
 
