@@ -132,7 +132,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
     private void initRecyclerView() {
         simpleRecyclerViewAdapter = new RecordAdapter(records);
         ultimateRecyclerView = (UltimateRecyclerView) findViewById(R.id.ultimate_recycler_view);
-        linearLayoutManager = new ScrollSmoothLineaerLayoutManager(this, 1, false, 300);
+        linearLayoutManager = new ScrollSmoothLineaerLayoutManager(this, LinearLayoutManager.VERTICAL, false, 300);
         ultimateRecyclerView.setLayoutManager(linearLayoutManager);
         ultimateRecyclerView.setAdapter(simpleRecyclerViewAdapter);
         ultimateRecyclerView.enableLoadmore();
