@@ -49,7 +49,7 @@ public class RechargeActivity extends AppCompatActivity implements
     private TextView tv_money;
     private ImageView zhifubao, weixin;
 
-    private int moneyStatus;
+    private int money;
     private View middleView;
 
     // IWXAPI 是第三方app和微信通信的openapi接口
@@ -57,8 +57,8 @@ public class RechargeActivity extends AppCompatActivity implements
     private boolean isPaySupported = false;
     private boolean isBond;
 
-    private Weixin weixin1;
-    private Zhifubao zhifubao1;
+    private Weixin weixinOrder;
+    private Zhifubao zhifubaoOrder;
     private SpotsDialog dialog;
 
     @SuppressLint("HandlerLeak")
@@ -131,17 +131,17 @@ public class RechargeActivity extends AppCompatActivity implements
         //判断有没有安装微信
         if (!api.isWXAppInstalled()) {
             MyToast.makeTextToast(BaseApplication.mContext, "您没有安装微信,无法使用微信支付功能,请下载安装", CONST.Toast_Show_Time).show();
-        } else if (weixin1 != null) {
+        } else if (weixinOrder != null) {
             //如果有微信 并有支付用的公共信息
             if (isPaySupported) {
                 PayReq request = new PayReq();
                 request.appId = "YOUR_WX_APP_ID";
-                request.partnerId = weixin1.getPartnerid();
-                request.prepayId = weixin1.getPrepayid();
-                request.nonceStr = weixin1.getNoncestr();
-                request.timeStamp = weixin1.getTimestamp();
-                request.packageValue = weixin1.getPackageValue();
-                request.sign = weixin1.getSign();
+                request.partnerId = weixinOrder.getPartnerid();
+                request.prepayId = weixinOrder.getPrepayid();
+                request.nonceStr = weixinOrder.getNoncestr();
+                request.timeStamp = weixinOrder.getTimestamp();
+                request.packageValue = weixinOrder.getPackageValue();
+                request.sign = weixinOrder.getSign();
                 request.extData = "app data"; // optional
                 MyToast.makeTextToast(BaseApplication.mContext, "正在支付,请等待......", CONST.Toast_Show_Time).show();
                 // 在支付之前，如果应用没有注册到微信，应该先调用IWXMsg.registerApp将应用注册到微信
@@ -157,10 +157,10 @@ public class RechargeActivity extends AppCompatActivity implements
      */
     public void pay() {
         // 支付宝订单信息尚未获取到时不发起支付
-        if (zhifubao1 == null)
+        if (zhifubaoOrder == null)
             return;
-        final String payInfo = zhifubao1.getTxt().substring(1,
-                zhifubao1.getTxt().length() - 1);
+        final String payInfo = zhifubaoOrder.getTxt().substring(1,
+                zhifubaoOrder.getTxt().length() - 1);
 
         Runnable payRunnable = new Runnable() {
 
@@ -185,7 +185,7 @@ public class RechargeActivity extends AppCompatActivity implements
     private void getIntentData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            moneyStatus = bundle.getInt("money");
+            money = bundle.getInt("money");
             isBond = bundle.getBoolean("isBond");
         }
     }
@@ -209,11 +209,11 @@ public class RechargeActivity extends AppCompatActivity implements
             // 先获取支付宝，成功后再去获取微信支付参数，支付时不需等待
             getAlipay();
         }
-        initMoney(moneyStatus);
+        initMoney(money);
     }
 
-    private void initMoney(int status) {
-        tv_money.setText("￥" + status);
+    private void initMoney(int money) {
+        tv_money.setText("￥" + money);
     }
 
     private void initView() {
@@ -258,7 +258,7 @@ public class RechargeActivity extends AppCompatActivity implements
     private void getAlipay() {
         RequestParams params = new RequestParams();
         String chongzhi = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId()
-                + "\", \"typeid\":\"" + moneyStatus + "\"}}";
+                + "\", \"typeid\":\"" + money + "\"}}";
         params.put("msg", chongzhi);
 
         XFKJRequestClient.xfkjPost("https://api.campus-ride.example/index.php?m=Api&c=Alipay&a=index&token=YOUR_API_TOKEN", params,
@@ -270,7 +270,7 @@ public class RechargeActivity extends AppCompatActivity implements
                             AlipayResponse response = (AlipayResponse) baseInfo;
                             if (response.getStatus().equals("success")) {
                                 // 保存支付宝信息，再获取微信
-                                zhifubao1 = response.getContent();
+                                zhifubaoOrder = response.getContent();
                                 getWeixin();
                             } else {
                                 ScreenManager.getInstance().endActivity(
@@ -297,7 +297,7 @@ public class RechargeActivity extends AppCompatActivity implements
         dialog.show();
         RequestParams params = new RequestParams();
         String chongzhi = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId()
-                + "\", \"money\":\"" + moneyStatus + "\"}}";
+                + "\", \"money\":\"" + money + "\"}}";
         params.put("msg", chongzhi);
 
         XFKJRequestClient.xfkjPost("https://api.campus-ride.example/index.php?m=Api&c=Wxpay&a=recharge&token=YOUR_API_TOKEN", params,
@@ -309,8 +309,8 @@ public class RechargeActivity extends AppCompatActivity implements
                             WeixinResponse response = (WeixinResponse) baseInfo;
                             if (response.getStatus().equals("success")) {
                                 // 获取微信 保存在单例模式里
-                                weixin1 = response.getContent();
-                                CONST.saveWEIXIN(weixin1);
+                                weixinOrder = response.getContent();
+                                CONST.saveWEIXIN(weixinOrder);
                                 if (dialog != null)
                                     dialog.dismiss();
                             } else {
@@ -346,7 +346,7 @@ public class RechargeActivity extends AppCompatActivity implements
 
         RequestParams params = new RequestParams();
         String chongzhi = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId()
-                + "\", \"typeid\":\"" + moneyStatus + "\"}}";
+                + "\", \"typeid\":\"" + money + "\"}}";
         params.put("msg", chongzhi);
 
         XFKJRequestClient.xfkjPost("https://api.campus-ride.example/index.php?m=Api&c=Alipay&a=yajin&token=YOUR_API_TOKEN", params,
@@ -358,7 +358,7 @@ public class RechargeActivity extends AppCompatActivity implements
                             AlipayResponse response = (AlipayResponse) baseInfo;
                             if (response.getStatus().equals("success")) {
                                 // 保存支付宝信息
-                                zhifubao1 = response.getContent();
+                                zhifubaoOrder = response.getContent();
                                 if (dialog != null)
                                     dialog.dismiss();
                             } else {
@@ -389,13 +389,13 @@ public class RechargeActivity extends AppCompatActivity implements
     /**
      * 支付宝 支付完成后通知服务器
      *
-     * @param string 订单号 out_trade_no
+     * @param outTradeNo 订单号 out_trade_no
      */
-    private void saveAlipay(String string) {
+    private void saveAlipay(String outTradeNo) {
         dialog.show();
         RequestParams params = new RequestParams();
         String chongzhi = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId()
-                + "\", \"out_trade_no\":\"" + string + "\"}}";
+                + "\", \"out_trade_no\":\"" + outTradeNo + "\"}}";
         params.put("msg", chongzhi);
 
         XFKJRequestClient.xfkjPost("https://api.campus-ride.example/index.php?m=Api&c=Alipay&a=notify&token=YOUR_API_TOKEN", params,
@@ -436,13 +436,13 @@ public class RechargeActivity extends AppCompatActivity implements
     /**
      * 说明： 保存保证金的支付宝支付信息到服务器
      *
-     * @param string 订单号 out_trade_no
+     * @param outTradeNo 订单号 out_trade_no
      */
-    private void saveBondAlipay(String string) {
+    private void saveBondAlipay(String outTradeNo) {
         dialog.show();
         RequestParams params = new RequestParams();
         String chongzhi = "{\"data\":{\"uid\":\"" + CONST.getUserInfo().getId()
-                + "\", \"out_trade_no\":\"" + string + "\"}}";
+                + "\", \"out_trade_no\":\"" + outTradeNo + "\"}}";
         params.put("msg", chongzhi);
 
         XFKJRequestClient.xfkjPost("https://api.campus-ride.example/index.php?m=Api&c=Alipay&a=yajin_notify&token=YOUR_API_TOKEN", params,
