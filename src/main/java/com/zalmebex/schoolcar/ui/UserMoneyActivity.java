@@ -176,7 +176,7 @@ public class UserMoneyActivity extends AppCompatActivity implements View.OnClick
 								if (getUserMoneyRep.getStatus().equals("success")) {
 									UserMoney userMoney = getUserMoneyRep.getContent();
 									CONST.saveUserMoney(userMoney);
-									setMoney1 = userMoney.getMoney();//用于返回更新余额
+									latestMoney = userMoney.getMoney();//用于返回更新余额
 									setMoney(userMoney.getMoney());
 									setJifen(userMoney.getJifen());
 								} else{
@@ -241,9 +241,9 @@ public class UserMoneyActivity extends AppCompatActivity implements View.OnClick
 			break;
 	     case R.id.ll_back:
 	    	 //2203--重新更换最新的余额 reload
-	    	 if(index==2203){
+	    	 if(moneyResultCode==2203){
 	    		 Intent data = new Intent();
-				 data.putExtra("money", setMoney1);
+				 data.putExtra("money", latestMoney);
 				 setResult(2203, data);
 	    	 }
 	    	 ScreenManager.getInstance().endActivity(this);
@@ -282,8 +282,8 @@ public class UserMoneyActivity extends AppCompatActivity implements View.OnClick
 		return reVal;
 	}
 	
-	private String setMoney1;
-	private int index=-1;
+	private String latestMoney;
+	private int moneyResultCode=-1;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -294,7 +294,7 @@ public class UserMoneyActivity extends AppCompatActivity implements View.OnClick
 			judgeBond();
 		} else if(resultCode==2203){
 			initMoney();
-			index=2203;
+			moneyResultCode=2203;
 		}
 	}
 	
