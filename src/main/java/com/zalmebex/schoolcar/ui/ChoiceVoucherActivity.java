@@ -44,7 +44,7 @@ public class ChoiceVoucherActivity extends AppCompatActivity implements View.OnC
     private LinearLayout ll_back;
     private LinearLayout ll_null_voucher;
     private UIButton pay;
-    private ListView ultimateRecyclerView;
+    private ListView voucherListView;
     private ChoiceVoucherAdapter voucherAdapter;
 
     private SpotsDialog dialog;
@@ -68,7 +68,7 @@ public class ChoiceVoucherActivity extends AppCompatActivity implements View.OnC
     private void initClick() {
         ll_back.setOnClickListener(this);
         pay.setOnClickListener(this);
-        ultimateRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        voucherListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 if("0".equals(vouchers.get(position).getUsed())){
@@ -113,7 +113,7 @@ public class ChoiceVoucherActivity extends AppCompatActivity implements View.OnC
                         if (voucherRep.getStatus().equals("success")) {
                             vouchers = voucherRep.getContent();
 
-                            ultimateRecyclerView.setVisibility(View.VISIBLE);
+                            voucherListView.setVisibility(View.VISIBLE);
                             ll_null_voucher.setVisibility(View.GONE);
 
                             initListview();
@@ -127,7 +127,7 @@ public class ChoiceVoucherActivity extends AppCompatActivity implements View.OnC
                     if(dialog != null) {
                         dialog.dismiss();
                     }
-                    ultimateRecyclerView.setVisibility(View.GONE);
+                    voucherListView.setVisibility(View.GONE);
                     ll_null_voucher.setVisibility(View.VISIBLE);
                 }
             });
@@ -137,7 +137,7 @@ public class ChoiceVoucherActivity extends AppCompatActivity implements View.OnC
     private void initListview() {
 
         voucherAdapter = new ChoiceVoucherAdapter(vouchers);
-        ultimateRecyclerView.setAdapter(voucherAdapter);
+        voucherListView.setAdapter(voucherAdapter);
 
 
     }
@@ -147,7 +147,7 @@ public class ChoiceVoucherActivity extends AppCompatActivity implements View.OnC
         topwords = (TextView) findViewById(R.id.top_tv);
         ll_back = (LinearLayout) findViewById(R.id.ll_back);
         ll_null_voucher = (LinearLayout) findViewById(R.id.ll_null_voucher);
-        ultimateRecyclerView = (ListView) findViewById(R.id.ultimate_recycler_view);
+        voucherListView = (ListView) findViewById(R.id.ultimate_recycler_view);
         pay = (UIButton) findViewById(R.id.pay);
 
         ScreenManager.getInstance().pushActivity(this);

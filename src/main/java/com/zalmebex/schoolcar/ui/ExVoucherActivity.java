@@ -33,7 +33,7 @@ public class ExVoucherActivity extends AppCompatActivity implements View.OnClick
     private LinearLayout ll_back;
     private RelativeLayout ll_rule;
     private LinearLayout ll_null_voucher;
-    private ListView ultimateRecyclerView;
+    private ListView voucherListView;
     private VoucherListAdapter voucherAdapter;
     private List<Voucher> vouchers = new ArrayList<>();
 
@@ -84,7 +84,7 @@ public class ExVoucherActivity extends AppCompatActivity implements View.OnClick
                                 }
                                 if (voucherRep.getStatus().equals("success")) {
                                     vouchers = voucherRep.getContent();
-                                    ultimateRecyclerView.setVisibility(View.VISIBLE);
+                                    voucherListView.setVisibility(View.VISIBLE);
                                     ll_null_voucher.setVisibility(View.GONE);
                                     initListview();
 
@@ -97,7 +97,7 @@ public class ExVoucherActivity extends AppCompatActivity implements View.OnClick
                             if (dialog!=null){
                                 dialog.dismiss();
                             }
-                            ultimateRecyclerView.setVisibility(View.GONE);
+                            voucherListView.setVisibility(View.GONE);
                             ll_null_voucher.setVisibility(View.VISIBLE);
                         }
                     });
@@ -107,7 +107,7 @@ public class ExVoucherActivity extends AppCompatActivity implements View.OnClick
 
     private void initListview() {
         voucherAdapter = new VoucherListAdapter(vouchers);
-        ultimateRecyclerView
+        voucherListView
                 .setAdapter(voucherAdapter);
     }
 
@@ -116,7 +116,7 @@ public class ExVoucherActivity extends AppCompatActivity implements View.OnClick
         ll_back = (LinearLayout) findViewById(R.id.ll_back);
         ll_null_voucher = (LinearLayout) findViewById(R.id.ll_null_voucher);
         ll_rule = (RelativeLayout) findViewById(R.id.ll_rule);
-        ultimateRecyclerView = (ListView) findViewById(R.id.ultimate_recycler_view);
+        voucherListView = (ListView) findViewById(R.id.ultimate_recycler_view);
         ScreenManager.getInstance().pushActivity(this);
 
     }

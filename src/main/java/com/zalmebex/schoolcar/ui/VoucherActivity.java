@@ -32,7 +32,7 @@ public class VoucherActivity extends AppCompatActivity implements View.OnClickLi
 
     private LinearLayout ll_back;
     private TextView topwords;
-    private ListView ultimateRecyclerView;
+    private ListView voucherListView;
     private VoucherListAdapter voucherAdapter;
     private List<Voucher> vouchers = new ArrayList<>();
     private LinearLayout ll_timeout_voucher;
@@ -87,7 +87,7 @@ public class VoucherActivity extends AppCompatActivity implements View.OnClickLi
                             if(dialog!=null)    dialog.dismiss();;
                             if(voucherRep.getStatus().equals("success")){
                                 vouchers = voucherRep.getContent();
-                                ultimateRecyclerView.setVisibility(View.VISIBLE);
+                                voucherListView.setVisibility(View.VISIBLE);
                                 ll_null_voucher.setVisibility(View.GONE);
 
                                 initListview();
@@ -99,7 +99,7 @@ public class VoucherActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onFail(String error) {
                         if(dialog!=null)    dialog.dismiss();
-                        ultimateRecyclerView.setVisibility(View.GONE);
+                        voucherListView.setVisibility(View.GONE);
                         ll_null_voucher.setVisibility(View.VISIBLE);
                     }
                 });
@@ -108,10 +108,10 @@ public class VoucherActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initListview() {
         voucherAdapter = new VoucherListAdapter(vouchers);
-        ultimateRecyclerView.setAdapter(voucherAdapter);
+        voucherListView.setAdapter(voucherAdapter);
         View view = LayoutInflater.from(this).inflate(R.layout.listview_button_view,null);
         ll_timeout_voucher = (LinearLayout) view.findViewById(R.id.ll_timeout_voucher);
-        ultimateRecyclerView.addFooterView(view);
+        voucherListView.addFooterView(view);
         ll_timeout_voucher.setOnClickListener(this);
 
 
@@ -124,7 +124,7 @@ public class VoucherActivity extends AppCompatActivity implements View.OnClickLi
         ll_null_voucher = (LinearLayout) findViewById(R.id.ll_null_voucher);
         ll_rule  =(RelativeLayout )findViewById(R.id.ll_rule);
 
-        ultimateRecyclerView = (ListView) findViewById(R.id.ultimate_recycler_view);
+        voucherListView = (ListView) findViewById(R.id.ultimate_recycler_view);
         ScreenManager.getInstance().pushActivity(this);
     }
 
