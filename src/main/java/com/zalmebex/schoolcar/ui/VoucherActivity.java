@@ -84,7 +84,7 @@ public class VoucherActivity extends AppCompatActivity implements View.OnClickLi
                     public <T> void onSuccess(T response) {
                         if(response instanceof VouchersResponse){
                             VouchersResponse voucherRep = (VouchersResponse)response;
-                            if(dialog!=null)    dialog.dismiss();;
+                            if(dialog!=null)    dialog.dismiss();
                             if(voucherRep.getStatus().equals("success")){
                                 vouchers = voucherRep.getContent();
                                 voucherListView.setVisibility(View.VISIBLE);
