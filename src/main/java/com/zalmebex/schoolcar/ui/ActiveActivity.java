@@ -54,7 +54,7 @@ public class ActiveActivity extends AppCompatActivity implements View.OnClickLis
      */
     private boolean isFirst;//判断是否第一次加载数据
 
-    private List<AD> messages = new ArrayList<AD>();
+    private List<AD> ads = new ArrayList<AD>();
     private int page=1;//页码
     private int totalPage;//总页码
     private SpotsDialog dialog;//进度条
@@ -108,7 +108,7 @@ public class ActiveActivity extends AppCompatActivity implements View.OnClickLis
                         if(adsRep.getStatus().equals("success")) {
 
                             if (page==1) {
-                                messages=adsRep.getContent();
+                                ads=adsRep.getContent();
                                 // msg carries fields separated by "|", and the second field is the
                                 // total page count. For example, "...|3" gives totalPage 3.
                                 String[] pageInfo=adsRep.getMsg().split("\\|");
@@ -135,7 +135,7 @@ public class ActiveActivity extends AppCompatActivity implements View.OnClickLis
                                 }
 
                                 // First successful load: the adapter is created here from
-                                // messages, so the adapter is null before this point.
+                                // ads, so the adapter is null before this point.
                                 if (!isFirst) {
                                     initRecyclerView();
                                     isFirst = true;
@@ -201,7 +201,7 @@ public class ActiveActivity extends AppCompatActivity implements View.OnClickLis
      * 初始化活动列表
      */
     private void initRecyclerView() {
-        simpleRecyclerViewAdapter=new ActiveAdapter(messages);
+        simpleRecyclerViewAdapter=new ActiveAdapter(ads);
 
         simpleRecyclerViewAdapter.setClickLis(new OnActiveItemClickLis() {
             @Override
