@@ -140,8 +140,8 @@ public class MessageActivity extends Activity implements View.OnClickListener {
                                     }
                                 }
                             } else {
-                                for (Message singleHistory: messagesRep.getContent()) {
-                                    simpleRecyclerViewAdapter.insert(singleHistory, simpleRecyclerViewAdapter.getAdapterItemCount());
+                                for (Message message: messagesRep.getContent()) {
+                                    simpleRecyclerViewAdapter.insert(message, simpleRecyclerViewAdapter.getAdapterItemCount());
                                 }
                             }
                             if(page == totalPage){
@@ -173,12 +173,12 @@ public class MessageActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void DelMessageData(Message singleHistory, final int position) {
+    private void DelMessageData(Message message, final int position) {
         if(!isRefresh) {
             isRefresh = true;
             dialog.show();
             RequestParams request = new RequestParams();
-            String msg = "{\"data\":{\"id\":\"" + singleHistory.getId() + "\"}}";
+            String msg = "{\"data\":{\"id\":\"" + message.getId() + "\"}}";
             request.put("msg", msg);
             XFKJRequestClient.xfkjPost(delUrl, request, DelMessageResponse.class, new IRequestCallback() {
                 @Override

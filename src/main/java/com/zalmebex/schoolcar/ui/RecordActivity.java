@@ -95,8 +95,8 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
                                     }
                                 }
                             } else {
-                                for (Record history : recordRep.getContent()) {
-                                    simpleRecyclerViewAdapter.insert(history, simpleRecyclerViewAdapter.getAdapterItemCount());
+                                for (Record record : recordRep.getContent()) {
+                                    simpleRecyclerViewAdapter.insert(record, simpleRecyclerViewAdapter.getAdapterItemCount());
                                 }
                             }
                             if (page == totalPage) {
