@@ -120,8 +120,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
                         if (messagesRep.getStatus().equals("success")) {
                             if (page == 1) {
                                 messages = messagesRep.getContent();
-                                String msg = messagesRep.getMsg();
-                                String[] result = msg.split("\\|");
+                                String[] result = messagesRep.getMsg().split("\\|");
                                 totalPage = Integer.valueOf(result[1]);
                                 if(isFirst) {
                                     simpleRecyclerViewAdapter.clear();

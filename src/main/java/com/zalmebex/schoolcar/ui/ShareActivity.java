@@ -99,8 +99,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initShareData() {
-        RequestParams request;
-        request = new RequestParams();
+        RequestParams request = new RequestParams();
         // The request is sent, and the dialog shown, only when user info exists. share is set only
         // by a successful response.
         if(CONST.getUserInfo() != null) {
