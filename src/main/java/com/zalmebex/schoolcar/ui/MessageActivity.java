@@ -120,8 +120,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
                         if (messagesRep.getStatus().equals("success")) {
                             if (page == 1) {
                                 messages = messagesRep.getContent();
-                                String msg = messagesRep.getMsg();
-                                String[] result = msg.split("\\|");
+                                String[] result = messagesRep.getMsg().split("\\|");
                                 totalPage = Integer.valueOf(result[1]);
                                 if(isFirst) {
                                     simpleRecyclerViewAdapter.clear();
@@ -140,8 +139,8 @@ public class MessageActivity extends Activity implements View.OnClickListener {
                                     }
                                 }
                             } else {
-                                for (Message singleHistory: messagesRep.getContent()) {
-                                    simpleRecyclerViewAdapter.insert(singleHistory, simpleRecyclerViewAdapter.getAdapterItemCount());
+                                for (Message message: messagesRep.getContent()) {
+                                    simpleRecyclerViewAdapter.insert(message, simpleRecyclerViewAdapter.getAdapterItemCount());
                                 }
                             }
                             if(page == totalPage){
@@ -173,12 +172,12 @@ public class MessageActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void DelMessageData(Message singleHistory, final int position) {
+    private void DelMessageData(Message message, final int position) {
         if(!isRefresh) {
             isRefresh = true;
             dialog.show();
             RequestParams request = new RequestParams();
-            String msg = "{\"data\":{\"id\":\"" + singleHistory.getId() + "\"}}";
+            String msg = "{\"data\":{\"id\":\"" + message.getId() + "\"}}";
             request.put("msg", msg);
             XFKJRequestClient.xfkjPost(delUrl, request, DelMessageResponse.class, new IRequestCallback() {
                 @Override
