@@ -189,7 +189,7 @@ public class OwnerMainActivity extends AppCompatActivity implements
 		int width = Utils.getWinWidth();
 
 		int ad_width = 4 * width / 5;
-		int ad_height = (int) (ad_width * 5 / 3);
+		int ad_height = ad_width * 5 / 3;
 
 		PercentRelativeLayout.LayoutParams pllp = new PercentRelativeLayout.LayoutParams(
 				ad_width, ad_height);
