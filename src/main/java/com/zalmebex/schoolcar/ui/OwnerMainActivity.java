@@ -141,7 +141,6 @@ public class OwnerMainActivity extends AppCompatActivity implements
 
 	protected void setupToolbar() {
 		int width = Utils.getWinWidth();
-		Utils.getWinHeight();
 
 		RelativeLayout rl_menu = (RelativeLayout) findViewById(R.id.rl_menu);
 
