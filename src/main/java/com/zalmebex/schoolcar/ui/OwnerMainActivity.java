@@ -229,9 +229,9 @@ public class OwnerMainActivity extends AppCompatActivity implements
 			pager.setAdapter(jellyFragPagerAdapter);
 			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrollStateChanged(int i) {
+				public void onPageScrollStateChanged(int state) {
 
-					switch (i) {
+					switch (state) {
 					case ViewPager.SCROLL_STATE_IDLE:
 						break;
 
@@ -240,7 +240,7 @@ public class OwnerMainActivity extends AppCompatActivity implements
 				}
 
 				@Override
-				public void onPageScrolled(int i, float v, int i2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
