@@ -233,7 +233,7 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
                   return;
             }
             //调用JPush API设置Alias
-            mHandler.sendMessage(mHandler.obtainMessage(1001, alias));
+            mHandler.sendMessage(mHandler.obtainMessage(CONST.MSG_SET_ALIAS, alias));
       }
 
       private void setTag(String tag) {
@@ -253,17 +253,17 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
                   tagSet.add(sTagItme);
             }
             //调用JPush API设置Tag
-            mHandler.sendMessage(mHandler.obtainMessage(1002, tagSet));
+            mHandler.sendMessage(mHandler.obtainMessage(CONST.MSG_SET_TAGS, tagSet));
       }
 
       private Handler mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                   switch (msg.what) {
-                        case 1001:
+                        case CONST.MSG_SET_ALIAS:
                               JPushInterface.setAliasAndTags(BaseApplication.mContext, (String) msg.obj, null, mAliasCallback);
                               break;
-                        case 1002:
+                        case CONST.MSG_SET_TAGS:
                               JPushInterface.setAliasAndTags(BaseApplication.mContext, null, (Set<String>) msg.obj, mTagsCallback);
                               break;
                   }
@@ -280,7 +280,7 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
                               break;
                         case 6002:
                               if (ExampleUtil.isConnected(getApplicationContext())) {
-                                    mHandler.sendMessageDelayed(mHandler.obtainMessage(1001, alias), 1000 * 60);
+                                    mHandler.sendMessageDelayed(mHandler.obtainMessage(CONST.MSG_SET_ALIAS, alias), 1000 * 60);
                               }
                               break;
                         default:
@@ -299,7 +299,7 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
                               break;
                         case 6002:
                               if (ExampleUtil.isConnected(getApplicationContext())) {
-                                    mHandler.sendMessageDelayed(mHandler.obtainMessage(1002, tags), 1000 * 60);
+                                    mHandler.sendMessageDelayed(mHandler.obtainMessage(CONST.MSG_SET_TAGS, tags), 1000 * 60);
                               }
                               break;
                         default:
