@@ -458,7 +458,7 @@ public class CardFragment extends Fragment implements CropHandler {
                     mCropParams.enable = false;
                     mCropParams.compress = true;
                     Intent intent = CropHelper.buildCameraIntent(mCropParams);
-                    startActivityForResult(intent, 128);
+                    startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                 }
             });
         }

@@ -125,7 +125,7 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
                     mCropParams.compress = true;// 是否压缩
                     // 去图库里选择图片
                     Intent intent = CropHelper.buildGalleryIntent(mCropParams);
-                    startActivityForResult(intent, 129);
+                    startActivityForResult(intent, CropHelper.REQUEST_GALLERY);
                 }
 
                 @Override
@@ -134,7 +134,7 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
                     mCropParams.compress = true;// 是否压缩
                     // 开始调用摄像头拍照
                     final Intent cameraIntent = CropHelper.buildCameraIntent(mCropParams);
-                    startActivityForResult(cameraIntent, 128);
+                    startActivityForResult(cameraIntent, CropHelper.REQUEST_CAMERA);
                 }
             });
         }
