@@ -374,7 +374,7 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * 添加完成后刷新车辆列表并回到主页
      */
-    public void initCarList(final ColorDialog dialog1) {
+    public void initCarList(final ColorDialog colorDialog) {
         RequestParams request = new RequestParams();
         if (CONST.getOwnerInfo().getId() != null && !"".equals(CONST.getOwnerInfo().getId())) {
             dialog.show();
@@ -390,8 +390,8 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
                                     dialog.dismiss();
                                 }
                                 if (carRep.getStatus().equals("success")) {
-                                    if (dialog1 != null) {
-                                        dialog1.dismiss();
+                                    if (colorDialog != null) {
+                                        colorDialog.dismiss();
                                     }
                                     CONST.saveCarList(carRep.getContent());
                                     ThreadPool.getInstances().submit(new Runnable() {
@@ -412,8 +412,8 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
                                     startActivity(intent);
                                     ScreenManager.getInstance().endActivity(AddCarActivity.this);
                                 } else {
-                                    if (dialog1 != null) {
-                                        dialog1.dismiss();
+                                    if (colorDialog != null) {
+                                        colorDialog.dismiss();
                                     }
                                     MyToast.makeTextToast(BaseApplication.mContext, carRep.getMsg(),
                                             CONST.Toast_Show_Time).show();
@@ -427,8 +427,8 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
-                            if (dialog1 != null) {
-                                dialog1.dismiss();
+                            if (colorDialog != null) {
+                                colorDialog.dismiss();
                             }
                             MyToast.makeTextToast(BaseApplication.mContext, "网络不通,请重试!!",
                                     CONST.Toast_Show_Time).show();
