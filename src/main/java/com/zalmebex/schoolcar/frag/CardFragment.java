@@ -299,22 +299,22 @@ public class CardFragment extends Fragment implements CropHandler {
         });
     }
 
-    public void show(final View view1, Bundle bundle) {
-        this.view = view1;
-        view1.setEnabled(false);
+    public void show(final View cardView, Bundle bundle) {
+        this.view = cardView;
+        cardView.setEnabled(false);
         isShow = true;
         car = (Car) bundle.getSerializable("car");
         pos = bundle.getInt("position");
         initDatas(car);
         initViewStatus(car);
-        ViewHelper.setRotationY(view1, 0);
+        ViewHelper.setRotationY(cardView, 0);
         ViewHelper.setRotationY(root, -90);
         root.setVisibility(View.VISIBLE);
-        ViewPropertyAnimator.animate(view1).rotationY(90).setDuration(300).setListener(null).setInterpolator(new AccelerateInterpolator());
+        ViewPropertyAnimator.animate(cardView).rotationY(90).setDuration(300).setListener(null).setInterpolator(new AccelerateInterpolator());
         ViewPropertyAnimator.animate(root).rotationY(0).setDuration(200).setStartDelay(300).
                 setListener(new AnimatorListenerAdapter() {
                     public void onAnimationEnd(Animator animation) {
-                        ViewHelper.setRotationY(view1, 0);
+                        ViewHelper.setRotationY(cardView, 0);
                     }
                 });
     }
