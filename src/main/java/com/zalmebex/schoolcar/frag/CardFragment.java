@@ -586,18 +586,18 @@ public class CardFragment extends Fragment implements CropHandler {
 
     private void initDatas(final Car car) {
         if (CONST.getOwnerInfo() != null) {
-            float number1 = 0;
+            float numberStar = 0;
             String dingdan = "";
             if (CONST.getOwnerInfo().getXing() == null) {
-                number1 = 0;
+                numberStar = 0;
             } else if ("".equals(CONST.getOwnerInfo().getXing())) {
-                number1 = 0;
+                numberStar = 0;
             } else if ("null".equals(CONST.getOwnerInfo().getXing())) {
-                number1 = 0;
+                numberStar = 0;
             } else if ("NULL".equals(CONST.getOwnerInfo().getXing())) {
-                number1 = 0;
+                numberStar = 0;
             } else if (CONST.getOwnerInfo().getXing() != null) {
-                number1 = Float.valueOf(CONST.getOwnerInfo().getXing());
+                numberStar = Float.valueOf(CONST.getOwnerInfo().getXing());
             }
 
             if (CONST.getOwnerInfo().getDingdan() == null) {
@@ -611,7 +611,7 @@ public class CardFragment extends Fragment implements CropHandler {
             } else if (CONST.getOwnerInfo().getDingdan() != null) {
                 dingdan = CONST.getOwnerInfo().getDingdan();
             }
-            dd_ratingbar.setStar(number1);
+            dd_ratingbar.setStar(numberStar);
             dd_number.setText(dingdan + "单");
         }
         if (car.getStatus() != null) {
