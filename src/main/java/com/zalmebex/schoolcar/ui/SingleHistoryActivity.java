@@ -195,8 +195,8 @@ public class SingleHistoryActivity extends AppCompatActivity implements View.OnC
             public void OnItemClick(SimpleAdapter.SimpleAdapterViewHolder v, int position, SingleHistory single) {
                 //显示拨打电话
                 if ("0".equals(single.getXianshi())) {
-                    String ownerPhone = "tel:" + single.getPhone();
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(ownerPhone));
+                    String renterPhone = "tel:" + single.getPhone();
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(renterPhone));
                     startActivity(intent);
                 } else {
                     showPromptDlg();
