@@ -299,22 +299,22 @@ public class CardFragment extends Fragment implements CropHandler {
         });
     }
 
-    public void show(final View view1, Bundle bundle) {
-        this.view = view1;
-        view1.setEnabled(false);
+    public void show(final View cardView, Bundle bundle) {
+        this.view = cardView;
+        cardView.setEnabled(false);
         isShow = true;
         car = (Car) bundle.getSerializable("car");
         pos = bundle.getInt("position");
         initDatas(car);
         initViewStatus(car);
-        ViewHelper.setRotationY(view1, 0);
+        ViewHelper.setRotationY(cardView, 0);
         ViewHelper.setRotationY(root, -90);
         root.setVisibility(View.VISIBLE);
-        ViewPropertyAnimator.animate(view1).rotationY(90).setDuration(300).setListener(null).setInterpolator(new AccelerateInterpolator());
+        ViewPropertyAnimator.animate(cardView).rotationY(90).setDuration(300).setListener(null).setInterpolator(new AccelerateInterpolator());
         ViewPropertyAnimator.animate(root).rotationY(0).setDuration(200).setStartDelay(300).
                 setListener(new AnimatorListenerAdapter() {
                     public void onAnimationEnd(Animator animation) {
-                        ViewHelper.setRotationY(view1, 0);
+                        ViewHelper.setRotationY(cardView, 0);
                     }
                 });
     }
@@ -458,7 +458,7 @@ public class CardFragment extends Fragment implements CropHandler {
                     mCropParams.enable = false;
                     mCropParams.compress = true;
                     Intent intent = CropHelper.buildCameraIntent(mCropParams);
-                    startActivityForResult(intent, 128);
+                    startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                 }
             });
         }
@@ -586,18 +586,18 @@ public class CardFragment extends Fragment implements CropHandler {
 
     private void initDatas(final Car car) {
         if (CONST.getOwnerInfo() != null) {
-            float number1 = 0;
+            float numberStar = 0;
             String dingdan = "";
             if (CONST.getOwnerInfo().getXing() == null) {
-                number1 = 0;
+                numberStar = 0;
             } else if ("".equals(CONST.getOwnerInfo().getXing())) {
-                number1 = 0;
+                numberStar = 0;
             } else if ("null".equals(CONST.getOwnerInfo().getXing())) {
-                number1 = 0;
+                numberStar = 0;
             } else if ("NULL".equals(CONST.getOwnerInfo().getXing())) {
-                number1 = 0;
+                numberStar = 0;
             } else if (CONST.getOwnerInfo().getXing() != null) {
-                number1 = Float.valueOf(CONST.getOwnerInfo().getXing());
+                numberStar = Float.valueOf(CONST.getOwnerInfo().getXing());
             }
 
             if (CONST.getOwnerInfo().getDingdan() == null) {
@@ -611,7 +611,7 @@ public class CardFragment extends Fragment implements CropHandler {
             } else if (CONST.getOwnerInfo().getDingdan() != null) {
                 dingdan = CONST.getOwnerInfo().getDingdan();
             }
-            dd_ratingbar.setStar(number1);
+            dd_ratingbar.setStar(numberStar);
             dd_number.setText(dingdan + "单");
         }
         if (car.getStatus() != null) {

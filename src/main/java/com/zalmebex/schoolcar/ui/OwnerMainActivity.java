@@ -141,7 +141,6 @@ public class OwnerMainActivity extends AppCompatActivity implements
 
 	protected void setupToolbar() {
 		int width = Utils.getWinWidth();
-		Utils.getWinHeight();
 
 		RelativeLayout rl_menu = (RelativeLayout) findViewById(R.id.rl_menu);
 
@@ -189,7 +188,7 @@ public class OwnerMainActivity extends AppCompatActivity implements
 		int width = Utils.getWinWidth();
 
 		int ad_width = 4 * width / 5;
-		int ad_height = (int) (ad_width * 5 / 3);
+		int ad_height = ad_width * 5 / 3;
 
 		PercentRelativeLayout.LayoutParams pllp = new PercentRelativeLayout.LayoutParams(
 				ad_width, ad_height);
@@ -230,9 +229,9 @@ public class OwnerMainActivity extends AppCompatActivity implements
 			pager.setAdapter(jellyFragPagerAdapter);
 			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrollStateChanged(int i) {
+				public void onPageScrollStateChanged(int state) {
 
-					switch (i) {
+					switch (state) {
 					case ViewPager.SCROLL_STATE_IDLE:
 						break;
 
@@ -241,7 +240,7 @@ public class OwnerMainActivity extends AppCompatActivity implements
 				}
 
 				@Override
-				public void onPageScrolled(int i, float v, int i2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
