@@ -420,8 +420,8 @@ public class OwnerMainActivity extends AppCompatActivity implements
 		if (mMessageReceiver == null) {
 			mMessageReceiver = new MessageReceiver();
 			IntentFilter filter = new IntentFilter();
-			filter.setPriority(1000);
-			filter.addAction("MESSAGE_RECEIVED_ACTION");
+			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+			filter.addAction(CONST.MESSAGE_RECEIVED_ACTION);
 			LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
 		}
 	}
@@ -435,9 +435,9 @@ public class OwnerMainActivity extends AppCompatActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
-			if ("MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
-				String messge = intent.getStringExtra("message");
-				String extras = intent.getStringExtra("extras");
+			if (CONST.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
+				String messge = intent.getStringExtra(CONST.KEY_MESSAGE);
+				String extras = intent.getStringExtra(CONST.KEY_EXTRAS);
 				try {
 					if ("sendownerorder".equals(messge)) {
 						// 获取推送消息
