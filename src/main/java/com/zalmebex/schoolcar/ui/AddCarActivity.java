@@ -769,7 +769,6 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public void gotResult(int code, String alias, Set<String> tags) {
-            String logs;
             switch (code) {
                 case 0:
                     break;
@@ -781,7 +780,6 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     break;
                 default:
-                    logs = "Failed with errorCode = " + code;
                     break;
             }
         }
@@ -793,7 +791,6 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public void gotResult(int code, String alias, Set<String> tags) {
-            String logs;
             switch (code) {
                 case 0:
                     break;
@@ -805,7 +802,6 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     break;
                 default:
-                    logs = "Failed with errorCode = " + code;
                     break;
             }
         }

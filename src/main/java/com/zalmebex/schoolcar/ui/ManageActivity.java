@@ -284,7 +284,6 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
                               }
                               break;
                         default:
-                              String logs = "Failed with errorCode = " + code;
                               break;
                   }
             }
@@ -303,7 +302,6 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
                               }
                               break;
                         default:
-                              String logs = "Failed with errorCode = " + code;
                               break;
                   }
             }
