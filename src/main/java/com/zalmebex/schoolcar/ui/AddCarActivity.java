@@ -406,7 +406,7 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
                                         }
                                     });
                                     reset();
-                                    ScreenManager.getInstance().finishAllActivityExceptOne(AddCarActivity.class);
+                                    ScreenManager.getInstance().popAllActivityExceptOne(AddCarActivity.class);
                                     Intent intent = new Intent(AddCarActivity.this, OwnerMainActivity.class);
                                     intent.putExtra("from", 1);
                                     startActivity(intent);

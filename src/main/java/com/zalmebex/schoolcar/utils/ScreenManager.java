@@ -52,8 +52,4 @@ public class ScreenManager {
 			}
 		}
 	}
-
-	public void finishAllActivityExceptOne(Class<?> cls) {
-		popAllActivityExceptOne(cls);
-	}
 }
