@@ -79,7 +79,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 // ACTION_CALL dials at once rather than opening the dialer. The platform only
                 // allows it with the CALL_PHONE permission.
                 Intent intent = new Intent(
-                        "android.intent.action.CALL", Uri.parse(phone));
+                        Intent.ACTION_CALL, Uri.parse(phone));
                 startActivity(intent);
                 break;
             case R.id.ll_back:
