@@ -122,19 +122,19 @@ public class ComplainActivity extends AppCompatActivity implements View.OnClickL
             tv_content.setText("\u624b\u673a\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             mEasyDailog.setLayout(view)
                     .setLocationByAttachedView(et_contactPhone).show();
-            mHandler.sendEmptyMessageDelayed(1, 1000);
+            mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
             return isValid;
         }else if(Utils.isMobileNO(phoneContent) == false){
             tv_content.setText("\u624b\u673a\u53f7\u9519\u8bef,\u8bf7\u586b\u5199\u6b63\u786e\u7684\u624b\u673a\u53f7");
             mEasyDailog.setLayout(view)
                     .setLocationByAttachedView(et_contactPhone).show();
-            mHandler.sendEmptyMessageDelayed(1, 1000);
+            mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
             return isValid;
         }else if((phoneContent.length()>0 && phoneContent.length()<11) || phoneContent.length()>11){
             tv_content.setText("\u624b\u673a\u53f7\u4e3a11\u4f4d\u6570\u5b57");
             mEasyDailog.setLayout(view)
                     .setLocationByAttachedView(et_contactPhone).show();
-            mHandler.sendEmptyMessageDelayed(1, 1000);
+            mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
             return isValid;
         }
         String content = et_content.getText().toString().trim();
@@ -142,7 +142,7 @@ public class ComplainActivity extends AppCompatActivity implements View.OnClickL
             tv_content.setText("\u60c5\u51b5\u63cf\u8ff0\u4e0d\u80fd\u4e3a\u7a7a");
             mEasyDailog.setLayout(view)
                     .setLocationByAttachedView(et_content).show();
-            mHandler.sendEmptyMessageDelayed(1, 1000);
+            mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
             return isValid;
         }
         isValid = true;

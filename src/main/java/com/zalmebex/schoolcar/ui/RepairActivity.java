@@ -135,20 +135,20 @@ public class RepairActivity extends AppCompatActivity implements View.OnClickLis
             mEasyDailog.setLayout(contentView)
                     .setLocationByAttachedView(et_contactPhone)
                     .show();
-            mHandler.sendEmptyMessageDelayed(1, 1000);
+            mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
         } else if (!Utils.isMobileNO(phoneContent)) {
             tv_content.setText("手机号错误,请填写正确的手机号");
             mEasyDailog.setLayout(contentView)
                     .setLocationByAttachedView(et_contactPhone)
                     .show();
-            mHandler.sendEmptyMessageDelayed(1, 1000);
+            mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
 
         } else if((phoneContent.length() > 0 && phoneContent.length() < 11) || phoneContent.length() > 11) {
             tv_content.setText("手机号为11位数字");
             mEasyDailog.setLayout(contentView)
                     .setLocationByAttachedView(et_contactPhone)
                     .show();
-            mHandler.sendEmptyMessageDelayed(1, 1000);
+            mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
         } else {
             String repairAddressContent = et_repairAddress.getText().toString().trim();
             if(repairAddressContent == null || "".equals(repairAddressContent)) {
@@ -156,7 +156,7 @@ public class RepairActivity extends AppCompatActivity implements View.OnClickLis
                 mEasyDailog.setLayout(contentView)
                         .setLocationByAttachedView(et_repairAddress)
                         .show();
-                mHandler.sendEmptyMessageDelayed(1, 1000);
+                mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
             } else {
                 String content = et_content.getText().toString().trim();
                 if(content == null || "".equals(content)) {
@@ -164,7 +164,7 @@ public class RepairActivity extends AppCompatActivity implements View.OnClickLis
                     mEasyDailog.setLayout(contentView)
                             .setLocationByAttachedView(et_content)
                             .show();
-                    mHandler.sendEmptyMessageDelayed(1, 1000);
+                    mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
                 } else {
                     passFlag = true;
                 }

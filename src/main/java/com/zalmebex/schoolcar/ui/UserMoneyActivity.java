@@ -270,14 +270,14 @@ public class UserMoneyActivity extends AppCompatActivity implements View.OnClick
 			if (money <= 10) {
 				tv_content.setText("充值金额不能小于或者等于10");
 				mEasyDailog.setLayout(contentView_txt).setLocationByAttachedView(et_money).show();
-				mHandler.sendEmptyMessageDelayed(1, 1000);
+				mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
 			} else{
 				reVal=true;
 			}
 		} else {
 			tv_content.setText("充值金额不能为空");
 			mEasyDailog.setLayout(contentView_txt).setLocationByAttachedView(et_money).show();
-			mHandler.sendEmptyMessageDelayed(1, 1000);
+			mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
 		}
 		return reVal;
 	}

@@ -168,7 +168,7 @@ public class WithDrawalActivity extends AppCompatActivity implements View.OnClic
                 mEasyDailog.setLayout(view)
                         .setLocationByAttachedView(et_money)
                         .show();
-                mHandler.sendEmptyMessageDelayed(1, 1000);
+                mHandler.sendEmptyMessageDelayed(1, CONST.EASYDIALOG_SHOW_TIME);
             }else {
                 //开始提现申请
                 flag = true;
