@@ -98,8 +98,8 @@ public class PresentRecordActivity extends AppCompatActivity implements View.OnC
                                     }
                                 }
                             } else {
-                                for (PresentRecord history : recordRep.getContent()) {
-                                    simpleRecyclerViewAdapter.insert(history, simpleRecyclerViewAdapter.getAdapterItemCount());
+                                for (PresentRecord record : recordRep.getContent()) {
+                                    simpleRecyclerViewAdapter.insert(record, simpleRecyclerViewAdapter.getAdapterItemCount());
                                 }
                             }
                             if (page == totalPage) {

@@ -112,8 +112,8 @@ public class RouteActivity extends Activity implements View.OnClickListener {
                                             dialog.dismiss();
                                     }
                                 } else {
-                                    for (Route history : routesRep.getContent()) {
-                                        simpleRecyclerViewAdapter.insert(history, simpleRecyclerViewAdapter.getAdapterItemCount());
+                                    for (Route route : routesRep.getContent()) {
+                                        simpleRecyclerViewAdapter.insert(route, simpleRecyclerViewAdapter.getAdapterItemCount());
                                     }
                                 }
                                 if (page == totalPage) {
@@ -161,14 +161,14 @@ public class RouteActivity extends Activity implements View.OnClickListener {
         dialog.show();
     }
 
-    private void DelRouteData(final Route singleHistory, final int position){
+    private void DelRouteData(final Route route, final int position){
         if(!isRefresh) {
             isRefresh = true;
 
             dialog.show();
             RequestParams request = new RequestParams();
             if(CONST.getUserInfo() != null) {
-                String msg = "{\"data\":{\"order_id\":\"" + singleHistory.getOrder_id() + "\"}}" ;
+                String msg = "{\"data\":{\"order_id\":\"" + route.getOrder_id() + "\"}}" ;
                 request.put("msg",msg);
                 XFKJRequestClient.xfkjPost("https://api.service.example/index.php?m=Api&c=User&a=complaint_del&token=YOUR_API_TOKEN", request, DelRouteResponse.class, new IRequestCallback() {
                     @Override
